@@ -1,0 +1,23 @@
+package com.telvavan.client.base.ui;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TabWidget;
+
+public class TFTabWigdet extends TabWidget{
+    private Resources mResources;
+    
+    public TFTabWigdet(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mResources = context.getResources();
+        // 0 is LinearLayout.HORIZONTAL.
+        setOrientation(0);
+    }
+    
+    @Override
+    public void addView(View child) {
+        super.addView(child);
+    }
+}

@@ -1,0 +1,102 @@
+package com.telvavan.project.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.telvavan.R;
+import com.telvavan.client.base.data.TFMessage;
+import com.telvavan.client.base.ui.TFTextView;
+import com.telvavan.client.base.ui.TFUrlImageView;
+
+/**
+ * Adapter for the user's messages, showing only nickname, head picture and armor picture out of
+ * each TFMessage.
+ */
+public class HGAdapterMyMessage extends BaseAdapter {
+
+	private Object[] mData;
+	private final LayoutInflater mInflater;
+
+	private Context mContext;
+
+	public HGAdapterMyMessage(Context ctx, Object[] data) {
+		mContext = ctx;
+		mData = data;
+		mInflater = LayoutInflater.from(ctx);
+	}
+
+	/**
+	 * Only replaces the array reference; callers must call notifyDataSetChanged for the change to
+	 * show.
+	 */
+	public void setData(TFMessage[] list) {
+		mData = null;
+		mData = list;
+	}
+	
+	@Override
+	public int getCount() {
+		return mData == null ? 0 : mData.length;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mData[position];
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		View cellItem;
+		ViewHolder viewHolder;
+
+		// Child views are looked up only when a row is first inflated; recycled rows use the
+		// tagged holder.
+		if (convertView == null) {
+			cellItem = mInflater.inflate(R.layout.cell_my_message_list_item,
+					null);
+
+			viewHolder = new ViewHolder();
+			viewHolder.mImgHeadPic = (TFUrlImageView) cellItem
+					.findViewById(R.id.img_headpic); 
+			viewHolder.mImgHeadPic.setCacheType(1);
+			viewHolder.mImgArmor = (TFUrlImageView) cellItem
+					.findViewById(R.id.img_armor);
+			viewHolder.mImgArmor.setCacheType(1);
+			viewHolder.mTxtNickName = (TFTextView) cellItem
+					.findViewById(R.id.text_nick_name);
+
+			cellItem.setTag(viewHolder);
+		} else {
+			cellItem = convertView;
+			viewHolder = (ViewHolder) cellItem.getTag();
+		}
+
+		TFMessage message = (TFMessage) mData[position];
+
+		viewHolder.mTxtNickName.setText(message.getNickName());
+		// Placeholders are set before the URLs so a recycled row does not briefly show old images.
+		viewHolder.mImgHeadPic.setDefaultDrawable(mContext.getResources()
+				.getDrawable(R.drawable.icon_my_info_head));
+		viewHolder.mImgHeadPic.setImageFromUrl(message.getHeadPic());
+		viewHolder.mImgArmor.setDefaultDrawable(mContext.getResources()
+				.getDrawable(R.drawable.bg_edittext_white));
+		viewHolder.mImgArmor.setImageFromUrl(message.getPicSM());
+
+		return cellItem;
+	}
+
+	private static class ViewHolder {
+		private TFUrlImageView mImgHeadPic;
+		private TFUrlImageView mImgArmor;
+		private TFTextView mTxtNickName;
+	}
+}
