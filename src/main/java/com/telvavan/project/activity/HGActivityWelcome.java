@@ -112,7 +112,7 @@ public class HGActivityWelcome extends TFActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
-		jumpToMain();
+		init();
 	}
 
 	private void init() {
