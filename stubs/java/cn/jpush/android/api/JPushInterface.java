@@ -1,7 +1,8 @@
 /*
  * Stand-in for the JPush SDK's JPushInterface: only the calls the app makes (init, setDebugMode,
  * onPause/onResume, stopPush/resumePush) plus isPushStopped so the push state can be read back,
- * and the extra keys HGActivityPushMessage reads. No push service runs; the stopped/resumed state
+ * the extra keys HGActivityPushMessage reads, and the action of the broadcast sent when the user
+ * opens a notification. No push service runs; the stopped/resumed state
  * is kept in the app's SharedPreferences, like a setting that outlives the process.
  */
 package cn.jpush.android.api;
@@ -11,6 +12,8 @@ import android.content.SharedPreferences;
 
 public class JPushInterface {
 
+	/** Action of the broadcast the SDK sends to the app's receiver when a notification is opened. */
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 	/** Intent extra holding the title of a tapped notification. */
 	public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_TITLE";
 	/** Intent extra holding the text of a tapped notification. */

@@ -167,8 +167,8 @@ public class HGActivityFindPwd extends TFActivityBase {
     /** 修改密码协议包 */
     private void requestFindPwdMsg() {
         String uri = TFMessageFactory.requestFindPwdMsg(mEdtEmail.getValue().toString(),
-                                                        mNewPwd.getValue().toString(),
-                                                        mEmailAuthCode.getValue().toString());
+                                                        mEmailAuthCode.getValue().toString(),
+                                                        mNewPwd.getValue().toString());
         postMessage(6, "GET", "0", uri);
 
         showLoadingDialog(TFStrings.get(mContext, "tip_processing"));

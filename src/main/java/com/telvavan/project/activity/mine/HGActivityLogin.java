@@ -227,7 +227,6 @@ public class HGActivityLogin extends TFActivityBase {
         mLoginAccount = new TFEditText(this);
         mLoginAccount.setBackgroundDrawable(null);
         mLoginAccount.setHint(TFStrings.get(this, "hint_account"));
-        mLoginAccount.addTextChangedListener(mLoginTextWatcher);
         mLoginAccount.setPadding(0, padding, padding, padding);
         mLoginAccount.setTextAppearance(this, R.style.TFEdit_Medium_Black);
         mLoginAccount.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -248,7 +247,6 @@ public class HGActivityLogin extends TFActivityBase {
         mLoginPassword.setBackgroundDrawable(null);
         mLoginPassword.setHint(TFStrings.get(this, "hint_password"));
         mLoginPassword.setPassword();
-        mLoginPassword.addTextChangedListener(mLoginTextWatcher);
         mLoginPassword.setPadding(0, padding, padding, padding);
         mLoginPassword.setTextAppearance(this, R.style.TFEdit_Medium_Black);
         mLoginPassword.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -276,6 +274,9 @@ public class HGActivityLogin extends TFActivityBase {
         mLoginBtn.setOnClickListener(mOnClickListener);
         mLoginBtn.setEnabled(false);
         mLoginBtn.setEnabled(loginBtnEnable);
+
+        mLoginAccount.addTextChangedListener(mLoginTextWatcher);
+        mLoginPassword.addTextChangedListener(mLoginTextWatcher);
     }
 
     private void initRegisterGroup() {

@@ -11,7 +11,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.telvavan.R;
 import com.telvavan.client.base.TFActivityBase;
-import com.telvavan.client.base.utils.TFStrings;
 
 /**
  * Shows the title and text of a tapped push notification, taken from the JPush extras of the
@@ -46,8 +45,7 @@ public class HGActivityPushMessage extends TFActivityBase {
 	}
 
 	private void initActionBar() {
-		// The notification title is used as a string key lookup, not shown as literal text.
-		setTitleText(TFStrings.get(mContext, mTitle));
+		setTitleText(mTitle);
 		showLeftBtn(mResources.getDrawable(R.drawable.img_back));
 	}
 

@@ -1,0 +1,141 @@
+package com.telvavan.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.telvavan.AppTestBase;
+import com.telvavan.R;
+import com.telvavan.client.base.data.TFDataEngine;
+import com.telvavan.client.base.ui.TFButton;
+import com.telvavan.client.base.ui.TFEditText;
+import com.telvavan.client.base.ui.TFItemSmsCode;
+import com.telvavan.client.base.ui.TFItemTextInput;
+import com.telvavan.project.activity.mine.HGActivityFindPwd;
+import com.telvavan.project.activity.mine.HGActivityLogin;
+import com.telvavan.stub.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class AccountTest extends AppTestBase {
+
+	private static String latestToast() {
+		return ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast();
+	}
+
+	private static void waitForToast(String text) {
+		waitUntil(() -> text.equals(latestToast()));
+	}
+
+	@Test
+	public void registerRefusesAWrongCaptchaThenRegistersAndSwitchesToTheLoginTab() {
+		String before = StubServer.lastCheckcode();
+		HGActivityLogin login = Robolectric.buildActivity(HGActivityLogin.class).setup().get();
+		login.findViewById(R.id.btn_register_switch).performClick();
+		assertEquals(View.VISIBLE, login.findViewById(R.id.view_register_container).getVisibility());
+		// The captcha picture is drawn for this client's cookie when the register tab is built.
+		waitUntil(() -> !StubServer.lastCheckcode().equals(before));
+
+		String mobile = Users.newMobile();
+		List<TFEditText> edits = Users.edits(login.findViewById(R.id.group_register));
+		TFButton register = (TFButton) login.findViewById(R.id.btn_register);
+		assertFalse(register.isEnabled());
+		edits.get(0).setText(mobile);
+		edits.get(1).setText("secret1");
+		edits.get(2).setText(Users.emailOf(mobile));
+		edits.get(3).setText("0000");
+		assertTrue(register.isEnabled());
+		register.performClick();
+		waitForToast("验证码错误");
+		assertEquals(View.VISIBLE, login.findViewById(R.id.view_register_container).getVisibility());
+
+		edits.get(3).setText(StubServer.lastCheckcode());
+		register.performClick();
+		waitForToast("注册成功，请登录");
+		assertEquals(View.VISIBLE, login.findViewById(R.id.view_login_container).getVisibility());
+		assertEquals(View.GONE, login.findViewById(R.id.view_register_container).getVisibility());
+	}
+
+	@Test
+	public void loginShowsTheServersMessageOnAWrongPasswordThenStoresUserAndSessionAndRemembersThem()
+			throws Exception {
+		String mobile = Users.register();
+		TFDataEngine engine = TFDataEngine.getInstance(RuntimeEnvironment.getApplication());
+		engine.setUserInfo(null);
+		engine.setSessionId("-1");
+		HGActivityLogin login = Robolectric.buildActivity(HGActivityLogin.class).setup().get();
+		List<TFEditText> edits = Users.edits(login.findViewById(R.id.group_login));
+		edits.get(0).setText(mobile);
+		edits.get(1).setText("wrong-pwd");
+		login.findViewById(R.id.btn_login).performClick();
+		waitForToast("密码错误");
+		assertNull(engine.getUserInfo());
+		assertFalse(login.isFinishing());
+
+		edits.get(1).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil(() -> login.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertEquals(mobile, engine.getUserInfo().getMobile());
+		assertEquals("100", engine.getUserInfo().getPoints());
+		assertFalse(engine.getSessionId().isEmpty() || "-1".equals(engine.getSessionId()));
+
+		// Next time the screen opens with the account and password kept.
+		HGActivityLogin again = Robolectric.buildActivity(HGActivityLogin.class).setup().get();
+		edits = Users.edits(again.findViewById(R.id.group_login));
+		assertEquals(mobile, edits.get(0).getContent());
+		assertEquals("123456", edits.get(1).getContent());
+		assertTrue(again.findViewById(R.id.btn_login).isEnabled());
+		// With remember-password off, only the account is kept.
+		again.findViewById(R.id.text_rem_switch).performClick();
+		HGActivityLogin third = Robolectric.buildActivity(HGActivityLogin.class).setup().get();
+		edits = Users.edits(third.findViewById(R.id.group_login));
+		assertEquals(mobile, edits.get(0).getContent());
+		assertEquals("", edits.get(1).getContent());
+	}
+
+	@Test
+	public void resetPasswordMailsACodeCountsDownAndTheNewPasswordLogsIn() throws Exception {
+		String mobile = Users.register();
+		String email = Users.emailOf(mobile);
+		HGActivityFindPwd find = Robolectric.buildActivity(HGActivityFindPwd.class).setup().get();
+		TFItemSmsCode code = (TFItemSmsCode) find.findViewById(R.id.edt_sms_code);
+		List<TFButton> buttons = new ArrayList<TFButton>();
+		Users.collect(code, TFButton.class, buttons);
+		TFButton send = buttons.get(0);
+		assertFalse(send.isEnabled());
+		((TFEditText) find.findViewById(R.id.edt_email)).setText(email);
+		assertTrue(send.isEnabled());
+		int mails = StubServer.outbox().size();
+		send.performClick();
+		waitForToast("验证码已发送到您的邮箱");
+		assertFalse(send.isEnabled());
+		assertTrue(send.getText().toString().contains("秒后重新获取"));
+		StubServer.Mail mail = StubServer.outbox().get(StubServer.outbox().size() - 1);
+		assertEquals(mails + 1, StubServer.outbox().size());
+		assertEquals(email, mail.to);
+
+		((TFItemTextInput) find.findViewById(R.id.edt_new_password)).setValue("newpass9");
+		code.setValue(mail.code);
+		assertTrue(find.findViewById(R.id.btn_ok).isEnabled());
+		find.findViewById(R.id.btn_ok).performClick();
+		waitUntil(() -> find.isFinishing());
+		assertEquals("密码修改成功", latestToast());
+
+		Users.login(find, mobile, "newpass9");
+		assertNotNull(TFDataEngine.getInstance(find).getUserInfo());
+		assertEquals(mobile, TFDataEngine.getInstance(find).getUserInfo().getMobile());
+	}
+}
