@@ -1,0 +1,83 @@
+package com.telvavan.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.telvavan.AppTestBase;
+import com.telvavan.R;
+import com.telvavan.client.base.data.TFMessage;
+import com.telvavan.client.base.ui.TFPagerSlidingTabStrip;
+import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFUtils;
+import com.telvavan.project.activity.mine.message.HGActivityMyMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class MyMessageTest extends AppTestBase {
+
+	/** The rows the list of a pull-to-refresh list shows, without its footer. */
+	static List<Object> rows(TFPullToRefreshListView list) {
+		ListAdapter a = list.getRefreshableView().getAdapter();
+		if (a instanceof HeaderViewListAdapter) {
+			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		}
+		List<Object> rows = new ArrayList<Object>();
+		for (int k = 0; k < a.getCount(); k++) {
+			rows.add(a.getItem(k));
+		}
+		return rows;
+	}
+
+	/** Shows a tab's page by tapping its tab, and waits until its list has loaded. */
+	private static List<TFMessage> page(HGActivityMyMessage activity, int position) {
+		ViewGroup tabs = (ViewGroup) ((TFPagerSlidingTabStrip) activity.findViewById(R.id.tabs)).getChildAt(0);
+		tabs.getChildAt(position).performClick();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		assertEquals(position, pager.getCurrentItem());
+		Fragment f = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+		TFPullToRefreshListView list = (TFPullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list);
+		waitUntil(() -> !rows(list).isEmpty());
+		List<TFMessage> messages = new ArrayList<TFMessage>();
+		for (Object o : rows(list)) {
+			messages.add((TFMessage) o);
+		}
+		return messages;
+	}
+
+	@Test
+	public void theTabsListTodaysLikesEarlierLikesAndTheCommentsOnTheUsersShows() {
+		Users.login(RuntimeEnvironment.getApplication(), "13800138000", "123456");
+		HGActivityMyMessage activity = Robolectric.buildActivity(HGActivityMyMessage.class).setup().get();
+		ViewGroup tabs = (ViewGroup) ((TFPagerSlidingTabStrip) activity.findViewById(R.id.tabs)).getChildAt(0);
+		assertEquals(3, tabs.getChildCount());
+		assertEquals("今日点赞", ((TextView) tabs.getChildAt(0)).getText().toString());
+
+		// The seed has 王师傅 liking two of this user's shows a moment ago, and older likes from others.
+		String today = TFUtils.getCurrentTime("yyyy-MM-dd");
+		for (TFMessage m : page(activity, 0)) {
+			assertTrue(m.getCreateTime().startsWith(today));
+		}
+		assertEquals("王师傅", page(activity, 0).get(0).getNickName());
+		List<TFMessage> earlier = page(activity, 1);
+		assertTrue(earlier.size() >= 4);
+		for (TFMessage m : earlier) {
+			assertTrue(!m.getCreateTime().startsWith(today));
+		}
+		List<TFMessage> comments = page(activity, 2);
+		assertTrue(comments.size() >= 8);
+		assertEquals("今天路过看到了，真帅", comments.get(0).getMessage());
+		assertEquals("小李爱车", comments.get(0).getNickName());
+	}
+}

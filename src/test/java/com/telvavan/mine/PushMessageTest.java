@@ -1,0 +1,38 @@
+package com.telvavan.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.telvavan.AppTestBase;
+import com.telvavan.R;
+import com.telvavan.project.activity.mine.HGActivityPushMessage;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class PushMessageTest extends AppTestBase {
+
+	@Test
+	public void openingANotificationShowsItsTitleAndText() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+		opened.addCategory(app.getPackageName());
+		opened.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "新品上架");
+		opened.putExtra(JPushInterface.EXTRA_ALERT, "哑光车衣限时八折，快来门店看看。");
+		app.sendBroadcast(opened);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(HGActivityPushMessage.class.getName(), started.getComponent().getClassName());
+		HGActivityPushMessage message = launch(started);
+		assertEquals("新品上架", ((TextView) message.findViewById(R.id.text_title)).getText().toString());
+		assertEquals("哑光车衣限时八折，快来门店看看。", ((TextView) message.findViewById(R.id.text_content)).getText().toString());
+	}
+}
