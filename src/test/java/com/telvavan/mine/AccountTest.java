@@ -13,12 +13,14 @@ import android.view.View;
 import com.telvavan.AppTestBase;
 import com.telvavan.R;
 import com.telvavan.client.base.data.TFDataEngine;
+import com.telvavan.client.base.data.TFUserInfo;
 import com.telvavan.client.base.ui.TFButton;
 import com.telvavan.client.base.ui.TFEditText;
 import com.telvavan.client.base.ui.TFItemSmsCode;
 import com.telvavan.client.base.ui.TFItemTextInput;
 import com.telvavan.project.activity.mine.HGActivityFindPwd;
 import com.telvavan.project.activity.mine.HGActivityLogin;
+import com.telvavan.project.activity.mine.score.HGActivityScoreRecord;
 import com.telvavan.stub.StubServer;
 
 import java.util.ArrayList;
@@ -137,5 +139,17 @@ public class AccountTest extends AppTestBase {
 		Users.login(find, mobile, "newpass9");
 		assertNotNull(TFDataEngine.getInstance(find).getUserInfo());
 		assertEquals(mobile, TFDataEngine.getInstance(find).getUserInfo().getMobile());
+	}
+
+	@Test
+	public void aScreenThatFindsTheSessionGoneClearsTheUserAndOpensTheLoginScreen() {
+		TFDataEngine engine = TFDataEngine.getInstance(RuntimeEnvironment.getApplication());
+		engine.setUserInfo(new TFUserInfo());
+		engine.setSessionId("no-such-session");
+		HGActivityScoreRecord record = Robolectric.buildActivity(HGActivityScoreRecord.class).setup().get();
+		assertEquals(HGActivityLogin.class.getName(), nextStarted(record).getComponent().getClassName());
+		assertNull(engine.getUserInfo());
+		assertEquals("登录已失效，请重新登录", latestToast());
+		assertEquals(View.VISIBLE, record.findViewById(R.id.view_loading_fail).getVisibility());
 	}
 }
