@@ -3,6 +3,7 @@ package com.telvavan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the tests share: the backend stand-in, started before each test's app, and waiting for the
@@ -44,10 +46,24 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** The activity the given one started last, waited for. */
-	public static Intent nextStarted(final Activity from) {
+	/** The activity the given context started next, waited for. */
+	public static Intent nextStarted(final android.content.ContextWrapper from) {
 		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/**
+	 * The intent of the tab the main screen shows: Robolectric keeps a tab's intent instead of
+	 * starting it inside the main screen, so tests start it themselves.
+	 */
+	public static Intent currentTab(TabActivity main) {
+		return shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+	}
+
+	/** Clicks a button (R.id.btn_ok or R.id.btn_cancel) of the dialog shown last. */
+	public static void clickDialogButton(int buttonId) {
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
 	}
 
 	/** Builds, creates, starts and resumes the activity an intent names. */

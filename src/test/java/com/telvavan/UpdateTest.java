@@ -1,0 +1,70 @@
+package com.telvavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.telvavan.client.base.data.TFDownloadAppInfo;
+import com.telvavan.client.base.service.download.TFDownloadService;
+import com.telvavan.client.base.utils.TFAppConfig;
+import com.telvavan.project.activity.HGActivityWelcome;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class UpdateTest extends AppTestBase {
+
+	private final String mServerUrl = TFAppConfig.SERVER_URL;
+
+	@After
+	public void restore() {
+		System.clearProperty("telvavan.stub.needUpdate");
+		TFAppConfig.SERVER_URL = mServerUrl;
+	}
+
+	@Test
+	public void aForcedUpdateDownloadsThePackageAndOffersItToInstall() {
+		System.setProperty("telvavan.stub.needUpdate", "2");
+		HGActivityWelcome welcome = Robolectric.buildActivity(HGActivityWelcome.class).setup().get();
+		clickDialogButton(R.id.btn_ok);
+		assertTrue(welcome.isFinishing());
+
+		Application app = RuntimeEnvironment.getApplication();
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(TFDownloadService.class.getName(), service.getComponent().getClassName());
+		TFDownloadAppInfo info = (TFDownloadAppInfo) service.getSerializableExtra("info");
+		assertTrue(info.getDownloadUrl().endsWith(".apk"));
+
+		Robolectric.buildService(TFDownloadService.class, service).create().startCommand(0, 1);
+		Intent install = nextStarted(app);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		File apk = new File(install.getData().getPath());
+		assertEquals(TFAppConfig.APP_DOWNLOAD_DIR + info.getName() + ".apk", apk.getPath());
+		assertTrue(apk.length() > 0);
+	}
+
+	@Test
+	public void cancellingTheForcedUpdateClosesTheApp() {
+		System.setProperty("telvavan.stub.needUpdate", "2");
+		HGActivityWelcome welcome = Robolectric.buildActivity(HGActivityWelcome.class).setup().get();
+		clickDialogButton(R.id.btn_cancel);
+		assertTrue(welcome.isFinishing());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+	}
+
+	@Test
+	public void aFailedInitShowsTheErrorWhoseOkClosesTheApp() {
+		TFAppConfig.SERVER_URL = "http://127.0.0.1:1/api?";
+		HGActivityWelcome welcome = Robolectric.buildActivity(HGActivityWelcome.class).setup().get();
+		clickDialogButton(R.id.btn_ok);
+		assertTrue(welcome.isFinishing());
+		assertEquals(null, shadowOf(welcome).getNextStartedActivity());
+	}
+}
