@@ -31,7 +31,11 @@ public class StartTest extends AppTestBase {
 		HGActivityGuide guide = launch(guideIntent);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
 		assertEquals(4, pager.getAdapter().getCount());
-		pager.setCurrentItem(3);
+		// A tap on a page turns to the next one.
+		for (int page = 0; page < 3; page++) {
+			pager.findViewWithTag(1).performClick();
+		}
+		assertEquals(3, pager.getCurrentItem());
 		waitUntil(() -> guide.findViewById(R.id.btn_done) != null && guide.findViewById(R.id.btn_done).isShown());
 		guide.findViewById(R.id.btn_done).performClick();
 		assertEquals(HGActivityMain.class.getName(), nextStarted(guide).getComponent().getClassName());

@@ -105,6 +105,7 @@ public class HGActivityGuide extends TFActivityBase implements ViewPager.OnPageC
 				done.setOnClickListener(mOnClickListener);
 			} else {
 				subView.setTag(TAG_GUIDE_IMAGE);
+				subView.setOnClickListener(mOnClickListener);
 			}
 
 			mGuideViews.add(view);
