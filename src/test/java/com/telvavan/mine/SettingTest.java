@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-
 import cn.jpush.android.api.JPushInterface;
 
 import com.telvavan.AppTestBase;
@@ -20,7 +18,6 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingTest extends AppTestBase {
@@ -28,9 +25,7 @@ public class SettingTest extends AppTestBase {
 	/** Taps a setting row and answers its question. */
 	private static void tapAndConfirm(HGActivitySetting setting, int rowId) {
 		setting.findViewById(rowId).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		dialog.findViewById(R.id.btn_ok).performClick();
+		clickDialogButton(R.id.btn_ok);
 	}
 
 	@Test
@@ -43,7 +38,7 @@ public class SettingTest extends AppTestBase {
 
 		HGActivitySetting setting = Robolectric.buildActivity(HGActivitySetting.class).setup().get();
 		setting.findViewById(R.id.view_clear_cache_container).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		clickDialogButton(R.id.btn_cancel);
 		assertTrue(picked.exists());
 		tapAndConfirm(setting, R.id.view_clear_cache_container);
 		assertFalse(picked.exists() || picked.getParentFile().exists());
