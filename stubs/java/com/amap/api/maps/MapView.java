@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AMap SDK's MapView: a plain FrameLayout (inflatable from XML) that draws a solid
- * background instead of map tiles, and hands out its AMap through getMap. Of the lifecycle calls the
- * app forwards only onCreate; there is no map engine to start, so it does nothing.
+ * background instead of map tiles, and hands out its AMap through getMap. The screen forwards its
+ * lifecycle (onCreate, onResume, onPause, onSaveInstanceState, onDestroy); there is no map engine to
+ * start, pause or save, so these do nothing.
  */
 package com.amap.api.maps;
 
@@ -41,6 +42,18 @@ public class MapView extends FrameLayout {
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onSaveInstanceState(Bundle outState) {
+	}
+
+	public void onDestroy() {
 	}
 
 	public AMap getMap() {

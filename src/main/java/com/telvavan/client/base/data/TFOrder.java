@@ -78,7 +78,7 @@ public class TFOrder implements Serializable {
 
 		return new StringBuilder().append(
 				TFUtils.getDecimalFormat(AMapUtils.calculateLineDistance(
-						new LatLng(lng, lat), currLatlng) / 1000)).append(
+						new LatLng(lat, lng), currLatlng) / 1000)).append(
 				"公里")
 				.toString();
 	}

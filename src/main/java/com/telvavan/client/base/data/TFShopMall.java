@@ -79,7 +79,7 @@ public class TFShopMall implements Serializable {
 
 		return new StringBuilder().append(
 				TFUtils.getDecimalFormat(AMapUtils.calculateLineDistance(
-						new LatLng(lng, lat), currLatlng) / 1000))
+						new LatLng(lat, lng), currLatlng) / 1000))
 				.append("公里").toString();
 	}
 

@@ -227,8 +227,7 @@ public class HGActivityShopMall extends TFActivityBase {
         listView.setOnItemClickListener(onItemClickListener);
         mPullListView.setOnRefreshListener(onRefreshListener);
         setLastUpdateTime();
-        // The pull-down handler is empty, so this only shows the refreshing state until a load
-        // completes.
+        // Starts the pull-down refresh after 1000 ms as if the user had pulled, which loads page 1.
         mPullListView.doPullRefreshing(true, 1000);
 
         mTextSort = (TFTextView) findViewById(R.id.text_sort);
@@ -322,9 +321,13 @@ public class HGActivityShopMall extends TFActivityBase {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // select shop
             if(mWhitchActivity.equals("select_shop_activity")){
-                // The chosen store id is written into the shared cart before the name is handed
-                // back as the result.
+                // The chosen store's id, address, phone and position are written into the shared
+                // cart before the name is handed back as the result.
                 TFDataEngine.getInstance(mContext).getShopCart().setStoreId(shops.get(position).getId());
+                TFDataEngine.getInstance(mContext).getShopCart().setStoreAddress(shops.get(position).getAddress());
+                TFDataEngine.getInstance(mContext).getShopCart().setStoreCall(shops.get(position).getPhone());
+                TFDataEngine.getInstance(mContext).getShopCart().setLat(shops.get(position).getLat());
+                TFDataEngine.getInstance(mContext).getShopCart().setLng(shops.get(position).getLng());
                 Intent intent = new Intent();
                 intent.putExtra("store_name", shops.get(position).getShopName());
                 setResult(RESULT_OK, intent);
@@ -349,6 +352,8 @@ public class HGActivityShopMall extends TFActivityBase {
 
         @Override
         public void onPullDownToRefresh(TFPullToRefreshBase<TFListView1> refreshView) {
+            mPageIndex = 1;
+            requestProvinceListInfo();
         }
 
         @Override

@@ -17,7 +17,7 @@ import com.telvavan.client.base.ui.TFTextView;
 
 import java.util.ArrayList;
 
-public class CopyOfHGActivityLBSLocate extends TFActivityBase {
+public class HGActivityLBSLocate extends TFActivityBase {
 
 	private String shopName;
 	private String shopAddress;
@@ -64,6 +64,30 @@ public class CopyOfHGActivityLBSLocate extends TFActivityBase {
 		// MapView needs its lifecycle forwarded, starting with onCreate, before getMap is used.
 		mMapView.onCreate(savedInstanceState);
 		initMap();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mMapView.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mMapView.onDestroy();
 	}
 
 	private void initMap() {
