@@ -1,0 +1,147 @@
+package com.telvavan.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.telvavan.AppTestBase;
+import com.telvavan.R;
+import com.telvavan.client.base.data.TFDataEngine;
+import com.telvavan.client.base.data.TFLocation;
+import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.project.activity.home.shopmall.HGActivityLBSLocate;
+import com.telvavan.project.activity.home.shopmall.HGActivityShopDetail;
+import com.telvavan.project.activity.home.shopmall.HGActivityShopMall;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ShopsTest extends AppTestBase {
+
+	/** People's Square, Shanghai: 1.16 km from the first Shanghai shop (31.231557, 121.485869). */
+	private static final double LAT = 31.2304, LNG = 121.4737;
+
+	private static ListAdapter shops(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private static String rowText(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static HGActivityShopMall openShopList(int[] loads) {
+		locateAt(LAT, LNG);
+		HGActivityShopMall mall = launch(new Intent(RuntimeEnvironment.getApplication(), HGActivityShopMall.class));
+		ListView list = ((TFPullToRefreshListView) mall.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		shops(list).registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				loads[0]++;
+			}
+		});
+		// The located start loads page 1, and so does the pull-down refresh the screen starts.
+		waitUntil(() -> loads[0] == 2);
+		return mall;
+	}
+
+	@Test
+	public void theShopListLocatesListsTheProvinceWithDistancesAndReloadsForAnother() {
+		HGActivityShopMall mall = openShopList(new int[1]);
+		ListView list = ((TFPullToRefreshListView) mall.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		assertEquals(40, shops(list).getCount());
+		// Android's geocoder names no city here, so the label is the first province.
+		assertEquals("上海市", text(mall, R.id.text_sort));
+		View first = shops(list).getView(0, null, list);
+		assertEquals("车甲工坊（黄浦漕溪店）", rowText(first, R.id.text_shop_name));
+		assertEquals("1.16公里", rowText(first, R.id.text_shop_locate));
+
+		mall.findViewById(R.id.text_sort).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView provinces = (ListView) popup.getContentView().findViewById(R.id.list_view);
+		provinces.getAdapter().getView(1, null, provinces).performClick();
+		waitUntil(() -> shops(list).getCount() == 8);
+		assertEquals("北京市", text(mall, R.id.text_sort));
+		assertEquals("1068.37公里", rowText(shops(list).getView(0, null, list), R.id.text_shop_locate));
+	}
+
+	@Test
+	public void scrollingToTheEndAddsTheNextPageAndPullingDownLoadsTheFirstAgain() {
+		int[] loads = new int[1];
+		HGActivityShopMall mall = openShopList(loads);
+		TFPullToRefreshListView pull = (TFPullToRefreshListView) mall.findViewById(R.id.pull_refresh_list);
+		ListView list = pull.getRefreshableView();
+		list.setSelection(39);
+		waitUntil(() -> list.getLastVisiblePosition() >= 39);
+		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitUntil(() -> loads[0] == 3);
+		assertEquals(42, shops(list).getCount());
+
+		pull.doPullRefreshing(false, 0);
+		waitUntil(() -> loads[0] == 4);
+		assertEquals(40, shops(list).getCount());
+	}
+
+	@Test
+	public void theShopDetailShowsTheShopAndCallsSharesAndOpensTheMap() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HGActivityShopDetail.class);
+		intent.putExtra("shop_id", "1").putExtra("lat", 31.231557).putExtra("lng", 121.485869).putExtra("locale", "1.16公里");
+		HGActivityShopDetail detail = launch(intent);
+		waitUntil(() -> text(detail, R.id.text_shop_address).length() > 0);
+		assertEquals("上海市黄浦区漕溪北路1275号", text(detail, R.id.text_shop_address));
+		assertEquals("1.16公里", text(detail, R.id.text_shop_locate));
+		assertTrue(text(detail, R.id.text_shop_detail).startsWith("本店位于上海市黄浦区"));
+		assertEquals(3, ((ViewPager) detail.findViewById(R.id.viewpager)).getAdapter().getCount());
+		assertEquals(3, ((LinearLayout) detail.findViewById(R.id.view_circle_container)).getChildCount());
+
+		detail.findViewById(R.id.ib_call).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		Intent call = nextStarted(detail);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Uri.parse("tel:021-58910827"), call.getData());
+
+		detail.findViewById(R.id.img_right).performClick();
+		Intent share = nextStarted(detail);
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("车甲工坊（黄浦漕溪店）", send.getStringExtra(Intent.EXTRA_TEXT));
+
+		detail.findViewById(R.id.view_locate).performClick();
+		Intent map = nextStarted(detail);
+		assertEquals(HGActivityLBSLocate.class.getName(), map.getComponent().getClassName());
+		assertEquals("车甲工坊（黄浦漕溪店）", map.getStringExtra("store_name"));
+		assertEquals(31.231557, map.getDoubleExtra("lat", 0), 1e-9);
+	}
+
+	@Test
+	public void theMapShowsTheShopsNameAndAddressWithTheMarkerSet() {
+		TFLocation here = new TFLocation();
+		here.setLatlng(new LatLng(LAT, LNG));
+		TFDataEngine.getInstance(RuntimeEnvironment.getApplication()).setLocation(here);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HGActivityLBSLocate.class);
+		intent.putExtra("store_name", "车甲工坊（黄浦漕溪店）").putExtra("store_address", "上海市黄浦区漕溪北路1275号");
+		HGActivityLBSLocate map = launch(intent.putExtra("lat", 31.231557).putExtra("lng", 121.485869));
+		assertEquals("车甲工坊（黄浦漕溪店）", text(map, R.id.text_shop_address));
+		assertEquals("上海市黄浦区漕溪北路1275号", text(map, R.id.text_shop_locate));
+		AMap amap = ((MapView) map.findViewById(R.id.mapview)).getMap();
+		assertEquals(1, amap.getMapScreenMarkers().size());
+		assertEquals(LAT, amap.getMapScreenMarkers().get(0).getPosition().latitude, 1e-9);
+		assertEquals(LNG, amap.getCameraPosition().target.longitude, 1e-9);
+	}
+}
