@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Test users: unique new accounts, and logging in through the login screen. */
 final class Users {
@@ -32,7 +33,7 @@ final class Users {
 
 	/** A mobile number no one has registered yet. */
 	static String newMobile() {
-		return "150" + String.format("%08d", NEXT.incrementAndGet() % 100000000L);
+		return "17" + String.format("%09d", NEXT.incrementAndGet() % 1000000000L);
 	}
 
 	static String emailOf(String mobile) {
@@ -68,6 +69,19 @@ final class Users {
 		String mobile = register();
 		login(ctx, mobile, "123456");
 		return mobile;
+	}
+
+	/**
+	 * Adds an order for the logged-in user through the app's HTTP client: the products (e.g. "1" or
+	 * "1,14") at shop 1, paid online (paytype "1", left unpaid) or at the shop ("2", booked).
+	 */
+	static void addOrder(String productIds, String paytype) throws Exception {
+		String session = TFDataEngine.getInstance(RuntimeEnvironment.getApplication()).getSessionId();
+		String reply = (String) TFHttpManager.sendMessage(TFAppConfig.SERVER_URL, TFMessageFactory.requestAddOrderMsg(
+				session, productIds, "1", "2030-01-01 10:00", paytype, "1"), "GET", null);
+		if (!"0".equals(new JSONObject(reply).getString("resp"))) {
+			throw new AssertionError(reply);
+		}
 	}
 
 	/** The TFEditTexts under a view, in layout order (not those nested in another TFEditText). */

@@ -538,15 +538,25 @@ public class TFFragmentBase extends Fragment {
         return params;
     }
     
+    /**
+     * A reply that comes back after the fragment has left its activity (e.g. a pager dropped its
+     * page) is dropped, as the activity base drops those of a finishing activity; the page loads
+     * again when it is shown.
+     */
     protected TFTaskCallback mTaskCallback = new TFTaskCallback() {
 
         @Override
         public void onResult(TFRequestID requestID, String result) {
-            TFFragmentBase.this.onResult(requestID, result);
+            if (getActivity() != null) {
+                TFFragmentBase.this.onResult(requestID, result);
+            }
         }
 
         @Override
         public void onError(TFRequestID requestID, String errorCode, String errorDesc) {
+            if (getActivity() == null) {
+                return;
+            }
             // An empty server description falls back to the local message for the error code.
             if (!TextUtils.isEmpty(errorDesc)) {
                 TFFragmentBase.this.onError(requestID, errorCode, errorDesc);
