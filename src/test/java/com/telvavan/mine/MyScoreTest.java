@@ -23,15 +23,14 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class MyScoreTest extends AppTestBase {
 
 	@Test
 	public void myScoreShowsThePointsTheirRecordAndTheExplanationPage() throws Exception {
-		Users.newLoggedIn(RuntimeEnvironment.getApplication());
+		loginNewUser();
 		HGActivityMyScore score = Robolectric.buildActivity(HGActivityMyScore.class).setup().get();
-		assertEquals("100", ((TextView) score.findViewById(R.id.tv_curr_score)).getText().toString());
+		assertEquals("100", text(score, R.id.tv_curr_score));
 
 		score.findViewById(R.id.view_curr_score_container).performClick();
 		HGActivityScoreRecord record = launch(nextStarted(score));
@@ -50,7 +49,7 @@ public class MyScoreTest extends AppTestBase {
 		assertEquals(HGActivityPullToRefreshWebView.class.getName(), page.getComponent().getClassName());
 		assertEquals("m=integral_intro", page.getStringExtra("webview_url"));
 		HGActivityPullToRefreshWebView web = launch(page);
-		assertEquals("积分说明", ((TextView) web.findViewById(R.id.text_title)).getText().toString());
+		assertEquals("积分说明", text(web, R.id.text_title));
 		WebView webView = ((TFPullToRefreshWebView) web.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
 		String url = shadowOf(webView).getLastLoadedUrl();
 		assertEquals(TFAppConfig.SERVER_URL + "m=integral_intro", url);

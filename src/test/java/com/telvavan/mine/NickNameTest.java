@@ -25,7 +25,8 @@ public class NickNameTest extends AppTestBase {
 
 	@Test
 	public void theNicknameIsChangedOnTheServerAndInTheCachedUser() throws Exception {
-		String mobile = Users.newLoggedIn(RuntimeEnvironment.getApplication());
+		loginNewUser();
+		String mobile = TFDataEngine.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().getMobile();
 		HGActivityNickName nick = Robolectric.buildActivity(HGActivityNickName.class).setup().get();
 		TFItemTextInput input = (TFItemTextInput) nick.findViewById(R.id.edt_nickname);
 		assertEquals("用户" + mobile.substring(7), input.getValue().toString());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -32,7 +31,7 @@ public class PushMessageTest extends AppTestBase {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(HGActivityPushMessage.class.getName(), started.getComponent().getClassName());
 		HGActivityPushMessage message = launch(started);
-		assertEquals("新品上架", ((TextView) message.findViewById(R.id.text_title)).getText().toString());
-		assertEquals("哑光车衣限时八折，快来门店看看。", ((TextView) message.findViewById(R.id.text_content)).getText().toString());
+		assertEquals("新品上架", text(message, R.id.text_title));
+		assertEquals("哑光车衣限时八折，快来门店看看。", text(message, R.id.text_content));
 	}
 }

@@ -64,13 +64,6 @@ final class Users {
 		waitUntil(() -> login.isFinishing());
 	}
 
-	/** Registers a new user and logs in as it; returns its mobile. */
-	static String newLoggedIn(Context ctx) throws Exception {
-		String mobile = register();
-		login(ctx, mobile, "123456");
-		return mobile;
-	}
-
 	/**
 	 * Adds an order for the logged-in user through the app's HTTP client: the products (e.g. "1" or
 	 * "1,14") at shop 1, paid online (paytype "1", left unpaid) or at the shop ("2", booked).
