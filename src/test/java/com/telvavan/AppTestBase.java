@@ -6,14 +6,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.telvavan.client.base.data.TFDataEngine;
+import com.telvavan.client.base.data.TFUserInfo;
+import com.telvavan.client.base.io.TFHttpManager;
+import com.telvavan.client.base.utils.TFAppConfig;
+import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.stub.StubServer;
 
 import java.time.Duration;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -60,5 +68,24 @@ public abstract class AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Registers a user with a fresh mobile and logs it in through the app's shared HTTP client, as
+	 * the login screen does: user and session go into TFDataEngine, and the client's cookie names
+	 * the session. A new user has the 100 points registration gives.
+	 */
+	public static TFUserInfo logInNewUser() throws Exception {
+		String mobile = String.format("15%09d", new Random().nextInt(1000000000));
+		TFHttpManager.sendMessage(TFAppConfig.SERVER_URL, TFMessageFactory.requestCheckCodeMsg(), "GET", null,
+				true, false, false);
+		TFHttpManager.sendMessage(TFAppConfig.SERVER_URL, TFMessageFactory.registerMsg(mobile, "secret1",
+				mobile + "@example.com", StubServer.lastCheckcode()), "GET", null, true, true, false);
+		JSONObject login = new JSONObject((String) TFHttpManager.sendMessage(TFAppConfig.SERVER_URL,
+				TFMessageFactory.loginMsg(mobile, "secret1"), "GET", null, true, true, false));
+		TFDataEngine engine = TFDataEngine.getInstance(RuntimeEnvironment.getApplication());
+		engine.setSessionId(login.getString("session_id"));
+		engine.setUserInfo(new TFUserInfo().initFromJsonString(login.getJSONObject("params").toString()));
+		return engine.getUserInfo();
 	}
 }

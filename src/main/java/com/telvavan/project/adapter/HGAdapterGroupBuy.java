@@ -134,6 +134,8 @@ public class HGAdapterGroupBuy extends BaseAdapter {
 					.getShopCart()
 					.setProductImage1(armor.getSpic());
 					TFDataEngine.getInstance(mContext).getShopCart()
+							.setArmorPrice(armor.getGroupPrice());
+					TFDataEngine.getInstance(mContext).getShopCart()
 							.setOtype("2");
 					
 				} else if ("2".equals(armor.getCategoryId())) {
@@ -150,6 +152,8 @@ public class HGAdapterGroupBuy extends BaseAdapter {
 					.getInstance(mContext)
 					.getShopCart()
 					.setProductImage2(armor.getSpic());
+					TFDataEngine.getInstance(mContext).getShopCart()
+							.setAccessPrice(armor.getGroupPrice());
 					TFDataEngine.getInstance(mContext).getShopCart()
 							.setOtype("2");
 				}

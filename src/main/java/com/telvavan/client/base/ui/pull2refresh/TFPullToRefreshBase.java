@@ -12,8 +12,10 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 
 import com.telvavan.client.base.ui.TFTextView;
@@ -267,6 +269,54 @@ public abstract class TFPullToRefreshBase<T extends View> extends ViewGroup {
 		if (null != mRefreshListener) {
 			mRefreshListener.onPullUpToRefresh(this);
 		}
+	}
+
+	/**
+	 * Scroll-load for lists and grids: when the view comes to rest, or is flung, with its end in
+	 * sight, the next page is asked for while there is more data and no refresh is running.
+	 */
+	void loadOnScrollStateChanged(int scrollState) {
+		if (isScrollLoadEnabled() && hasMoreData() && !isPullRefreshing()
+				&& (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState
+						|| AbsListView.OnScrollListener.SCROLL_STATE_FLING == scrollState)
+				&& isReadyForPullUp()) {
+			startLoading();
+		}
+	}
+
+	/**
+	 * Whether a list or grid shows its very top: it has no rows, or its first row is fully in
+	 * sight.
+	 */
+	static boolean isFirstRowInSight(AbsListView view) {
+		final ListAdapter adapter = view.getAdapter();
+		if (null == adapter || adapter.isEmpty()) {
+			return true;
+		}
+		if (view.getFirstVisiblePosition() == 0 && view.getChildCount() > 0) {
+			return view.getChildAt(0).getTop() >= view.getPaddingTop();
+		}
+		return false;
+	}
+
+	/**
+	 * Whether a list or grid shows the bottom of the row at lastPosition fully, or rows past it:
+	 * true when it has no rows.
+	 */
+	static boolean isRowInSight(AbsListView view, int lastPosition) {
+		final ListAdapter adapter = view.getAdapter();
+		if (null == adapter || adapter.isEmpty()) {
+			return true;
+		}
+		final int lastVisiblePosition = view.getLastVisiblePosition();
+		if (lastVisiblePosition > lastPosition) {
+			return true;
+		}
+		if (lastVisiblePosition == lastPosition) {
+			final View lastChild = view.getChildAt(lastVisiblePosition - view.getFirstVisiblePosition());
+			return null != lastChild && lastChild.getBottom() <= view.getHeight() - view.getPaddingBottom();
+		}
+		return false;
 	}
 
 	private boolean canPullDown() {

@@ -3,7 +3,6 @@ package com.telvavan.client.base.ui.pull2refresh;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
@@ -97,15 +96,7 @@ public class TFPullToRefreshListView extends TFPullToRefreshBase<TFListView1> im
 
 	@Override
 	protected boolean isReadyForPullDown() {
-		final TFListView1 listView = getRefreshableView();
-		final ListAdapter adapter = listView.getAdapter();
-		if (null == adapter || adapter.isEmpty()) {
-			return true;
-		}
-		if (listView.getFirstVisiblePosition() == 0 && listView.getChildCount() > 0) {
-			return listView.getChildAt(0).getTop() >= listView.getPaddingTop();
-		}
-		return false;
+		return isFirstRowInSight(getRefreshableView());
 	}
 
 	/**
@@ -115,30 +106,13 @@ public class TFPullToRefreshListView extends TFPullToRefreshBase<TFListView1> im
 	protected boolean isReadyForPullUp() {
 		final TFListView1 listView = getRefreshableView();
 		final ListAdapter adapter = listView.getAdapter();
-		if (null == adapter || adapter.isEmpty()) {
-			return true;
-		}
-		final int lastDataPosition = adapter.getCount() - 1 - listView.getFooterViewsCount();
-		final int lastVisiblePosition = listView.getLastVisiblePosition();
-		if (lastVisiblePosition > lastDataPosition) {
-			return true;
-		}
-		if (lastVisiblePosition == lastDataPosition) {
-			final View lastChild = listView.getChildAt(lastVisiblePosition
-					- listView.getFirstVisiblePosition());
-			return null != lastChild
-					&& lastChild.getBottom() <= listView.getHeight() - listView.getPaddingBottom();
-		}
-		return false;
+		return isRowInSight(listView, null == adapter ? 0
+				: adapter.getCount() - 1 - listView.getFooterViewsCount());
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (isScrollLoadEnabled() && hasMoreData() && !isPullRefreshing()
-				&& (SCROLL_STATE_IDLE == scrollState || SCROLL_STATE_FLING == scrollState)
-				&& isReadyForPullUp()) {
-			startLoading();
-		}
+		loadOnScrollStateChanged(scrollState);
 	}
 
 	@Override
