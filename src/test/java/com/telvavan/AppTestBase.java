@@ -3,27 +3,38 @@ package com.telvavan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.telvavan.client.base.data.TFDataEngine;
 import com.telvavan.client.base.data.TFUserInfo;
-import com.telvavan.client.base.io.TFHttpManager;
-import com.telvavan.client.base.utils.TFAppConfig;
-import com.telvavan.client.base.utils.TFMessageFactory;
+import com.telvavan.client.base.lbs.TFLocationManager;
 import com.telvavan.stub.StubServer;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Random;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the tests share: the backend stand-in, started before each test's app, and waiting for the
@@ -52,10 +63,24 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** The activity the given one started last, waited for. */
-	public static Intent nextStarted(final Activity from) {
+	/** The activity the given context started next, waited for. */
+	public static Intent nextStarted(final android.content.ContextWrapper from) {
 		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/**
+	 * The intent of the tab the main screen shows: Robolectric keeps a tab's intent instead of
+	 * starting it inside the main screen, so tests start it themselves.
+	 */
+	public static Intent currentTab(TabActivity main) {
+		return shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+	}
+
+	/** Clicks a button (R.id.btn_ok or R.id.btn_cancel) of the dialog shown last. */
+	public static void clickDialogButton(int buttonId) {
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
 	}
 
 	/** Builds, creates, starts and resumes the activity an intent names. */
@@ -70,22 +95,61 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The text of the TextView with that id in the activity. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	/**
-	 * Registers a user with a fresh mobile and logs it in through the app's shared HTTP client, as
-	 * the login screen does: user and session go into TFDataEngine, and the client's cookie names
-	 * the session. A new user has the 100 points registration gives.
+	 * Drops the location state TFLocationManager and TFDataEngine keep for the whole process, so
+	 * the next screen locates afresh; the device then knows no location until one is set.
 	 */
-	public static TFUserInfo logInNewUser() throws Exception {
-		String mobile = String.format("15%09d", new Random().nextInt(1000000000));
-		TFHttpManager.sendMessage(TFAppConfig.SERVER_URL, TFMessageFactory.requestCheckCodeMsg(), "GET", null,
-				true, false, false);
-		TFHttpManager.sendMessage(TFAppConfig.SERVER_URL, TFMessageFactory.registerMsg(mobile, "secret1",
-				mobile + "@example.com", StubServer.lastCheckcode()), "GET", null, true, true, false);
-		JSONObject login = new JSONObject((String) TFHttpManager.sendMessage(TFAppConfig.SERVER_URL,
-				TFMessageFactory.loginMsg(mobile, "secret1"), "GET", null, true, true, false));
+	public static void forgetLocation() {
+		Application app = RuntimeEnvironment.getApplication();
+		TFLocationManager.getInstance(app).stopLocation();
+		TFLocationManager.clear();
+		TFDataEngine.getInstance(app).setLocation(null);
+	}
+
+	/** Forgets the location, then sets the device's position as its LocationManager reports it. */
+	public static void locateAt(double latitude, double longitude) {
+		forgetLocation();
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+	}
+
+	private static final AtomicLong sMobile = new AtomicLong(System.currentTimeMillis() % 100000000L * 10);
+
+	/**
+	 * Registers a user with a new mobile on the stand-in, logs it in and keeps its session and
+	 * info in TFDataEngine as the login screen does. Returns the session id.
+	 */
+	public static String loginNewUser() throws IOException, JSONException {
+		String cookie = "tv_client=t" + sMobile.incrementAndGet();
+		String mobile = "15" + String.format("%09d", sMobile.incrementAndGet() % 1000000000L);
+		api("checkcode", cookie);
+		JSONObject reg = new JSONObject(api("reg&mobile=" + mobile + "&pwd=123456&email=" + mobile
+				+ "@example.com&checkcode=" + StubServer.lastCheckcode(), cookie));
+		if (!"0".equals(reg.getString("resp"))) {
+			throw new AssertionError(reg.toString());
+		}
+		JSONObject login = new JSONObject(api("login&mobile=" + mobile + "&pwd=123456", cookie));
 		TFDataEngine engine = TFDataEngine.getInstance(RuntimeEnvironment.getApplication());
-		engine.setSessionId(login.getString("session_id"));
 		engine.setUserInfo(new TFUserInfo().initFromJsonString(login.getJSONObject("params").toString()));
-		return engine.getUserInfo();
+		engine.setSessionId(login.getString("session_id"));
+		return login.getString("session_id");
+	}
+
+	/** Asks the stand-in's api for "m=" + query and answers the reply's body. */
+	public static String api(String query, String cookie) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(StubServer.base() + "/api?m=" + query).openConnection();
+		c.setRequestProperty("Cookie", cookie);
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 }
