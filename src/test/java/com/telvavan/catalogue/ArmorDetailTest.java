@@ -20,6 +20,7 @@ import com.telvavan.project.activity.home.armor.HGActivityOrderAddress;
 import com.telvavan.project.activity.mine.HGActivityLogin;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ArmorDetailTest extends CatalogueTestBase {
@@ -35,7 +36,7 @@ public class ArmorDetailTest extends CatalogueTestBase {
 
 	@Test
 	public void armorDetailShowsTheItemAndBuyingOffersAnAccessoryFirst() throws Exception {
-		TFDataEngine engine = TFDataEngine.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+		TFDataEngine engine = TFDataEngine.getInstance(RuntimeEnvironment.getApplication());
 		engine.setUserInfo(null);
 		Activity detail = openDetail("armor_activity");
 		assertEquals(3, ((ViewPager) detail.findViewById(R.id.viewpager)).getAdapter().getCount());

@@ -2,7 +2,7 @@ package com.telvavan.catalogue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +168,6 @@ public class ArmorListTest extends CatalogueTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 		TFArmor chosen = (TFArmor) shadowOf(list).getResultIntent().getSerializableExtra("armor_detail");
 		assertEquals("13", chosen.getId());
-		assertSame(null, shadowOf(list).peekNextStartedActivity());
+		assertNull(shadowOf(list).peekNextStartedActivity());
 	}
 }
