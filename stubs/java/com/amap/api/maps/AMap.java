@@ -2,7 +2,7 @@
  * Stand-in for the AMap SDK's AMap, the controller of a MapView: the calls the app makes
  * (setMyLocationEnabled, addMarker, animateCamera, getMapScreenShot) and the listener/callback
  * types they take. Nothing is rendered; the markers added and the camera position set are kept so
- * they can be read back (getMapScreenMarkers, getCameraPosition, isMyLocationEnabled).
+ * they can be read back (getMapScreenMarkers, getCameraPosition).
  */
 package com.amap.api.maps;
 
@@ -33,19 +33,13 @@ public class AMap {
 	private final MapView mMapView;
 	private final List<Marker> mMarkers = new ArrayList<Marker>();
 	private CameraPosition mCameraPosition;
-	private boolean mMyLocationEnabled = false;
 
 	AMap(MapView mapView) {
 		mMapView = mapView;
 	}
 
-	/** Whether the device's own position is shown on the map. */
+	/** The plain map draws no own position, so this changes nothing. */
 	public void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return mMyLocationEnabled;
 	}
 
 	public Marker addMarker(MarkerOptions options) {
