@@ -1,0 +1,71 @@
+package com.telvavan.catalogue;
+
+import static com.telvavan.catalogue.ArmorListTest.open;
+import static com.telvavan.catalogue.ArmorListTest.page;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.telvavan.R;
+import com.telvavan.client.base.data.TFDataEngine;
+import com.telvavan.client.base.io.TFHttpManager;
+import com.telvavan.client.base.utils.TFAppConfig;
+import com.telvavan.client.base.utils.TFMessageFactory;
+import com.telvavan.project.activity.home.armor.HGActivityArmorList;
+import com.telvavan.project.activity.mine.HGActivityLogin;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class FavouriteTest extends CatalogueTestBase {
+
+	static int iconOf(TextView view) {
+		return shadowOf(view.getCompoundDrawables()[0]).getCreatedFromResId();
+	}
+
+	@Test
+	public void theHeartAddsAFavouriteOnceAndAsksForLoginWhenLoggedOut() throws Exception {
+		TFDataEngine.getInstance(RuntimeEnvironment.getApplication()).setUserInfo(null);
+		HGActivityArmorList loggedOut = open("armor_activity");
+		page(loggedOut).findViewById(R.id.text_favo).performClick();
+		assertEquals(HGActivityLogin.class.getName(), nextStarted(loggedOut).getComponent().getClassName());
+
+		loginNewUserOnAppClient();
+		HGActivityArmorList list = open("armor_activity");
+		TextView heart = (TextView) page(list).findViewById(R.id.text_favo);
+		int favos = Integer.parseInt(text(page(list), R.id.text_favo));
+		assertEquals(R.drawable.img_favos_normal, iconOf(heart));
+		heart.performClick();
+		waitUntil(() -> iconOf(heart) == R.drawable.img_favos_selected);
+		assertEquals(String.valueOf(favos + 1), heart.getText().toString());
+
+		// Listed again, the item reads as this user's favourite: the heart only says so.
+		HGActivityArmorList again = open("armor_activity");
+		TextView heartAgain = (TextView) page(again).findViewById(R.id.text_favo);
+		assertEquals(R.drawable.img_favos_selected, iconOf(heartAgain));
+		assertEquals(String.valueOf(favos + 1), heartAgain.getText().toString());
+		heartAgain.performClick();
+		waitUntil(() -> again.getString(R.string.toast_have_favo).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aFavouriteTheServerRefusesKeepsTheHeartAndTellsWhy() throws Exception {
+		loginNewUserOnAppClient();
+		HGActivityArmorList list = open("armor_activity");
+		TextView heart = (TextView) page(list).findViewById(R.id.text_favo);
+		String favos = heart.getText().toString();
+		// Added elsewhere after the list was loaded.
+		TFDataEngine engine = TFDataEngine.getInstance(list);
+		TFHttpManager.sendMessage(TFAppConfig.SERVER_URL, TFMessageFactory.requestFavoAddMsg(engine.getSessionId(),
+				"13"), "GET", null, true, true, false);
+		heart.performClick();
+		waitUntil(() -> "您已收藏过该商品".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.img_favos_normal, iconOf(heart));
+		assertEquals(favos, heart.getText().toString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+}
