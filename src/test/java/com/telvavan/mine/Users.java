@@ -77,6 +77,13 @@ final class Users {
 		}
 	}
 
+	/** Adds a product to the logged-in user's favourites through the app's HTTP client. */
+	static void favourite(String productId) throws Exception {
+		String session = TFDataEngine.getInstance(RuntimeEnvironment.getApplication()).getSessionId();
+		TFHttpManager.sendMessage(TFAppConfig.SERVER_URL, TFMessageFactory.requestFavoAddMsg(session, productId), "GET",
+				null);
+	}
+
 	/** The TFEditTexts under a view, in layout order (not those nested in another TFEditText). */
 	static List<TFEditText> edits(View root) {
 		List<TFEditText> found = new ArrayList<TFEditText>();

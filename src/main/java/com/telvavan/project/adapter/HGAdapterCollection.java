@@ -107,8 +107,11 @@ public class HGAdapterCollection extends BaseAdapter{
         	cellItem.setOnClickListener(mOnDelModeClickListener);
         }else{
         	holder.mCheckBox.setVisibility(View.INVISIBLE);
-        	// This is cleared outside delete mode so a recycled cell stops toggling items.
+        	// This is cleared outside delete mode so a recycled cell stops toggling items, and the
+        	// cell stops taking taps (setting a listener made it clickable) so the grid's item click
+        	// opens the item.
         	cellItem.setOnClickListener(null);
+        	cellItem.setClickable(false);
         }
 		
         return cellItem;

@@ -1,0 +1,76 @@
+package com.telvavan.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.telvavan.AppTestBase;
+import com.telvavan.R;
+import com.telvavan.client.base.data.TFArmor;
+import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshGridView;
+import com.telvavan.project.activity.home.armor.HGActivityArmorDetail;
+import com.telvavan.project.activity.mine.collection.HGActivityMyCollection;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MyCollectionTest extends AppTestBase {
+
+	/** A finger's tap on a child of the grid. */
+	private static void tap(GridView grid, int index) {
+		View cell = grid.getChildAt(index);
+		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** The label of the title bar's right button. */
+	private static String rightLabel(HGActivityMyCollection activity) {
+		List<TextView> texts = new ArrayList<TextView>();
+		Users.collect(activity.findViewById(R.id.btn_right), TextView.class, texts);
+		return texts.get(0).getText().toString();
+	}
+
+	private static String id(GridView grid, int position) {
+		return ((TFArmor) grid.getAdapter().getItem(position)).getId();
+	}
+
+	@Test
+	public void theFavouritesShowInAGridATapOpensTheItemAndTickedItemsAreDeleted() throws Exception {
+		loginNewUser();
+		Users.favourite("1");
+		Users.favourite("2");
+		Users.favourite("14");
+		HGActivityMyCollection collection = Robolectric.buildActivity(HGActivityMyCollection.class).setup().get();
+		GridView grid = ((TFPullToRefreshGridView) collection.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3 && grid.getChildCount() == 3);
+		assertEquals("14", id(grid, 0));
+
+		tap(grid, 1);
+		Intent detail = nextStarted(collection);
+		assertEquals("2", ((TFArmor) detail.getSerializableExtra("armor_detail")).getId());
+		assertEquals(HGActivityArmorDetail.class.getName(), launch(detail).getClass().getName());
+
+		collection.findViewById(R.id.btn_right).performClick();
+		assertEquals("删除", rightLabel(collection));
+		waitUntil(() -> grid.getChildAt(0).findViewById(R.id.check_delete).getVisibility() == View.VISIBLE);
+		tap(grid, 0);
+		waitUntil(() -> ((CheckBox) grid.getChildAt(0).findViewById(R.id.check_delete)).isChecked());
+		collection.findViewById(R.id.btn_right).performClick();
+		waitUntil(() -> grid.getAdapter().getCount() == 2);
+		assertEquals("2", id(grid, 0));
+		assertEquals("编辑", rightLabel(collection));
+		assertTrue(collection.findViewById(R.id.view_content_container).getVisibility() == View.VISIBLE);
+	}
+}
