@@ -166,7 +166,7 @@ public class HGActivityMyShow extends TFActivityBase implements XListView.IXList
 	}
 
 	private void requestShowList() {
-		String msg = TFMessageFactory.requestShowListMsg("my", mPageIndex, mPrepareLoad);
+		String msg = TFMessageFactory.requestMyShowListMsg(mDataEngine.getSessionId(), "my", mPageIndex, mPrepareLoad);
 		postMessage(23, "GET", "0", msg);
 	}
 	
