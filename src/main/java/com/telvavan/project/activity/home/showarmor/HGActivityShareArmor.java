@@ -497,6 +497,8 @@ public class HGActivityShareArmor extends TFActivityBase {
 		case 116:
 			Bundle bundle = data.getExtras();
 			String storeName = bundle.getString("store_name");
+			// The shop list in select mode keeps the chosen shop's id in the cart.
+			mShopId = mDataEngine.getShopCart().getStoreId();
 			mTextShop.setText(TFStrings.get(mContext, "lable_shop_locate")
 					+ "(" + storeName + ")");
 			break;
