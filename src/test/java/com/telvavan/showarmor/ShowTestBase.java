@@ -45,11 +45,12 @@ abstract class ShowTestBase extends AppTestBase {
 	}
 
 	/**
-	 * Registers a new user and logs in as the login screen does: TFDataEngine keeps the user and
-	 * the session, the app's shared HTTP client the cookie.
+	 * Registers a new user and logs in through the app's own HTTP client, as the login screen
+	 * does: TFDataEngine keeps the user and the session, the client the cookie (which show_comment
+	 * goes by).
 	 */
-	static void loginNewUser(Context context) throws Exception {
-		String mobile = String.format("155%08d", (System.currentTimeMillis() * 10 + ++sUsers) % 100000000L);
+	static void loginInApp(Context context) throws Exception {
+		String mobile = String.format("17%09d", (System.currentTimeMillis() * 10 + ++sUsers) % 1000000000L);
 		get(TFMessageFactory.requestCheckCodeMsg(), false);
 		get(TFMessageFactory.registerMsg(mobile, "123456", mobile + "@show.test", StubServer.lastCheckcode()), true);
 		JSONObject login = new JSONObject((String) get(TFMessageFactory.loginMsg(mobile, "123456"), true));
