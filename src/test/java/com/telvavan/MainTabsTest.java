@@ -7,6 +7,7 @@ import android.widget.RadioButton;
 
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
 import com.telvavan.project.activity.HGActivityMain;
+import com.telvavan.project.activity.home.HGActivityHome;
 import com.telvavan.project.activity.more.HGActivityMore;
 import com.telvavan.project.activity.prom.HGActivityProm;
 
@@ -18,7 +19,7 @@ public class MainTabsTest extends AppTestBase {
 	@Test
 	public void theBottomBarSwitchesBetweenTheTabScreens() {
 		HGActivityMain main = Robolectric.buildActivity(HGActivityMain.class).setup().get();
-		assertEquals(HGActivityProm.class.getName(), currentTab(main).getComponent().getClassName());
+		assertEquals(HGActivityHome.class.getName(), currentTab(main).getComponent().getClassName());
 
 		((RadioButton) main.findViewById(R.id.itembar_more)).performClick();
 		assertEquals(HGActivityMore.class.getName(), currentTab(main).getComponent().getClassName());

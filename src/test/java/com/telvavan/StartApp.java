@@ -42,7 +42,8 @@ public class StartApp extends AppTestBase {
 		}
 		HGActivityMain main = launch(next);
 		Activity tab = launch(currentTab(main));
-		waitUntil(() -> tab.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+		View loading = tab.findViewById(R.id.view_loading);
+		waitUntil(() -> loading == null || loading.getVisibility() != View.VISIBLE);
 		// The tab's screen goes where the main screen shows its tabs.
 		Bitmap screen = draw(main);
 		View tabArea = main.findViewById(android.R.id.tabcontent);

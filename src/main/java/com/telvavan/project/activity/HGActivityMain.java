@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 
 import com.telvavan.R;
+import com.telvavan.project.activity.home.HGActivityHome;
 import com.telvavan.project.activity.more.HGActivityMore;
 import com.telvavan.project.activity.prom.HGActivityProm;
 
@@ -23,12 +24,13 @@ public class HGActivityMain extends TabActivity implements RadioGroup.OnCheckedC
 		setContentView(R.layout.activity_main);
 
 		mTabHost = getTabHost();
+		addTab(R.id.itembar_home, HGActivityHome.class);
 		addTab(R.id.itembar_prom, HGActivityProm.class);
 		addTab(R.id.itembar_more, HGActivityMore.class);
 
 		RadioGroup tabBar = (RadioGroup) findViewById(R.id.tabbar_radio_group);
 		tabBar.setOnCheckedChangeListener(this);
-		tabBar.check(R.id.itembar_prom);
+		tabBar.check(R.id.itembar_home);
 	}
 
 	private void addTab(int itemId, Class<?> activity) {
