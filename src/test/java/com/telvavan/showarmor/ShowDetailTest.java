@@ -2,6 +2,7 @@ package com.telvavan.showarmor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import com.telvavan.R;
 import com.telvavan.client.base.data.TFDataEngine;
 import com.telvavan.client.base.data.TFShowPic;
+import com.telvavan.client.base.ui.multipull2refresh.ScaleImageView;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.project.activity.home.showarmor.HGActivityShowArmor;
@@ -56,6 +58,10 @@ public class ShowDetailTest extends ShowTestBase {
 		assertEquals(show.getNickName(), text(detail, R.id.text_user_name));
 		assertEquals(show.getFavos(), text(detail, R.id.text_favo));
 		assertEquals("第10条评论", comment(detail, 0));
+		// The picture arrives, as high for its width as its size says.
+		ScaleImageView picture = (ScaleImageView) detail.findViewById(R.id.img_armor);
+		waitUntil(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.bg_edittext_white);
+		assertEquals(picture.getWidth() * show.getHeight() / show.getWidth(), picture.getHeight());
 
 		View more = detail.findViewById(R.id.pull_to_load_footer_content);
 		assertEquals(TFStrings.get(detail, "tip_footer_load_more"), text(detail, R.id.pull_to_load_footer_hint_textview));

@@ -79,7 +79,6 @@ public class ShowWallTest extends ShowTestBase {
 		while (list.getScrollY() + list.getHeight() < footer.getBottom()) {
 			int before = list.getScrollY();
 			touch(list, 100, list.getHeight() - 20, -(list.getHeight() / 2));
-			waitUntil(() -> true);
 			assertTrue(list.getScrollY() > before);
 		}
 		touch(list, 100, footer.getTop() - list.getScrollY() + 10, 0);
