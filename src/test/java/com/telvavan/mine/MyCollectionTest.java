@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -25,15 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class MyCollectionTest extends AppTestBase {
-
-	/** A finger's tap on a child of the grid. */
-	private static void tap(GridView grid, int index) {
-		View cell = grid.getChildAt(index);
-		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
 
 	/** The label of the title bar's right button. */
 	private static String rightLabel(HGActivityMyCollection activity) {
@@ -57,7 +46,7 @@ public class MyCollectionTest extends AppTestBase {
 		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3 && grid.getChildCount() == 3);
 		assertEquals("14", id(grid, 0));
 
-		tap(grid, 1);
+		Users.tap(grid, grid.getChildAt(1));
 		Intent detail = nextStarted(collection);
 		assertEquals("2", ((TFArmor) detail.getSerializableExtra("armor_detail")).getId());
 		assertEquals(HGActivityArmorDetail.class.getName(), launch(detail).getClass().getName());
@@ -65,7 +54,7 @@ public class MyCollectionTest extends AppTestBase {
 		collection.findViewById(R.id.btn_right).performClick();
 		assertEquals("删除", rightLabel(collection));
 		waitUntil(() -> grid.getChildAt(0).findViewById(R.id.check_delete).getVisibility() == View.VISIBLE);
-		tap(grid, 0);
+		Users.tap(grid, grid.getChildAt(0));
 		waitUntil(() -> ((CheckBox) grid.getChildAt(0).findViewById(R.id.check_delete)).isChecked());
 		collection.findViewById(R.id.btn_right).performClick();
 		waitUntil(() -> grid.getAdapter().getCount() == 2);

@@ -3,6 +3,8 @@ package com.telvavan.mine;
 import static com.telvavan.AppTestBase.waitUntil;
 
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -82,6 +84,15 @@ final class Users {
 		String session = TFDataEngine.getInstance(RuntimeEnvironment.getApplication()).getSessionId();
 		TFHttpManager.sendMessage(TFAppConfig.SERVER_URL, TFMessageFactory.requestFavoAddMsg(session, productId), "GET",
 				null);
+	}
+
+	/** A finger's tap on the middle of one of a view group's children. */
+	static void tap(ViewGroup parent, View child) {
+		float x = child.getLeft() + child.getWidth() / 2f;
+		float y = child.getTop() + child.getHeight() / 2f - parent.getScrollY();
+		long down = SystemClock.uptimeMillis();
+		parent.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		parent.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** The TFEditTexts under a view, in layout order (not those nested in another TFEditText). */

@@ -2,8 +2,6 @@ package com.telvavan.showarmor;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -92,7 +90,7 @@ abstract class ShowTestBase extends AppTestBase {
 	}
 
 	/** MediaStore's pictures; no thumbnails. */
-	static class Media extends ContentProvider {
+	static class Media extends TestProvider {
 		static final List<Object[]> sRows = new ArrayList<Object[]>();
 
 		@Override
@@ -107,31 +105,6 @@ abstract class ShowTestBase extends AppTestBase {
 				cursor.addRow(sRows.get(i));
 			}
 			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.widget.TabHost;
 
 import com.telvavan.R;
 import com.telvavan.project.activity.home.HGActivityHome;
+import com.telvavan.project.activity.mine.HGActivityMine;
 import com.telvavan.project.activity.more.HGActivityMore;
 import com.telvavan.project.activity.prom.HGActivityProm;
 
@@ -25,6 +26,7 @@ public class HGActivityMain extends TabActivity implements RadioGroup.OnCheckedC
 
 		mTabHost = getTabHost();
 		addTab(R.id.itembar_home, HGActivityHome.class);
+		addTab(R.id.itembar_mine, HGActivityMine.class);
 		addTab(R.id.itembar_prom, HGActivityProm.class);
 		addTab(R.id.itembar_more, HGActivityMore.class);
 

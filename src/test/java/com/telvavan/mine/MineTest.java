@@ -1,0 +1,73 @@
+package com.telvavan.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.RadioButton;
+
+import com.telvavan.AppTestBase;
+import com.telvavan.R;
+import com.telvavan.client.base.data.TFDataEngine;
+import com.telvavan.project.activity.HGActivityMain;
+import com.telvavan.project.activity.mine.HGActivityLogin;
+import com.telvavan.project.activity.mine.HGActivityMine;
+import com.telvavan.project.activity.mine.HGActivitySetting;
+import com.telvavan.project.activity.mine.order.HGActivityMyOrder;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class MineTest extends AppTestBase {
+
+	private static final int[] ENTRIES = { R.id.view_headicon_container, R.id.view_all_myorder_container, R.id.btn_no_pay,
+			R.id.btn_have_app, R.id.btn_no_cous, R.id.view_my_score_container, R.id.view_my_msg_container,
+			R.id.view_my_collection_container, R.id.view_show_pic_container };
+
+	@Test
+	public void theMineTabIsTheSecondTabAndEveryEntryAsksForLoginFirst() {
+		TFDataEngine engine = TFDataEngine.getInstance(RuntimeEnvironment.getApplication());
+		engine.setUserInfo(null);
+		engine.setSessionId("-1");
+		HGActivityMain main = Robolectric.buildActivity(HGActivityMain.class).setup().get();
+		((RadioButton) main.findViewById(R.id.itembar_mine)).performClick();
+		Intent tab = currentTab(main);
+		assertEquals(HGActivityMine.class.getName(), tab.getComponent().getClassName());
+
+		HGActivityMine mine = launch(tab);
+		assertEquals("点击登录", text(mine, R.id.text_username));
+		for (int id : ENTRIES) {
+			mine.findViewById(id).performClick();
+			assertEquals(HGActivityLogin.class.getName(), nextStarted(mine).getComponent().getClassName());
+		}
+		mine.findViewById(R.id.img_right).performClick();
+		assertEquals(HGActivitySetting.class.getName(), nextStarted(mine).getComponent().getClassName());
+	}
+
+	@Test
+	public void loggedInTheTabShowsTheUserAndBadgesWithTheOrderCountsThatOpenTheirTab() throws Exception {
+		loginNewUser();
+		String mobile = TFDataEngine.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().getMobile();
+		Users.addOrder("1", "1");
+		Users.addOrder("2", "1");
+		Users.addOrder("14", "2");
+		HGActivityMine mine = Robolectric.buildActivity(HGActivityMine.class).setup().get();
+		waitUntil(() -> "2".equals(text(mine, R.id.btn_no_payment)));
+		assertEquals("用户" + mobile.substring(7), text(mine, R.id.text_username));
+		assertNotNull(((Button) mine.findViewById(R.id.btn_no_payment)).getBackground());
+		assertEquals("1", text(mine, R.id.btn_have_appointment));
+		// No consumed orders: no badge.
+		assertEquals("", text(mine, R.id.btn_no_consumption));
+		assertNull(((Button) mine.findViewById(R.id.btn_no_consumption)).getBackground());
+
+		mine.findViewById(R.id.btn_have_app).performClick();
+		Intent orders = nextStarted(mine);
+		assertEquals(HGActivityMyOrder.class.getName(), orders.getComponent().getClassName());
+		assertEquals("2", orders.getStringExtra("type"));
+		mine.findViewById(R.id.view_all_myorder_container).performClick();
+		assertNull(nextStarted(mine).getStringExtra("type"));
+	}
+}
