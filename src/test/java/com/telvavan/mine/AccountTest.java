@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.telvavan.AppTestBase;
 import com.telvavan.R;
@@ -66,6 +67,8 @@ public class AccountTest extends AppTestBase {
 		edits.get(3).setText(StubServer.lastCheckcode());
 		register.performClick();
 		waitForToast("注册成功，请登录");
+		assertTrue(((RadioButton) login.findViewById(R.id.btn_login_switch)).isChecked());
+		assertEquals("登录", text(login, R.id.text_title));
 		assertEquals(View.VISIBLE, login.findViewById(R.id.view_login_container).getVisibility());
 		assertEquals(View.GONE, login.findViewById(R.id.view_register_container).getVisibility());
 	}

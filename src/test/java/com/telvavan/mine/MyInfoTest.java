@@ -1,6 +1,7 @@
 package com.telvavan.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,10 @@ import com.telvavan.AppTestBase;
 import com.telvavan.R;
 import com.telvavan.client.base.data.TFDataEngine;
 import com.telvavan.client.base.data.TFImageInfo;
+import com.telvavan.client.base.io.TFHttpManager;
 import com.telvavan.client.base.ui.TFItemTextInput;
+import com.telvavan.client.base.utils.TFAppConfig;
+import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.project.activity.album.HGActivityAlbum;
 import com.telvavan.project.activity.album.HGActivityAlbumBucket;
 import com.telvavan.project.activity.mine.myinfo.HGActivityMyInfo;
@@ -29,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,11 +92,18 @@ public class MyInfoTest extends AppTestBase {
 		info.findViewById(R.id.view_nick_name_container).performClick();
 		Intent nickIntent = nextStarted(info);
 		HGActivityNickName nick = launch(nickIntent);
-		((TFItemTextInput) nick.findViewById(R.id.edt_nickname)).setValue("白马车主");
+		TFItemTextInput input = (TFItemTextInput) nick.findViewById(R.id.edt_nickname);
+		assertEquals("用户" + mobile.substring(7), input.getValue().toString());
+		input.setValue("");
+		assertFalse(nick.findViewById(R.id.btn_right).isEnabled());
+		input.setValue("白马车主");
 		nick.findViewById(R.id.btn_right).performClick();
 		waitUntil(() -> nick.isFinishing());
 		shadowOf(info).receiveResult(nickIntent, shadowOf(nick).getResultCode(), null);
 		assertEquals("昵称：白马车主", text(info, R.id.text_nickname));
+		JSONObject server = new JSONObject((String) TFHttpManager.sendMessage(TFAppConfig.SERVER_URL,
+				TFMessageFactory.requestUserInfoMsg(engine.getSessionId()), "GET", null));
+		assertEquals("白马车主", server.getJSONObject("params").getString("nickname"));
 
 		// From the album: the folder screen opens, the album screen there picks one picture.
 		Intent buckets = pick(info, R.id.item_popupwindows_Photo);

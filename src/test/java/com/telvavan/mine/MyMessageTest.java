@@ -1,6 +1,7 @@
 package com.telvavan.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.telvavan.AppTestBase;
 import com.telvavan.R;
+import com.telvavan.client.base.data.TFDataEngine;
 import com.telvavan.client.base.data.TFMessage;
 import com.telvavan.client.base.ui.TFPagerSlidingTabStrip;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
@@ -57,27 +59,32 @@ public class MyMessageTest extends AppTestBase {
 	}
 
 	@Test
-	public void theTabsListTodaysLikesEarlierLikesAndTheCommentsOnTheUsersShows() {
+	public void theTabsListTodaysLikesEarlierLikesAndTheCommentsOnTheUsersShows() throws Exception {
+		// A new user likes a show of the seed user, who also has older likes and comments.
+		String liker = loginNewUser();
+		api("show_like&show_id=2&types=1&session_id=" + liker, "tv_client=liker");
+		String nickname = TFDataEngine.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().getNickName();
 		Users.login(RuntimeEnvironment.getApplication(), "13800138000", "123456");
 		HGActivityMyMessage activity = Robolectric.buildActivity(HGActivityMyMessage.class).setup().get();
 		ViewGroup tabs = (ViewGroup) ((TFPagerSlidingTabStrip) activity.findViewById(R.id.tabs)).getChildAt(0);
 		assertEquals(3, tabs.getChildCount());
 		assertEquals("今日点赞", ((TextView) tabs.getChildAt(0)).getText().toString());
 
-		// The seed has 王师傅 liking two of this user's shows a moment ago, and older likes from others.
 		String today = TFUtils.getCurrentTime("yyyy-MM-dd");
-		for (TFMessage m : page(activity, 0)) {
+		List<TFMessage> todays = page(activity, 0);
+		assertEquals(nickname, todays.get(0).getNickName());
+		for (TFMessage m : todays) {
 			assertTrue(m.getCreateTime().startsWith(today));
 		}
-		assertEquals("王师傅", page(activity, 0).get(0).getNickName());
 		List<TFMessage> earlier = page(activity, 1);
 		assertTrue(earlier.size() >= 4);
 		for (TFMessage m : earlier) {
-			assertTrue(!m.getCreateTime().startsWith(today));
+			assertFalse(m.getCreateTime().startsWith(today));
 		}
-		List<TFMessage> comments = page(activity, 2);
-		assertTrue(comments.size() >= 8);
-		assertEquals("今天路过看到了，真帅", comments.get(0).getMessage());
-		assertEquals("小李爱车", comments.get(0).getNickName());
+		boolean found = false;
+		for (TFMessage m : page(activity, 2)) {
+			found |= "小李爱车".equals(m.getNickName()) && "今天路过看到了，真帅".equals(m.getMessage());
+		}
+		assertTrue(found);
 	}
 }

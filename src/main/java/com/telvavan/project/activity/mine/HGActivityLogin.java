@@ -443,7 +443,7 @@ public class HGActivityLogin extends TFActivityBase {
             hideDialog();
             showToastSpecial(TFStrings.get(mContext, "toast_register_success"));
             // 切换到登录页
-            showLoginView();
+            mRadioGroupTab.check(R.id.btn_login_switch);
         }
         else {
             // 注册失败
