@@ -26,7 +26,7 @@ public class StartTest extends AppTestBase {
 		assertEquals(HGActivityGuide.class.getName(), guideIntent.getComponent().getClassName());
 		TFDataEngine engine = TFDataEngine.getInstance(welcome);
 		assertEquals("0", engine.getUpdateInfo().getUpdateCode());
-		assertTrue(engine.getUploadUrl().startsWith("http://127.0.0.1"));
+		assertTrue(engine.getUploadUrl().startsWith(com.telvavan.stub.StubServer.base()));
 
 		HGActivityGuide guide = launch(guideIntent);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
