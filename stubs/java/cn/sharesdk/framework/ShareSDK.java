@@ -9,9 +9,6 @@ import android.content.Context;
 
 public class ShareSDK {
 
-	private ShareSDK() {
-	}
-
 	public static void initSDK(Context context) {
 	}
 }

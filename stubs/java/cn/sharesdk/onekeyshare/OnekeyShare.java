@@ -11,63 +11,49 @@ import android.content.Intent;
 
 public class OnekeyShare {
 
-	private int mNotificationIcon;
-	private String mNotificationTitle;
 	private String mTitle;
-	private String mTitleUrl;
 	private String mText;
-	private String mImageUrl;
 	private String mUrl;
-	private String mComment;
-	private String mSite;
-	private String mSiteUrl;
-	private boolean mDisableSSO = false;
 
 	public OnekeyShare() {
 	}
 
-	/** Turns off single-sign-on through installed client apps; the chooser never signs in. */
+	/** The chooser never signs in, so there is nothing to turn off. */
 	public void disableSSOWhenAuthorize() {
-		mDisableSSO = true;
 	}
 
-	/** Icon and text of the notification shown while sharing. */
+	/** The chooser shows no notification while sharing. */
 	public void setNotification(int icon, String title) {
-		mNotificationIcon = icon;
-		mNotificationTitle = title;
 	}
 
 	public void setTitle(String title) {
 		mTitle = title;
 	}
 
+	/** The chooser shares one link, the one setUrl gives. */
 	public void setTitleUrl(String titleUrl) {
-		mTitleUrl = titleUrl;
 	}
 
 	public void setText(String text) {
 		mText = text;
 	}
 
-	/** Local path or web url of the picture to share. */
+	/** The chooser shares text only, not the picture. */
 	public void setImageUrl(String imageUrl) {
-		mImageUrl = imageUrl;
 	}
 
 	public void setUrl(String url) {
 		mUrl = url;
 	}
 
+	/** Comment and site belong to ShareSDK's own panel, which the chooser has not. */
 	public void setComment(String comment) {
-		mComment = comment;
 	}
 
 	public void setSite(String site) {
-		mSite = site;
 	}
 
 	public void setSiteUrl(String siteUrl) {
-		mSiteUrl = siteUrl;
 	}
 
 	/**

@@ -22,9 +22,6 @@ public class JPushInterface {
 	private static final String PREFS_NAME = "jpush_stand_in";
 	private static final String KEY_PUSH_STOPPED = "push_stopped";
 
-	private JPushInterface() {
-	}
-
 	/** Starts push for this app; there is no push service to connect to, so nothing is done. */
 	public static void init(Context context) {
 	}

@@ -23,11 +23,8 @@ public class AMap {
 		public void onMapScreenShot(Bitmap bitmap);
 	}
 
-	/** Told when a camera animation ends (onFinish) or is interrupted (onCancel). */
+	/** Told when a camera animation ends; the app passes none. */
 	public interface CancelableCallback {
-		public void onFinish();
-
-		public void onCancel();
 	}
 
 	private final MapView mMapView;
@@ -53,15 +50,9 @@ public class AMap {
 		return new ArrayList<Marker>(mMarkers);
 	}
 
-	/**
-	 * Moves the camera. With nothing drawn there is nothing to animate, so the move is done at once
-	 * and the callback, if any, is told it finished.
-	 */
+	/** Moves the camera. With nothing drawn there is nothing to animate, so the move is done at once. */
 	public void animateCamera(CameraUpdate update, CancelableCallback callback) {
 		mCameraPosition = update.getCameraPosition();
-		if (callback != null) {
-			callback.onFinish();
-		}
 	}
 
 	/** The last camera position set, or null before the camera was moved. */

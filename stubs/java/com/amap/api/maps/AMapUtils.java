@@ -11,9 +11,6 @@ public class AMapUtils {
 
 	private static final double EARTH_RADIUS = 6371000;
 
-	private AMapUtils() {
-	}
-
 	public static float calculateLineDistance(LatLng start, LatLng end) {
 		double lat1 = Math.toRadians(start.latitude);
 		double lat2 = Math.toRadians(end.latitude);

@@ -8,9 +8,6 @@ import com.amap.api.maps.model.CameraPosition;
 
 public class CameraUpdateFactory {
 
-	private CameraUpdateFactory() {
-	}
-
 	public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
 		return new CameraUpdate(cameraPosition);
 	}

@@ -6,9 +6,6 @@ package com.amap.api.maps.model;
 
 public class BitmapDescriptorFactory {
 
-	private BitmapDescriptorFactory() {
-	}
-
 	public static BitmapDescriptor fromResource(int resourceId) {
 		return new BitmapDescriptor(resourceId);
 	}

@@ -92,7 +92,7 @@ public class TFUtils {
 
 	public static boolean isWifiEnable(Context context) {
 		WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		return wm != null && wm.isWifiEnabled();
+		return wm.isWifiEnabled();
 	}
 
 	public static boolean isGpsEnable(Context context) {

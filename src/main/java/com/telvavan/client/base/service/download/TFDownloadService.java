@@ -23,13 +23,12 @@ public class TFDownloadService extends TFServiceBase {
 
 	private static final int NOTIFICATION_ID = 1002;
 
-	private TFDownloadAppInfo mInfo;
 	private Notification.Builder mNotification;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		mInfo = intent == null ? null : (TFDownloadAppInfo) intent.getSerializableExtra("info");
-		if (mInfo == null || TextUtils.isEmpty(mInfo.getDownloadUrl())) {
+		TFDownloadAppInfo info = (TFDownloadAppInfo) intent.getSerializableExtra("info");
+		if (info == null || TextUtils.isEmpty(info.getDownloadUrl())) {
 			showToast(getString(R.string.error_download_url));
 			stopSelf();
 			return START_NOT_STICKY;
@@ -37,12 +36,12 @@ public class TFDownloadService extends TFServiceBase {
 		showToast(getString(R.string.toast_download_start));
 		mNotification = new Notification.Builder(this)
 				.setSmallIcon(R.drawable.ic_launcher)
-				.setContentTitle(getString(R.string.notification_download_app, mInfo.getName()))
+				.setContentTitle(getString(R.string.notification_download_app, info.getName()))
 				.setProgress(100, 0, false)
 				.setOngoing(true);
 		getNotificationManager().notify(NOTIFICATION_ID, mNotification.build());
-		downloadFile(mInfo.getType(), false, mInfo.getDownloadUrl(),
-				TFAppConfig.APP_DOWNLOAD_DIR + mInfo.getName() + ".apk");
+		downloadFile(info.getType(), false, info.getDownloadUrl(),
+				TFAppConfig.APP_DOWNLOAD_DIR + info.getName() + ".apk");
 		return START_NOT_STICKY;
 	}
 
