@@ -34,10 +34,6 @@ public class TFButton extends Button {
         super(context, attrs);
     }
 
-    public TFButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     /**
      * Applies a button style by number: 1 blue, 5 dialog left (cancel), 6 dialog right (confirm),
      * 7 dialog right important, 8 dialog right very important, 9 dialog single. The style's text

@@ -8,16 +8,8 @@ import android.util.AttributeSet;
  */
 public class TFItemIconLeft extends TFItemIconLeftBase {
 
-    public TFItemIconLeft(Context context) {
-        this(context, null);
-    }
-
     public TFItemIconLeft(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TFItemIconLeft(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs, 0);
     }
 
     /**

@@ -51,10 +51,6 @@ public class TFItemTextInput extends TFItemBase {
         }
     };
 
-    public TFItemTextInput(Context context) {
-        this(context, null);
-    }
-
     public TFItemTextInput(Context context, AttributeSet attrs) {
         this(context, attrs, null, null, null);
     }

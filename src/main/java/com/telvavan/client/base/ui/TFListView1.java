@@ -25,10 +25,6 @@ public class TFListView1 extends ListView {
         super(context, attrs);
     }
 
-    public TFListView1(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     /**
      * Caps the list's height in pixels; beyond it the list scrolls.
      */

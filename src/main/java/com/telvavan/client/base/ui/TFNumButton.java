@@ -26,16 +26,8 @@ public class TFNumButton extends RelativeLayout {
      */
     private Drawable mSpecialNumBackground;
 
-    public TFNumButton(Context context) {
-        this(context, null);
-    }
-
     public TFNumButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TFNumButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         initLayout(context);
     }
 

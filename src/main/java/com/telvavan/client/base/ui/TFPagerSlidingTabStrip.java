@@ -50,16 +50,8 @@ public class TFPagerSlidingTabStrip extends HorizontalScrollView {
     private int mTabSelectedTextColor;
     private float mTabTextSize;
 
-    public TFPagerSlidingTabStrip(Context context) {
-        this(context, null);
-    }
-
     public TFPagerSlidingTabStrip(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TFPagerSlidingTabStrip(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setFillViewport(true);
         setWillNotDraw(false);
         setHorizontalScrollBarEnabled(false);

@@ -15,11 +15,6 @@ public class ScaleImageView extends ImageView {
 	private int mImageWidth;
 	private int mImageHeight;
 
-	public ScaleImageView(Context context) {
-		super(context);
-		setScaleType(ScaleType.FIT_XY);
-	}
-
 	public ScaleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ScaleType.FIT_XY);

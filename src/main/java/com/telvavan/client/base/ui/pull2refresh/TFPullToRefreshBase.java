@@ -101,9 +101,6 @@ public abstract class TFPullToRefreshBase<T extends View> extends ViewGroup {
 
 	private SmoothScroller mSmoothScroller;
 
-	public TFPullToRefreshBase(Context context) {
-		this(context, null);
-	}
 
 	public TFPullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -148,10 +145,6 @@ public abstract class TFPullToRefreshBase<T extends View> extends ViewGroup {
 	 */
 	public void setPullLoadEnabled(boolean pullLoadEnabled) {
 		mPullLoadEnabled = pullLoadEnabled;
-	}
-
-	public boolean isPullLoadEnabled() {
-		return mPullLoadEnabled;
 	}
 
 	/**
