@@ -25,13 +25,20 @@ public class UpdateTest extends AppTestBase {
 
 	@After
 	public void restore() {
-		System.clearProperty("telvavan.stub.needUpdate");
+		System.clearProperty("telvavan.stub.latestVersion");
+		System.clearProperty("telvavan.stub.minVersion");
 		TFAppConfig.SERVER_URL = mServerUrl;
+	}
+
+	/** The server then serves version 2 and no longer version 1, the app's. */
+	private static void releaseVersionTwoForcingTheUpdate() {
+		System.setProperty("telvavan.stub.latestVersion", "2");
+		System.setProperty("telvavan.stub.minVersion", "2");
 	}
 
 	@Test
 	public void aForcedUpdateDownloadsThePackageAndOffersItToInstall() {
-		System.setProperty("telvavan.stub.needUpdate", "2");
+		releaseVersionTwoForcingTheUpdate();
 		HGActivityWelcome welcome = Robolectric.buildActivity(HGActivityWelcome.class).setup().get();
 		clickDialogButton(R.id.btn_ok);
 		assertTrue(welcome.isFinishing());
@@ -52,7 +59,7 @@ public class UpdateTest extends AppTestBase {
 
 	@Test
 	public void cancellingTheForcedUpdateClosesTheApp() {
-		System.setProperty("telvavan.stub.needUpdate", "2");
+		releaseVersionTwoForcingTheUpdate();
 		HGActivityWelcome welcome = Robolectric.buildActivity(HGActivityWelcome.class).setup().get();
 		clickDialogButton(R.id.btn_cancel);
 		assertTrue(welcome.isFinishing());

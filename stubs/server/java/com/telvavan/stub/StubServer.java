@@ -143,12 +143,20 @@ public final class StubServer {
 	// ---------------------------------------------------------------------------------------------
 	// common commands
 
+	/**
+	 * The update check compares the client's version code with the release the server offers
+	 * (system property telvavan.stub.latestVersion, default 1) and the oldest one it still serves
+	 * (telvavan.stub.minVersion, default 1): below the oldest the update is forced ("2"), below
+	 * the latest it is offered ("1"), otherwise there is none ("0").
+	 */
 	private static Object init(Req r) {
-		String need = System.getProperty("telvavan.stub.needUpdate", "0");
+		int client = r.i("client_version", 0);
+		int latest = Integer.getInteger("telvavan.stub.latestVersion", 1);
+		String need = client < Integer.getInteger("telvavan.stub.minVersion", 1) ? "2" : client < latest ? "1" : "0";
 		String desc = "0".equals(need) ? "当前已是最新版本"
-				: "发现新版本 2.0.0\\n1. 晒车墙支持评论\\n2. 积分商城上新\\n3. 修复已知问题";
+				: "发现新版本 " + latest + "\\n1. 晒车墙支持评论\\n2. 积分商城上新\\n3. 修复已知问题";
 		return ok(m("update_info", m("need_update", need, "desc", desc,
-				"update_url", base() + "/download/telvavan-2.0.0.apk",
+				"update_url", base() + "/download/telvavan-" + latest + ".apk",
 				"dfj_downloadUrl", base() + "/upload?m=get",
 				"dfj_uploadUrl", base() + "/api?")));
 	}
