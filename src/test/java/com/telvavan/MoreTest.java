@@ -1,12 +1,9 @@
 package com.telvavan;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
-import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshWebView;
 import com.telvavan.client.base.utils.TFAppConfig;
 import com.telvavan.project.activity.more.HGActivityMore;
 import com.telvavan.project.activity.prom.HGActivityPullToRefreshWebView;
@@ -20,9 +17,8 @@ public class MoreTest extends AppTestBase {
 		more.findViewById(entryId).performClick();
 		Intent intent = nextStarted(more);
 		HGActivityPullToRefreshWebView page = launch(intent);
-		assertEquals(more.getString(titleId), ((TextView) page.findViewById(R.id.text_title)).getText().toString());
-		assertEquals(TFAppConfig.SERVER_URL + "m=" + cmd, shadowOf(((TFPullToRefreshWebView) page
-				.findViewById(R.id.pull_refresh_webview)).getRefreshableView()).getLastLoadedUrl());
+		assertEquals(more.getString(titleId), text(page, R.id.text_title));
+		assertEquals(TFAppConfig.SERVER_URL + "m=" + cmd, loadedUrl(page));
 	}
 
 	@Test

@@ -2,18 +2,13 @@ package com.telvavan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telvavan.client.base.data.TFProm;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
-import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshWebView;
 import com.telvavan.client.base.utils.TFAppConfig;
 import com.telvavan.project.activity.prom.HGActivityProm;
 import com.telvavan.project.activity.prom.HGActivityPullToRefreshWebView;
@@ -27,33 +22,25 @@ import org.robolectric.Robolectric;
 
 public class PromTest extends AppTestBase {
 
-	static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
-	}
-
 	@Test
 	public void theListLoadsTenAPageAndAnItemOpensItsPage() throws Exception {
 		HGActivityProm prom = Robolectric.buildActivity(HGActivityProm.class).setup().get();
 		TFPullToRefreshListView pull = (TFPullToRefreshListView) prom.findViewById(R.id.pull_refresh_list);
 		ListView list = pull.getRefreshableView();
-		waitUntil(() -> rows(list) > 0);
-		assertEquals(10, rows(list));
+		waitUntil(() -> items(list).size() > 0);
+		assertEquals(10, items(list).size());
 		assertEquals(View.VISIBLE, prom.findViewById(R.id.view_content_container).getVisibility());
 
 		// Scrolled to the end, the list asks for page 2 and appends it.
-		list.setSelection(list.getAdapter().getCount() - 1);
-		waitUntil(() -> list.getLastVisiblePosition() >= 9);
-		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitUntil(() -> rows(list) > 10);
-		assertEquals(15, rows(list));
+		scrollToEnd(pull, () -> items(list).size() > 10);
+		assertEquals(15, items(list).size());
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent detail = nextStarted(prom);
 		assertEquals(HGActivityPullToRefreshWebView.class.getName(), detail.getComponent().getClassName());
 		HGActivityPullToRefreshWebView page = launch(detail);
-		assertEquals(prom.getString(R.string.title_prom_detail), ((TextView) page.findViewById(R.id.text_title)).getText().toString());
-		WebView web = ((TFPullToRefreshWebView) page.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
-		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals(prom.getString(R.string.title_prom_detail), text(page, R.id.text_title));
+		String url = loadedUrl(page);
 		assertTrue(url.startsWith(TFAppConfig.SERVER_URL + "m=news_detail&news_id="));
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		String html = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
@@ -72,7 +59,7 @@ public class PromTest extends AppTestBase {
 			TFAppConfig.SERVER_URL = serverUrl;
 			fail.performClick();
 			ListView list = ((TFPullToRefreshListView) prom.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-			waitUntil(() -> rows(list) == 10);
+			waitUntil(() -> items(list).size() == 10);
 			assertEquals(View.VISIBLE, prom.findViewById(R.id.view_content_container).getVisibility());
 		} finally {
 			TFAppConfig.SERVER_URL = serverUrl;

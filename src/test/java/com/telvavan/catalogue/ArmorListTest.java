@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
@@ -138,10 +137,7 @@ public class ArmorListTest extends CatalogueTestBase {
 		assertEquals(24, grid.getAdapter().getCount());
 
 		// Brought to rest at its end, the grid asks for page 2, which is appended.
-		grid.setSelection(23);
-		waitUntil(() -> grid.getLastVisiblePosition() == 23);
-		pull.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitUntil(() -> grid.getAdapter().getCount() == 25);
+		scrollToEnd(pull, () -> grid.getAdapter().getCount() == 25);
 		assertEquals("27", ((TFArmor) grid.getAdapter().getItem(24)).getId());
 
 		// Every sort starts again from page 1, which replaces the list.

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.telvavan.R;
 import com.telvavan.client.base.data.TFDataEngine;
-import com.telvavan.client.base.io.TFHttpManager;
-import com.telvavan.client.base.utils.TFAppConfig;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.project.activity.home.armor.HGActivityArmorList;
 import com.telvavan.project.activity.mine.HGActivityLogin;
@@ -19,7 +17,6 @@ import com.telvavan.project.activity.mine.HGActivityLogin;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class FavouriteTest extends CatalogueTestBase {
 
@@ -34,7 +31,8 @@ public class FavouriteTest extends CatalogueTestBase {
 		page(loggedOut).findViewById(R.id.text_favo).performClick();
 		assertEquals(HGActivityLogin.class.getName(), nextStarted(loggedOut).getComponent().getClassName());
 
-		loginNewUserOnAppClient();
+		// Through the app's own client, so the list (which names no session) is the user's.
+		loginNewUserInApp();
 		HGActivityArmorList list = open("armor_activity");
 		TextView heart = (TextView) page(list).findViewById(R.id.text_favo);
 		int favos = Integer.parseInt(text(page(list), R.id.text_favo));
@@ -49,21 +47,20 @@ public class FavouriteTest extends CatalogueTestBase {
 		assertEquals(R.drawable.img_favos_selected, iconOf(heartAgain));
 		assertEquals(String.valueOf(favos + 1), heartAgain.getText().toString());
 		heartAgain.performClick();
-		waitUntil(() -> again.getString(R.string.toast_have_favo).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(again.getString(R.string.toast_have_favo));
 	}
 
 	@Test
 	public void aFavouriteTheServerRefusesKeepsTheHeartAndTellsWhy() throws Exception {
-		loginNewUserOnAppClient();
+		loginNewUserInApp();
 		HGActivityArmorList list = open("armor_activity");
 		TextView heart = (TextView) page(list).findViewById(R.id.text_favo);
 		String favos = heart.getText().toString();
 		// Added elsewhere after the list was loaded.
 		TFDataEngine engine = TFDataEngine.getInstance(list);
-		TFHttpManager.sendMessage(TFAppConfig.SERVER_URL, TFMessageFactory.requestFavoAddMsg(engine.getSessionId(),
-				"13"), "GET", null, true, true, false);
+		appGet(TFMessageFactory.requestFavoAddMsg(engine.getSessionId(), "13"));
 		heart.performClick();
-		waitUntil(() -> "您已收藏过该商品".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("您已收藏过该商品");
 		assertEquals(R.drawable.img_favos_normal, iconOf(heart));
 		assertEquals(favos, heart.getText().toString());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

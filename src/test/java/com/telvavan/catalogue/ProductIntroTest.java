@@ -2,15 +2,12 @@ package com.telvavan.catalogue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.telvavan.R;
 import com.telvavan.client.base.io.TFHttpManager;
-import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshWebView;
 import com.telvavan.client.base.utils.TFAppConfig;
 import com.telvavan.project.activity.home.productintro.HGActivityProductIntro;
 import com.telvavan.project.activity.prom.HGActivityPullToRefreshWebView;
@@ -36,8 +33,7 @@ public class ProductIntroTest extends CatalogueTestBase {
 		assertEquals(HGActivityPullToRefreshWebView.class.getName(), page.getComponent().getClassName());
 		Activity web = launch(page);
 		assertEquals(web.getString(R.string.lable_product_intro_detail), text(web, R.id.text_title));
-		WebView webView = ((TFPullToRefreshWebView) web.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
-		String url = shadowOf(webView).getLastLoadedUrl();
+		String url = loadedUrl(web);
 		assertEquals(TFAppConfig.SERVER_URL + "m=pro_intro_detail&id=5", url);
 		String html = (String) TFHttpManager.sendMessage(url, null, "GET", null, true, true, false);
 		assertTrue(html, html.contains("行车记录仪选购指南"));

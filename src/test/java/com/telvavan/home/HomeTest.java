@@ -2,7 +2,6 @@ package com.telvavan.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,7 +11,6 @@ import com.telvavan.AppTestBase;
 import com.telvavan.R;
 import com.telvavan.client.base.data.TFDataEngine;
 import com.telvavan.client.base.data.TFShopCart;
-import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshWebView;
 import com.telvavan.client.base.utils.TFAppConfig;
 import com.telvavan.project.activity.HGActivityMain;
 import com.telvavan.project.activity.home.HGActivityHome;
@@ -73,7 +71,6 @@ public class HomeTest extends AppTestBase {
 		tap(home, R.id.text_product_intro, HGActivityProductIntro.class);
 		HGActivityPullToRefreshWebView diy = launch(tap(home, R.id.text_armor_made, HGActivityPullToRefreshWebView.class));
 		assertEquals("护甲DIY", text(diy, R.id.text_title));
-		assertEquals(TFAppConfig.SERVER_URL + "m=diy", shadowOf(((TFPullToRefreshWebView) diy
-				.findViewById(R.id.pull_refresh_webview)).getRefreshableView()).getLastLoadedUrl());
+		assertEquals(TFAppConfig.SERVER_URL + "m=diy", loadedUrl(diy));
 	}
 }

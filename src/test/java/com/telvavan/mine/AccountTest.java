@@ -34,14 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
 
-	private static String latestToast() {
-		return ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast();
-	}
-
-	private static void waitForToast(String text) {
-		waitUntil(() -> text.equals(latestToast()));
-	}
-
 	@Test
 	public void registerRefusesAWrongCaptchaThenRegistersAndSwitchesToTheLoginTab() {
 		String before = StubServer.lastCheckcode();
@@ -51,13 +43,13 @@ public class AccountTest extends AppTestBase {
 		// The captcha picture is drawn for this client's cookie when the register tab is built.
 		waitUntil(() -> !StubServer.lastCheckcode().equals(before));
 
-		String mobile = Users.newMobile();
+		String mobile = newMobile();
 		List<TFEditText> edits = Users.edits(login.findViewById(R.id.group_register));
 		TFButton register = (TFButton) login.findViewById(R.id.btn_register);
 		assertFalse(register.isEnabled());
 		edits.get(0).setText(mobile);
 		edits.get(1).setText("secret1");
-		edits.get(2).setText(Users.emailOf(mobile));
+		edits.get(2).setText(emailOf(mobile));
 		edits.get(3).setText("0000");
 		assertTrue(register.isEnabled());
 		register.performClick();
@@ -76,7 +68,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void loginShowsTheServersMessageOnAWrongPasswordThenStoresUserAndSessionAndRemembersThem()
 			throws Exception {
-		String mobile = Users.register();
+		String mobile = register(true);
 		TFDataEngine engine = TFDataEngine.getInstance(RuntimeEnvironment.getApplication());
 		engine.setUserInfo(null);
 		engine.setSessionId("-1");
@@ -113,8 +105,8 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void resetPasswordMailsACodeCountsDownAndTheNewPasswordLogsIn() throws Exception {
-		String mobile = Users.register();
-		String email = Users.emailOf(mobile);
+		String mobile = register(true);
+		String email = emailOf(mobile);
 		HGActivityFindPwd find = Robolectric.buildActivity(HGActivityFindPwd.class).setup().get();
 		TFItemSmsCode code = (TFItemSmsCode) find.findViewById(R.id.edt_sms_code);
 		List<TFButton> buttons = new ArrayList<TFButton>();
@@ -137,7 +129,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(find.findViewById(R.id.btn_ok).isEnabled());
 		find.findViewById(R.id.btn_ok).performClick();
 		waitUntil(() -> find.isFinishing());
-		assertEquals("密码修改成功", latestToast());
+		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 
 		Users.login(find, mobile, "newpass9");
 		assertNotNull(TFDataEngine.getInstance(find).getUserInfo());
@@ -152,7 +144,7 @@ public class AccountTest extends AppTestBase {
 		HGActivityScoreRecord record = Robolectric.buildActivity(HGActivityScoreRecord.class).setup().get();
 		assertEquals(HGActivityLogin.class.getName(), nextStarted(record).getComponent().getClassName());
 		assertNull(engine.getUserInfo());
-		assertEquals("登录已失效，请重新登录", latestToast());
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, record.findViewById(R.id.view_loading_fail).getVisibility());
 	}
 }

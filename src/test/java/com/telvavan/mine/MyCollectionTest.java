@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.telvavan.AppTestBase;
 import com.telvavan.R;
@@ -16,20 +15,10 @@ import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshGridView;
 import com.telvavan.project.activity.home.armor.HGActivityArmorDetail;
 import com.telvavan.project.activity.mine.collection.HGActivityMyCollection;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class MyCollectionTest extends AppTestBase {
-
-	/** The label of the title bar's right button. */
-	private static String rightLabel(HGActivityMyCollection activity) {
-		List<TextView> texts = new ArrayList<TextView>();
-		Users.collect(activity.findViewById(R.id.btn_right), TextView.class, texts);
-		return texts.get(0).getText().toString();
-	}
 
 	private static String id(GridView grid, int position) {
 		return ((TFArmor) grid.getAdapter().getItem(position)).getId();
@@ -46,7 +35,7 @@ public class MyCollectionTest extends AppTestBase {
 		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3 && grid.getChildCount() == 3);
 		assertEquals("14", id(grid, 0));
 
-		Users.tap(grid, grid.getChildAt(1));
+		tap(grid, grid.getChildAt(1));
 		Intent detail = nextStarted(collection);
 		assertEquals("2", ((TFArmor) detail.getSerializableExtra("armor_detail")).getId());
 		assertEquals(HGActivityArmorDetail.class.getName(), launch(detail).getClass().getName());
@@ -54,7 +43,7 @@ public class MyCollectionTest extends AppTestBase {
 		collection.findViewById(R.id.btn_right).performClick();
 		assertEquals("删除", rightLabel(collection));
 		waitUntil(() -> grid.getChildAt(0).findViewById(R.id.check_delete).getVisibility() == View.VISIBLE);
-		Users.tap(grid, grid.getChildAt(0));
+		tap(grid, grid.getChildAt(0));
 		waitUntil(() -> ((CheckBox) grid.getChildAt(0).findViewById(R.id.check_delete)).isChecked());
 		collection.findViewById(R.id.btn_right).performClick();
 		waitUntil(() -> grid.getAdapter().getCount() == 2);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -19,9 +18,7 @@ import com.telvavan.AppTestBase;
 import com.telvavan.R;
 import com.telvavan.client.base.data.TFDataEngine;
 import com.telvavan.client.base.data.TFImageInfo;
-import com.telvavan.client.base.io.TFHttpManager;
 import com.telvavan.client.base.ui.TFItemTextInput;
-import com.telvavan.client.base.utils.TFAppConfig;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.project.activity.album.HGActivityAlbum;
 import com.telvavan.project.activity.album.HGActivityAlbumBucket;
@@ -30,7 +27,6 @@ import com.telvavan.project.activity.mine.myinfo.HGActivityNickName;
 import com.telvavan.stub.StubServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -40,16 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyInfoTest extends AppTestBase {
-
-	/** Writes a picture of the given size to the file. */
-	private static void picture(File file, int width, int height) throws Exception {
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xFF3366CC);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
 
 	/**
 	 * MediaStore's scanner, which Android asks for the content URI of a camera's output file (the
@@ -101,15 +87,14 @@ public class MyInfoTest extends AppTestBase {
 		waitUntil(() -> nick.isFinishing());
 		shadowOf(info).receiveResult(nickIntent, shadowOf(nick).getResultCode(), null);
 		assertEquals("昵称：白马车主", text(info, R.id.text_nickname));
-		JSONObject server = new JSONObject((String) TFHttpManager.sendMessage(TFAppConfig.SERVER_URL,
-				TFMessageFactory.requestUserInfoMsg(engine.getSessionId()), "GET", null));
+		JSONObject server = new JSONObject(appGet(TFMessageFactory.requestUserInfoMsg(engine.getSessionId())));
 		assertEquals("白马车主", server.getJSONObject("params").getString("nickname"));
 
 		// From the album: the folder screen opens, the album screen there picks one picture.
 		Intent buckets = pick(info, R.id.item_popupwindows_Photo);
 		assertEquals(HGActivityAlbumBucket.class.getName(), buckets.getComponent().getClassName());
 		File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/head.jpg");
-		picture(photo, 300, 200);
+		writePicture(photo, 300, 200, 0xFF3366CC);
 		ArrayList<TFImageInfo> folder = new ArrayList<TFImageInfo>();
 		folder.add(new TFImageInfo(null, photo.getAbsolutePath()));
 		HGActivityAlbum album = launch(new Intent(info, HGActivityAlbum.class).putExtra("image_list", folder));
@@ -125,7 +110,7 @@ public class MyInfoTest extends AppTestBase {
 		Intent camera = pick(info, R.id.item_popupwindows_camera);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		picture(new File(output.getPath()), 200, 200);
+		writePicture(new File(output.getPath()), 200, 200, 0xFF3366CC);
 		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
 		assertNotEquals(fromAlbum, uploaded(fromAlbum));
 	}

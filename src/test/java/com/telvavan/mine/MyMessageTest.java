@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.telvavan.AppTestBase;
@@ -29,19 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class MyMessageTest extends AppTestBase {
 
-	/** The rows the list of a pull-to-refresh list shows, without its footer. */
-	static List<Object> rows(TFPullToRefreshListView list) {
-		ListAdapter a = list.getRefreshableView().getAdapter();
-		if (a instanceof HeaderViewListAdapter) {
-			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		}
-		List<Object> rows = new ArrayList<Object>();
-		for (int k = 0; k < a.getCount(); k++) {
-			rows.add(a.getItem(k));
-		}
-		return rows;
-	}
-
 	/** Shows a tab's page by tapping its tab, and waits until its list has loaded. */
 	private static List<TFMessage> page(HGActivityMyMessage activity, int position) {
 		ViewGroup tabs = (ViewGroup) ((TFPagerSlidingTabStrip) activity.findViewById(R.id.tabs)).getChildAt(0);
@@ -50,9 +35,9 @@ public class MyMessageTest extends AppTestBase {
 		assertEquals(position, pager.getCurrentItem());
 		Fragment f = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
 		TFPullToRefreshListView list = (TFPullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list);
-		waitUntil(() -> !rows(list).isEmpty());
+		waitUntil(() -> !items(list.getRefreshableView()).isEmpty());
 		List<TFMessage> messages = new ArrayList<TFMessage>();
-		for (Object o : rows(list)) {
+		for (Object o : items(list.getRefreshableView())) {
 			messages.add((TFMessage) o);
 		}
 		return messages;

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,7 +45,7 @@ public class MyOrderTest extends AppTestBase {
 	}
 
 	private static List<Object> rows(TFPullToRefreshListView list) {
-		return MyMessageTest.rows(list);
+		return items(list.getRefreshableView());
 	}
 
 	@Test
@@ -102,12 +101,8 @@ public class MyOrderTest extends AppTestBase {
 		}
 		HGActivityMyOrder orders = open("2");
 		TFPullToRefreshListView booked = list(orders, "mAppointmentFragment");
-		ListView lv = booked.getRefreshableView();
 		waitUntil(() -> rows(booked).size() == 10);
-		lv.setSelection(lv.getAdapter().getCount() - 1);
-		waitUntil(() -> lv.getLastVisiblePosition() >= 9);
-		booked.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitUntil(() -> rows(booked).size() > 10);
+		scrollToEnd(booked, () -> rows(booked).size() > 10);
 		assertEquals(12, rows(booked).size());
 	}
 }

@@ -2,10 +2,8 @@ package com.telvavan.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.telvavan.AppTestBase;
@@ -13,7 +11,6 @@ import com.telvavan.R;
 import com.telvavan.client.base.data.TFScoreRecord;
 import com.telvavan.client.base.io.TFHttpManager;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
-import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshWebView;
 import com.telvavan.client.base.utils.TFAppConfig;
 import com.telvavan.project.activity.mine.score.HGActivityMyScore;
 import com.telvavan.project.activity.mine.score.HGActivityScoreRecord;
@@ -35,8 +32,8 @@ public class MyScoreTest extends AppTestBase {
 		score.findViewById(R.id.view_curr_score_container).performClick();
 		HGActivityScoreRecord record = launch(nextStarted(score));
 		TFPullToRefreshListView list = (TFPullToRefreshListView) record.findViewById(R.id.pull_refresh_list);
-		waitUntil(() -> !MyMessageTest.rows(list).isEmpty());
-		List<Object> rows = MyMessageTest.rows(list);
+		waitUntil(() -> !items(list.getRefreshableView()).isEmpty());
+		List<Object> rows = items(list.getRefreshableView());
 		assertEquals(1, rows.size());
 		assertEquals("注册赠送", ((TFScoreRecord) rows.get(0)).getExpensType());
 		// The list's header is row 0; the record's points show signed.
@@ -50,8 +47,7 @@ public class MyScoreTest extends AppTestBase {
 		assertEquals("m=integral_intro", page.getStringExtra("webview_url"));
 		HGActivityPullToRefreshWebView web = launch(page);
 		assertEquals("积分说明", text(web, R.id.text_title));
-		WebView webView = ((TFPullToRefreshWebView) web.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
-		String url = shadowOf(webView).getLastLoadedUrl();
+		String url = loadedUrl(web);
 		assertEquals(TFAppConfig.SERVER_URL + "m=integral_intro", url);
 		assertTrue(((String) TFHttpManager.sendMessage(url, "", "GET", null)).contains("积分说明"));
 	}

@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import com.telvavan.AppTestBase;
 import com.telvavan.R;
-import com.telvavan.client.base.data.TFDataEngine;
 import com.telvavan.client.base.data.TFShowPic;
-import com.telvavan.client.base.data.TFUserInfo;
 import com.telvavan.client.base.ui.multipull2refresh.XListView;
 import com.telvavan.project.activity.home.showarmor.HGActivityShowArmorDetail;
 import com.telvavan.project.activity.mine.show.HGActivityMyShow;
@@ -18,7 +16,6 @@ import com.telvavan.project.activity.mine.show.HGActivityMyShow;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,11 +38,8 @@ public class MyShowTest extends AppTestBase {
 	public void myShowsAreTheShowsOfTheSessionsUserAndOneOpensItsDetail() throws Exception {
 		// The app's HTTP client last logged in as a new user without shows; the app holds the
 		// session of the seed user who posted two.
-		Users.login(RuntimeEnvironment.getApplication(), Users.register(), "123456");
-		JSONObject login = new JSONObject(api("login&mobile=13800138000&pwd=123456", "tv_client=myshows"));
-		TFDataEngine engine = TFDataEngine.getInstance(RuntimeEnvironment.getApplication());
-		engine.setUserInfo(new TFUserInfo().initFromJsonString(login.getJSONObject("params").toString()));
-		engine.setSessionId(login.getString("session_id"));
+		Users.login(RuntimeEnvironment.getApplication(), register(true), "123456");
+		loginAs("13800138000", false);
 
 		HGActivityMyShow shows = Robolectric.buildActivity(HGActivityMyShow.class).setup().get();
 		XListView list = (XListView) shows.findViewById(R.id.list);
@@ -56,10 +50,10 @@ public class MyShowTest extends AppTestBase {
 		for (int i = 0; row == null; i++) {
 			row = list.getChildAt(i).findViewById(R.id.text_title) != null ? list.getChildAt(i) : null;
 		}
-		Users.tap(list, row);
+		tap(list, row);
 		Intent detail = nextStarted(shows);
 		TFShowPic show = (TFShowPic) detail.getSerializableExtra("armor_detail");
-		assertEquals(((TextView) row.findViewById(R.id.text_title)).getText().toString(), show.getTitle());
+		assertEquals(text(row, R.id.text_title), show.getTitle());
 		assertEquals("1", show.getUid());
 		assertEquals(show.getTitle(), text(launch(detail), R.id.text_share_title));
 		assertEquals(HGActivityShowArmorDetail.class.getName(), detail.getComponent().getClassName());

@@ -49,9 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class OrderTest extends AppTestBase {
 
-	/** People's Square, Shanghai: 1.16 km from the first Shanghai shop. */
-	private static final double LAT = 31.2304, LNG = 121.4737;
-
 	private static Intent open(Class<? extends Activity> screen) {
 		return new Intent(RuntimeEnvironment.getApplication(), screen);
 	}
@@ -211,7 +208,7 @@ public class OrderTest extends AppTestBase {
 		assertEquals("钻石级隐形车衣 TPU-8.5mil", text(alipay, R.id.product_subject));
 		assertEquals("￥12800.00", text(alipay, R.id.product_price));
 		alipay.findViewById(R.id.btn_pay).performClick();
-		waitUntil(() -> "支付未完成，订单尚未付款".equals(latestToast()));
+		waitForToast("支付未完成，订单尚未付款");
 		assertFalse(alipay.isFinishing());
 		assertEquals("0", serverOrder(session, cart.getOrderNum()).getString("status"));
 	}
@@ -267,7 +264,7 @@ public class OrderTest extends AppTestBase {
 		TFShopCart cart = withShopAndDate(newCart("205", "真皮方向盘套", "3"));
 		HGActivityOrderScoreExchange exchange = launch(open(HGActivityOrderScoreExchange.class));
 		exchange.findViewById(R.id.btn_exchange_comfirm).performClick();
-		waitUntil(() -> "积分不足".equals(latestToast()));
+		waitForToast("积分不足");
 		assertNull(shadowOf(exchange).getNextStartedActivity());
 		assertEquals("", cart.getOrderNum());
 	}

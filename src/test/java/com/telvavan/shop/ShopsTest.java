@@ -9,13 +9,11 @@ import android.database.DataSetObserver;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -35,15 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class ShopsTest extends AppTestBase {
 
-	/** People's Square, Shanghai: 1.16 km from the first Shanghai shop (31.231557, 121.485869). */
-	private static final double LAT = 31.2304, LNG = 121.4737;
-
 	private static ListAdapter shops(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	private static String rowText(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static HGActivityShopMall openShopList(int[] loads) {
@@ -69,8 +60,8 @@ public class ShopsTest extends AppTestBase {
 		// Android's geocoder names no city here, so the label is the first province.
 		assertEquals("上海市", text(mall, R.id.text_sort));
 		View first = shops(list).getView(0, null, list);
-		assertEquals("车甲工坊（黄浦漕溪店）", rowText(first, R.id.text_shop_name));
-		assertEquals("1.16公里", rowText(first, R.id.text_shop_locate));
+		assertEquals("车甲工坊（黄浦漕溪店）", text(first, R.id.text_shop_name));
+		assertEquals("1.16公里", text(first, R.id.text_shop_locate));
 
 		mall.findViewById(R.id.text_sort).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -78,7 +69,7 @@ public class ShopsTest extends AppTestBase {
 		provinces.getAdapter().getView(1, null, provinces).performClick();
 		waitUntil(() -> shops(list).getCount() == 8);
 		assertEquals("北京市", text(mall, R.id.text_sort));
-		assertEquals("1068.37公里", rowText(shops(list).getView(0, null, list), R.id.text_shop_locate));
+		assertEquals("1068.37公里", text(shops(list).getView(0, null, list), R.id.text_shop_locate));
 	}
 
 	@Test
@@ -87,10 +78,7 @@ public class ShopsTest extends AppTestBase {
 		HGActivityShopMall mall = openShopList(loads);
 		TFPullToRefreshListView pull = (TFPullToRefreshListView) mall.findViewById(R.id.pull_refresh_list);
 		ListView list = pull.getRefreshableView();
-		list.setSelection(39);
-		waitUntil(() -> list.getLastVisiblePosition() >= 39);
-		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitUntil(() -> loads[0] == 3);
+		scrollToEnd(pull, () -> loads[0] == 3);
 		assertEquals(42, shops(list).getCount());
 
 		pull.doPullRefreshing(false, 0);

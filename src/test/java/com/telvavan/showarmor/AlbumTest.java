@@ -9,10 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.telvavan.R;
 import com.telvavan.client.base.data.TFBimp;
@@ -26,18 +24,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class AlbumTest extends ShowTestBase {
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The title bar's text button. */
-	static String rightButton(Activity activity) {
-		return ((TextView) ((ViewGroup) activity.findViewById(R.id.btn_right)).getChildAt(0)).getText().toString();
-	}
 
 	static void clearPicked() {
 		TFBimp.drr.clear();
@@ -68,11 +56,11 @@ public class AlbumTest extends ShowTestBase {
 		View newest = pictures.getChildAt(0).findViewById(R.id.image);
 		waitUntil(() -> ((ImageView) newest).getDrawable() != null);
 		newest.performClick();
-		assertEquals(TFStrings.get(album, "btn_finish") + "(1)", rightButton(album));
+		assertEquals(TFStrings.get(album, "btn_finish") + "(1)", rightLabel(album));
 		assertNotNull(((ImageView) pictures.getChildAt(0).findViewById(R.id.isselected)).getDrawable());
 		// One picture at most.
 		pictures.getChildAt(1).findViewById(R.id.image).performClick();
-		waitUntil(() -> TFStrings.get(album, "toast_total_select_count").equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(TFStrings.get(album, "toast_total_select_count"));
 
 		album.findViewById(R.id.btn_right).performClick();
 		assertEquals(camera.subList(2, 3), TFBimp.drr);

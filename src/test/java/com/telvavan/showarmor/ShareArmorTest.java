@@ -49,7 +49,7 @@ public class ShareArmorTest extends ShowTestBase {
 	@Test
 	public void aTitleTextStyleShopAndPictureAreSentAndTheShowIsOnTheWall() throws Exception {
 		givePictures("Camera", 2);
-		locateAt(31.2304, 121.4737);
+		locateAt(LAT, LNG);
 		loginNewUser();
 		HGActivityShowArmor wall = ShowWallTest.openWall();
 		wall.findViewById(R.id.img_right).performClick();
@@ -105,7 +105,8 @@ public class ShareArmorTest extends ShowTestBase {
 		album.findViewById(R.id.btn_right).performClick();
 		answer(buckets, album, 119);
 		answer(share, buckets, 113);
-		waitUntil(() -> grid.getAdapter().getCount() == 2);
+		// The picture's bitmap is counted before the grid lays out its cell.
+		waitUntil(() -> grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
 		assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.select_album_image).getVisibility());
 		// The picture opens in the preview.
 		shadowOf(grid).performItemClick(0);
@@ -117,10 +118,10 @@ public class ShareArmorTest extends ShowTestBase {
 
 		HGActivityShowArmor after = ShowWallTest.openWall();
 		View row = childHolding(after.findViewById(R.id.list), ShowWallTest.hearts(after).get(0));
-		assertEquals("雾面车衣完工", AlbumTest.text(row, R.id.text_title));
-		assertEquals(TFStrings.get(share, "lable_shop_name") + "车甲工坊（黄浦漕溪店）", AlbumTest.text(row, R.id.text_store_name));
+		assertEquals("雾面车衣完工", text(row, R.id.text_title));
+		assertEquals(TFStrings.get(share, "lable_shop_name") + "车甲工坊（黄浦漕溪店）", text(row, R.id.text_store_name));
 		assertEquals(TFStrings.get(share, "lable_armor_name") + armor.getProductName(),
-				AlbumTest.text(row, R.id.text_product_name));
-		assertEquals("0", AlbumTest.text(row, R.id.text_favo));
+				text(row, R.id.text_product_name));
+		assertEquals("0", text(row, R.id.text_favo));
 	}
 }

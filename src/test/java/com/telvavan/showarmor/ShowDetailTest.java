@@ -28,8 +28,7 @@ public class ShowDetailTest extends ShowTestBase {
 
 	/** The comments shown, the footer row not counted. */
 	private static int comments(HGActivityShowArmorDetail detail) {
-		ListView list = (ListView) detail.findViewById(R.id.pull_refresh_list);
-		return list.getAdapter().getCount() - list.getFooterViewsCount();
+		return items((ListView) detail.findViewById(R.id.pull_refresh_list)).size();
 	}
 
 	private static String comment(HGActivityShowArmorDetail detail, int row) {
@@ -39,7 +38,7 @@ public class ShowDetailTest extends ShowTestBase {
 
 	@Test
 	public void tappingAShowOpensItsPictureTextAndLikesWithCommentsFiveAPage() throws Exception {
-		loginInApp(RuntimeEnvironment.getApplication());
+		loginNewUserInApp();
 		HGActivityShowArmor wall = ShowWallTest.openWall();
 		View row = childHolding(wall.findViewById(R.id.list), ShowWallTest.hearts(wall).get(1));
 		touch(wall.findViewById(R.id.list), row.getLeft() + 10, row.getTop() + 10, 0);
@@ -48,7 +47,7 @@ public class ShowDetailTest extends ShowTestBase {
 		TFShowPic show = (TFShowPic) intent.getSerializableExtra("armor_detail");
 		assertEquals(ShowWallTest.hearts(wall).get(1).getText().toString(), show.getFavos());
 		for (int i = 1; i <= 10; i++) {
-			get(TFMessageFactory.requestSaveCommentMsg(show.getId(), "第" + i + "条评论"), true);
+			appGet(TFMessageFactory.requestSaveCommentMsg(show.getId(), "第" + i + "条评论"));
 		}
 
 		HGActivityShowArmorDetail detail = launch(intent);
@@ -76,8 +75,8 @@ public class ShowDetailTest extends ShowTestBase {
 
 	@Test
 	public void theCommentPanelCountsDownFromOneHundredFortyAndPostsForALoggedInUser() throws Exception {
-		TFShowPic show = new TFShowPic().initFromJsonString(new JSONObject((String) get(
-				TFMessageFactory.requestShowListMsg("all", 3, 1), true)).getJSONObject("params").toString()).getShowList().get(0);
+		TFShowPic show = new TFShowPic().initFromJsonString(new JSONObject(appGet(
+				TFMessageFactory.requestShowListMsg("all", 3, 1))).getJSONObject("params").toString()).getShowList().get(0);
 		TFDataEngine.getInstance(RuntimeEnvironment.getApplication()).setUserInfo(null);
 		HGActivityShowArmorDetail detail = launch(new Intent(RuntimeEnvironment.getApplication(),
 				HGActivityShowArmorDetail.class).putExtra("armor_detail", show));
@@ -87,7 +86,7 @@ public class ShowDetailTest extends ShowTestBase {
 		assertEquals(HGActivityLogin.class.getName(), nextStarted(detail).getComponent().getClassName());
 		assertEquals(View.GONE, panel.getVisibility());
 
-		loginInApp(detail);
+		loginNewUserInApp();
 		detail.findViewById(R.id.btn_share_content).performClick();
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		EditText edit = (EditText) detail.findViewById(R.id.edt_comment);
@@ -98,7 +97,7 @@ public class ShowDetailTest extends ShowTestBase {
 
 		edit.setText("");
 		detail.findViewById(R.id.btn_ok).performClick();
-		waitUntil(() -> TFStrings.get(detail, "toast_no_contnet").equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(TFStrings.get(detail, "toast_no_contnet"));
 
 		edit.setText("贴得真平整");
 		detail.findViewById(R.id.btn_ok).performClick();

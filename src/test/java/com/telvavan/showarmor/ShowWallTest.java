@@ -22,7 +22,6 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class ShowWallTest extends ShowTestBase {
 
@@ -103,7 +102,7 @@ public class ShowWallTest extends ShowTestBase {
 		hearts(wall).get(0).performClick();
 		assertEquals(HGActivityLogin.class.getName(), nextStarted(wall).getComponent().getClassName());
 
-		loginInApp(wall);
+		loginNewUserInApp();
 		TFTextView heart = hearts(wall).get(0);
 		String liked = String.valueOf(Integer.parseInt(heart.getText().toString()) + 1);
 		assertEquals(R.drawable.img_favos_normal, shadowOf(heart.getCompoundDrawables()[0]).getCreatedFromResId());
@@ -117,6 +116,6 @@ public class ShowWallTest extends ShowTestBase {
 		assertEquals(liked, heartAgain.getText().toString());
 		assertEquals(R.drawable.img_favos_selected, shadowOf(heartAgain.getCompoundDrawables()[0]).getCreatedFromResId());
 		heartAgain.performClick();
-		waitUntil(() -> TFStrings.get(again, "toast_have_favo").equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(TFStrings.get(again, "toast_have_favo"));
 	}
 }
