@@ -101,7 +101,6 @@ public abstract class TFPullToRefreshBase<T extends View> extends ViewGroup {
 
 	private SmoothScroller mSmoothScroller;
 
-
 	public TFPullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 

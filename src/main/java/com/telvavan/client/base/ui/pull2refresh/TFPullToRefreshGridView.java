@@ -15,7 +15,6 @@ import android.widget.ListAdapter;
 public class TFPullToRefreshGridView extends TFPullToRefreshBase<GridView> implements
 		AbsListView.OnScrollListener {
 
-
 	public TFPullToRefreshGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

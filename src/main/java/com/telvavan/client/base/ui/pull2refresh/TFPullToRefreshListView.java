@@ -21,7 +21,6 @@ public class TFPullToRefreshListView extends TFPullToRefreshBase<TFListView1> im
 	 */
 	private LoadingLayout mLoadMoreFooterLayout;
 
-
 	public TFPullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -9,7 +9,6 @@ import android.webkit.WebView;
  */
 public class TFPullToRefreshWebView extends TFPullToRefreshBase<WebView> {
 
-
 	public TFPullToRefreshWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
