@@ -16,6 +16,7 @@ import android.graphics.Bitmap.CompressFormat;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,10 +48,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +73,18 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() {
 		StubServer.start();
+	}
+
+	/**
+	 * Lets the app's background tasks (requests, picture loads) finish before Robolectric tears the
+	 * test's app down, so none of them decodes a picture into a torn-down sandbox.
+	 */
+	@After
+	public void finishBackgroundTasks() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 100 && pool.getActiveCount() > 0; i++) {
+			Thread.sleep(50);
+		}
 	}
 
 	public static void waitUntil(BooleanSupplier condition) {
