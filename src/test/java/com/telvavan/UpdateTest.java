@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.telvavan.client.base.data.TFDownloadAppInfo;
 import com.telvavan.client.base.service.download.TFDownloadService;
 import com.telvavan.client.base.utils.TFAppConfig;
 import com.telvavan.project.activity.HGActivityWelcome;
+import com.telvavan.stub.StubServer;
 
 import java.io.File;
 
@@ -18,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class UpdateTest extends AppTestBase {
 
@@ -68,6 +71,16 @@ public class UpdateTest extends AppTestBase {
 
 	@Test
 	public void aFailedInitShowsTheErrorWhoseOkClosesTheApp() {
+		// The stand-in's pay path knows no init: it answers resp "1" with its message.
+		TFAppConfig.SERVER_URL = StubServer.base() + "/alipay?";
+		HGActivityWelcome answered = Robolectric.buildActivity(HGActivityWelcome.class).setup().get();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog failure = ShadowDialog.getLatestDialog();
+		assertTrue(failure.isShowing());
+		assertEquals("未知的请求：init", text(failure.getWindow().getDecorView(), R.id.dialog_msg_title));
+		failure.findViewById(R.id.btn_ok).performClick();
+		assertTrue(answered.isFinishing());
+
 		TFAppConfig.SERVER_URL = "http://127.0.0.1:1/api?";
 		HGActivityWelcome welcome = Robolectric.buildActivity(HGActivityWelcome.class).setup().get();
 		clickDialogButton(R.id.btn_ok);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import com.telvavan.R;
@@ -48,6 +49,12 @@ public class FavouriteTest extends CatalogueTestBase {
 		assertEquals(String.valueOf(favos + 1), heartAgain.getText().toString());
 		heartAgain.performClick();
 		waitForToast(again.getString(R.string.toast_have_favo));
+
+		// The detail's heart says so too, and leaves no dialog up.
+		Activity detail = ArmorDetailTest.openDetail("armor_activity");
+		detail.findViewById(R.id.text_armor_favo).performClick();
+		waitForToast(detail.getString(R.string.toast_have_favo));
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.telvavan.client.base.data.TFDataEngine;
 import com.telvavan.client.base.data.TFShopCart;
 import com.telvavan.project.activity.home.armor.HGActivityOrderAddress;
 import com.telvavan.project.activity.home.scoreexchange.HGActivityExchangeDetail;
+import com.telvavan.project.activity.home.scoreexchange.HGActivityOrderScoreExchange;
 import com.telvavan.project.activity.home.scoreexchange.HGActivityScoreExchange;
 
 import org.junit.Test;
@@ -53,6 +54,9 @@ public class ScoreExchangeTest extends CatalogueTestBase {
 		assertEquals("202", cart.getAccessId());
 		assertEquals("100", cart.getExchangeScore());
 		assertEquals("3", cart.getOtype());
+		// The points order shows the accessory the cart holds.
+		Activity order = launch(new Intent(detail, HGActivityOrderScoreExchange.class));
+		assertEquals("后视镜防雨膜", text(order, R.id.text_exchange_proj));
 	}
 
 	@Test

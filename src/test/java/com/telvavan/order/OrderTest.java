@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
@@ -180,6 +182,9 @@ public class OrderTest extends AppTestBase {
 		assertEquals("车甲工坊（黄浦漕溪店）", text(detail, R.id.text_shop_name));
 		assertEquals("合计：￥12800.00", text(detail, R.id.text_order_money));
 		waitUntil(() -> "1.16公里".equals(text(detail, R.id.text_shop_locate)));
+		// The order's QR code (240 by 240 at the stand-in) replaces the placeholder.
+		ImageView code = (ImageView) detail.findViewById(R.id.img_code);
+		waitUntil(() -> ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth() == 240);
 
 		detail.findViewById(R.id.img_armor).performClick();
 		HGActivityPreview preview = launch(nextStarted(detail));

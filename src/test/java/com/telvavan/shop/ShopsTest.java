@@ -118,7 +118,7 @@ public class ShopsTest extends AppTestBase {
 	}
 
 	@Test
-	public void theMapShowsTheShopsNameAndAddressWithTheMarkerSet() {
+	public void theMapShowsTheShopsNameAndAddressWithTheMarkerAndCameraAtTheShop() {
 		TFLocation here = new TFLocation();
 		here.setLatlng(new LatLng(LAT, LNG));
 		TFDataEngine.getInstance(RuntimeEnvironment.getApplication()).setLocation(here);
@@ -129,7 +129,8 @@ public class ShopsTest extends AppTestBase {
 		assertEquals("上海市黄浦区漕溪北路1275号", text(map, R.id.text_shop_locate));
 		AMap amap = ((MapView) map.findViewById(R.id.mapview)).getMap();
 		assertEquals(1, amap.getMapScreenMarkers().size());
-		assertEquals(LAT, amap.getMapScreenMarkers().get(0).getPosition().latitude, 1e-9);
-		assertEquals(LNG, amap.getCameraPosition().target.longitude, 1e-9);
+		// At the shop, not at the device.
+		assertEquals(31.231557, amap.getMapScreenMarkers().get(0).getPosition().latitude, 1e-9);
+		assertEquals(121.485869, amap.getCameraPosition().target.longitude, 1e-9);
 	}
 }

@@ -70,8 +70,6 @@ public final class StubServer {
 		int port = Integer.getInteger("telvavan.port", 18765);
 		Map<String, Object> seed = loadSeed();
 		API.put("init", StubServer::init);
-		API.put("checkversion", StubServer::init);
-		API.put("feedback", StubServer::feedback);
 		Catalog.init(seed, API);
 		Accounts.init(seed, API);
 		Orders.init(seed, API);
@@ -159,16 +157,6 @@ public final class StubServer {
 				"update_url", base() + "/download/telvavan-" + latest + ".apk",
 				"dfj_downloadUrl", base() + "/upload?m=get",
 				"dfj_uploadUrl", base() + "/api?")));
-	}
-
-	private static final List<Map<String, Object>> FEEDBACK = new ArrayList<Map<String, Object>>();
-
-	private static Object feedback(Req r) {
-		if (r.p("content").isEmpty()) {
-			throw fail("请填写反馈内容");
-		}
-		FEEDBACK.add(m("content", r.p("content"), "client_version", r.p("client_version"), "createtime", now()));
-		return ok(m(), "感谢您的反馈");
 	}
 
 	// ---------------------------------------------------------------------------------------------

@@ -741,8 +741,9 @@ public abstract class TFActivityBase extends FragmentActivity {
     /**
      * Returns the "params" object when "resp" is "0", substituting an empty object if "params" is
      * absent so callers can read it without a null check. For any other "resp" value it reports
-     * "resp" as the error code and "msg" as its text, closes the dialog and returns null. A
-     * missing "resp", or a missing "msg" on a failed response, throws JSONException.
+     * "resp" as the error code and "msg" as its text, after closing the dialog shown before it, and
+     * returns null. A missing "resp", or a missing "msg" on a failed response, throws
+     * JSONException.
      */
     protected JSONObject getParamsFromResp(TFRequestID requestID, final String response) throws JSONException {
         JSONObject json = new JSONObject(response);
@@ -756,8 +757,8 @@ public abstract class TFActivityBase extends FragmentActivity {
             }
         } else {
             String msg = json.getString("msg");
-            onError(requestID, resp, msg);
             hideDialog();
+            onError(requestID, resp, msg);
         }
         return params;
     }
@@ -772,8 +773,8 @@ public abstract class TFActivityBase extends FragmentActivity {
         
         if (!"0".equals(resp)) {
             String msg = json.getString("msg");
-            onError(requestID, resp, msg);
             hideDialog();
+            onError(requestID, resp, msg);
             json = null;
         }
         return json;

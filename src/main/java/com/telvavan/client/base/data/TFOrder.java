@@ -244,6 +244,7 @@ public class TFOrder implements Serializable {
 			ord.createTime = obj.optString("createtime");
 			ord.storeAddress = obj.optString("address");
 			ord.storeCall = obj.optString("phone");
+			ord.qrcode = obj.optString("qrcode");
 			ord.lat = obj.optDouble("lat", 31.0);
 			ord.lng = obj.optDouble("lng", 121.0);
 

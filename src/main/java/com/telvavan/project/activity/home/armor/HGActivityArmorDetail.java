@@ -237,10 +237,8 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 			} else {// 用户已登录
 				switch (v.getId()) {
 				case R.id.text_armor_favo:
-					// The loading dialog is shown before the check, so on the already-favorited
-					// branch it stays up until something else hides it.
-					showLoadingDialog(TFStrings.get(mContext, "tip_processing"));
 					if (mArmor.getIsfavos() == 0) {// 是否有过收藏
+						showLoadingDialog(TFStrings.get(mContext, "tip_processing"));
 						requestFavoAddInfo();
 					} else {
 						showToast(TFStrings.get(mContext, "toast_have_favo"));

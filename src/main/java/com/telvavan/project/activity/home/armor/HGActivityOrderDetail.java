@@ -263,6 +263,7 @@ public class HGActivityOrderDetail extends TFActivityBase implements
 		mTextOrderNum.setText(mOrder.getOrderNum());
 		mImgCode.setDefaultDrawable(mResources
 				.getDrawable(R.drawable.bg_edittext_white));
+		mImgCode.setImageFromUrl(mOrder.getQrcode());
 		mIbCall.setOnClickListener(new OnClickListener() {
 
 			@Override

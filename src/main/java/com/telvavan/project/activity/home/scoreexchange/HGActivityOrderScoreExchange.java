@@ -132,12 +132,13 @@ public class HGActivityOrderScoreExchange extends TFActivityBase {
 	 * init data and show it.
 	 */
 	private void initData() {
-		// Shows the cart filled by earlier screens; the image and name shown are always the armor
-		// fields, even for accessory exchanges.
+		// Shows the cart filled by earlier screens: the armor fields, or the accessory fields when
+		// the exchanged item is an accessory.
 		TFShopCart shopCart = mDataEngine.getShopCart();
 
-		mImgProj.setImageFromUrl(shopCart.getProductImage1());
-		mTextProj.setText(shopCart.getArmorName());
+		mImgProj.setImageFromUrl("".equals(shopCart.getArmorId()) ? shopCart.getProductImage2()
+				: shopCart.getProductImage1());
+		mTextProj.setText(shopCart.getSubject());
 		mTextShop.setText(shopCart.getStoreName());
 		mTextDate.setText(shopCart.getBookTime());
 		mTextScore.setText(shopCart.getExchangeScore());

@@ -8,11 +8,11 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.BitmapDescriptor;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.telvavan.R;
 import com.telvavan.client.base.TFActivityBase;
-import com.telvavan.client.base.data.TFLocation;
 import com.telvavan.client.base.ui.TFTextView;
 
 import java.util.ArrayList;
@@ -98,9 +98,7 @@ public class HGActivityLBSLocate extends TFActivityBase {
 			setUpMap();
 		}
 		
-		// Centres on the device location from mDataEngine, not on the lat and lng passed in the
-		// extras.
-		setMap(mDataEngine.getLocation());
+		setMap(new LatLng(lat, lng));
 	}
 
 	private void setUpMap() {
@@ -114,9 +112,9 @@ public class HGActivityLBSLocate extends TFActivityBase {
 		mMarker = mAMap.addMarker(markerOption);
 	}
 
-	private void setMap(TFLocation location) {
-		mMarker.setPosition(location.getLatLng());
+	private void setMap(LatLng latLng) {
+		mMarker.setPosition(latLng);
 		// Zoom 18, tilt 30 degrees, bearing 0 (north up).
-		mAMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(location.getLatLng(), 18, 30, 0)), null);
+		mAMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, 18, 30, 0)), null);
 	}
 }
