@@ -47,10 +47,12 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.HttpRequestInterceptor;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -225,15 +227,21 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Sends a message ("m=...", as TFMessageFactory builds it) by GET and answers the reply's body:
-	 * with the cookie given, or through the app's own HTTP client when it is null.
+	 * Sends a message ("m=...", as TFMessageFactory builds it) by GET, or a JSON one by POST as the
+	 * app does, and answers the reply's body: with the cookie given, or through the app's own HTTP
+	 * client when it is null.
 	 */
 	private static String send(String msg, String cookie) throws IOException {
+		boolean post = msg.startsWith("{");
 		if (cookie == null) {
-			return appGet(msg);
+			return post ? (String) TFHttpManager.sendMessage(TFAppConfig.SERVER_URL, msg, "POST", null) : appGet(msg);
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL(StubServer.base() + "/api?" + msg).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(StubServer.base() + "/api?" + (post ? "" : msg)).openConnection();
 		c.setRequestProperty("Cookie", cookie);
+		if (post) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(msg.getBytes(StandardCharsets.UTF_8));
+		}
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
@@ -352,5 +360,26 @@ public abstract class AppTestBase {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	/**
+	 * Runs the step while the app's HTTP client notes the URL of each request and fails, as a lost
+	 * connection would, those whose URL contains failing (null: none); answers the URLs.
+	 */
+	public static List<String> requestsDuring(String failing, Runnable step) {
+		List<String> urls = new CopyOnWriteArrayList<String>();
+		HttpRequestInterceptor watch = (request, context) -> {
+			urls.add(request.getRequestLine().getUri());
+			if (failing != null && request.getRequestLine().getUri().contains(failing)) {
+				throw new IOException("connection lost");
+			}
+		};
+		TFHttpManager.mClient.addRequestInterceptor(watch);
+		try {
+			step.run();
+		} finally {
+			TFHttpManager.mClient.removeRequestInterceptorByClass(watch.getClass());
+		}
+		return urls;
 	}
 }

@@ -19,6 +19,7 @@ import com.telvavan.client.base.ui.TFButton;
 import com.telvavan.client.base.ui.TFEditText;
 import com.telvavan.client.base.ui.TFItemSmsCode;
 import com.telvavan.client.base.ui.TFItemTextInput;
+import com.telvavan.client.base.utils.TFSharePreferenceKeeper;
 import com.telvavan.project.activity.mine.HGActivityFindPwd;
 import com.telvavan.project.activity.mine.HGActivityLogin;
 import com.telvavan.project.activity.mine.score.HGActivityScoreRecord;
@@ -101,6 +102,47 @@ public class AccountTest extends AppTestBase {
 		edits = Users.edits(third.findViewById(R.id.group_login));
 		assertEquals(mobile, edits.get(0).getContent());
 		assertEquals("", edits.get(1).getContent());
+	}
+
+	@Test
+	public void withRememberPasswordOffALoginKeepsTheAccountButNotThePassword() throws Exception {
+		String mobile = register(true);
+		HGActivityLogin login = Robolectric.buildActivity(HGActivityLogin.class).setup().get();
+		login.findViewById(R.id.text_rem_switch).performClick();
+		List<TFEditText> edits = Users.edits(login.findViewById(R.id.group_login));
+		edits.get(0).setText(mobile);
+		edits.get(1).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil(() -> login.isFinishing());
+		assertEquals(mobile, TFSharePreferenceKeeper.getStringValue(login, "mobile", ""));
+		assertEquals("", TFSharePreferenceKeeper.getStringValue(login, "pwd", ""));
+	}
+
+	@Test
+	public void loginRegisterAndPasswordResetSendThePasswordInTheBodyNotInTheUrl() throws Exception {
+		String mobile = register(true);
+		List<String> urls = requestsDuring(null, () -> {
+			Users.login(RuntimeEnvironment.getApplication(), mobile, "123456");
+			HGActivityLogin login = Robolectric.buildActivity(HGActivityLogin.class).setup().get();
+			login.findViewById(R.id.btn_register_switch).performClick();
+			List<TFEditText> edits = Users.edits(login.findViewById(R.id.group_register));
+			edits.get(0).setText(newMobile());
+			edits.get(1).setText("secret2");
+			edits.get(2).setText(emailOf(mobile) + ".cn");
+			edits.get(3).setText("0000");
+			login.findViewById(R.id.btn_register).performClick();
+			waitForToast("验证码错误");
+			HGActivityFindPwd find = Robolectric.buildActivity(HGActivityFindPwd.class).setup().get();
+			((TFEditText) find.findViewById(R.id.edt_email)).setText(emailOf(mobile));
+			((TFItemTextInput) find.findViewById(R.id.edt_new_password)).setValue("newpass8");
+			((TFItemSmsCode) find.findViewById(R.id.edt_sms_code)).setValue("000000");
+			find.findViewById(R.id.btn_ok).performClick();
+			waitForToast("验证码错误或已过期");
+		});
+		assertTrue(urls.size() >= 3);
+		for (String url : urls) {
+			assertFalse(url, url.contains("pwd"));
+		}
 	}
 
 	@Test

@@ -11,15 +11,18 @@ import android.widget.RadioButton;
 import com.telvavan.AppTestBase;
 import com.telvavan.R;
 import com.telvavan.client.base.data.TFDataEngine;
+import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.project.activity.HGActivityMain;
 import com.telvavan.project.activity.mine.HGActivityLogin;
 import com.telvavan.project.activity.mine.HGActivityMine;
 import com.telvavan.project.activity.mine.HGActivitySetting;
 import com.telvavan.project.activity.mine.order.HGActivityMyOrder;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class MineTest extends AppTestBase {
 
@@ -69,5 +72,20 @@ public class MineTest extends AppTestBase {
 		assertEquals("2", orders.getStringExtra("type"));
 		mine.findViewById(R.id.view_all_myorder_container).performClick();
 		assertNull(nextStarted(mine).getStringExtra("type"));
+	}
+
+	@Test
+	public void aCounterThatDropsToZeroLosesItsNumberAndBadgeWhenTheScreenResumes() throws Exception {
+		String session = loginNewUser();
+		Users.addOrder("1", "1");
+		ActivityController<HGActivityMine> controller = Robolectric.buildActivity(HGActivityMine.class).setup();
+		HGActivityMine mine = controller.get();
+		waitUntil(() -> "1".equals(text(mine, R.id.btn_no_payment)));
+		JSONObject unpaid = new JSONObject(appGet(TFMessageFactory.requestOrderListMsg(session, "nopay", 1, 10)));
+		String id = unpaid.getJSONObject("params").getJSONArray("list").getJSONObject(0).getString("id");
+		appGet(TFMessageFactory.requestOrderDelMsg(session, id + ","));
+		controller.pause().resume();
+		waitUntil(() -> "".equals(text(mine, R.id.btn_no_payment)));
+		assertNull(((Button) mine.findViewById(R.id.btn_no_payment)).getBackground());
 	}
 }

@@ -1,6 +1,7 @@
 package com.telvavan.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,16 +15,23 @@ import android.widget.TextView;
 
 import com.telvavan.AppTestBase;
 import com.telvavan.R;
+import com.telvavan.client.base.data.TFDataEngine;
 import com.telvavan.client.base.data.TFOrder;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
 import com.telvavan.project.activity.home.armor.HGActivityOrderConfirm;
 import com.telvavan.project.activity.home.armor.HGActivityOrderDetail;
 import com.telvavan.project.activity.mine.order.HGActivityMyOrder;
+import com.telvavan.project.adapter.HGAdapterOrder;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MyOrderTest extends AppTestBase {
@@ -46,6 +54,15 @@ public class MyOrderTest extends AppTestBase {
 
 	private static List<Object> rows(TFPullToRefreshListView list) {
 		return items(list.getRefreshableView());
+	}
+
+	/** A cell (one per product) of the first row as the list shows it. */
+	private static View cell(ListView lv, int k) {
+		return ((ViewGroup) lv.getChildAt(lv.getHeaderViewsCount())).getChildAt(k);
+	}
+
+	private static CheckBox tick(ListView lv, int k) {
+		return (CheckBox) cell(lv, k).findViewById(R.id.check_delete);
 	}
 
 	@Test
@@ -104,5 +121,64 @@ public class MyOrderTest extends AppTestBase {
 		waitUntil(() -> rows(booked).size() == 10);
 		scrollToEnd(booked, () -> rows(booked).size() > 10);
 		assertEquals(12, rows(booked).size());
+	}
+
+	@Test
+	public void afterARotationTheEditButtonStillPutsTheUnpaidOrdersInDeleteMode() throws Exception {
+		loginNewUser();
+		Users.addOrder("1", "1");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HGActivityMyOrder.class).putExtra("type", "1");
+		ActivityController<HGActivityMyOrder> controller = Robolectric.buildActivity(HGActivityMyOrder.class, intent).setup();
+		waitUntil(() -> rows(list(controller.get(), "mNoPaymentFragement")).size() == 1);
+		HGActivityMyOrder rotated = controller.recreate().get();
+		rotated.findViewById(R.id.btn_right).performClick();
+		TFPullToRefreshListView unpaid = list(rotated, "mNoPaymentFragement");
+		waitUntil(() -> rows(unpaid).size() == 1);
+		ListView lv = unpaid.getRefreshableView();
+		assertEquals(View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.check_delete).getVisibility());
+	}
+
+	@Test
+	public void theSharedPayButtonOfAnUnpaidOrderPutsAllItsProductsInAFreshCart() throws Exception {
+		loginNewUser();
+		Users.addOrder("1,14", "1");
+		TFDataEngine.getInstance(RuntimeEnvironment.getApplication()).getShopCart().setArmorId("7");
+		HGActivityMyOrder orders = open("1");
+		TFPullToRefreshListView unpaid = list(orders, "mNoPaymentFragement");
+		waitUntil(() -> rows(unpaid).size() == 1);
+		ListView lv = unpaid.getRefreshableView();
+		ViewGroup row = (ViewGroup) lv.getAdapter().getView(0, null, lv);
+		row.getChildAt(1).findViewById(R.id.btn_all_status).performClick();
+		assertEquals(HGActivityOrderConfirm.class.getName(), nextStarted(orders).getComponent().getClassName());
+		assertEquals("1,14", TFDataEngine.getInstance(orders).getShopCart().getProductId());
+	}
+
+	@Test
+	public void inDeleteModeAnOrdersCellsTickAsOneAPaidOrderTakesNoTickAndAFailedDeleteTakesTheDialogDown()
+			throws Exception {
+		loginNewUser();
+		Users.addOrder("1,14", "1");
+		HGActivityMyOrder orders = open("1");
+		TFPullToRefreshListView unpaid = list(orders, "mNoPaymentFragement");
+		waitUntil(() -> rows(unpaid).size() == 1);
+		ListView lv = unpaid.getRefreshableView();
+		orders.findViewById(R.id.btn_right).performClick();
+		waitUntil(() -> tick(lv, 1).getVisibility() == View.VISIBLE);
+		cell(lv, 0).performClick();
+		waitUntil(() -> tick(lv, 1).isChecked());
+		assertTrue(tick(lv, 0).isChecked());
+
+		TFOrder paid = new TFOrder().initFromJsonString("{\"total\":1,\"list\":[{\"id\":\"9\",\"paytype\":\"1\","
+				+ "\"status\":\"2\",\"plist\":[{\"product_id\":\"1\",\"category_id\":\"1\"}]}]}").getOrderList().get(0);
+		HGAdapterOrder adapter = new HGAdapterOrder(orders, new ArrayList<TFOrder>(Arrays.asList(paid)));
+		adapter.setDeleteMode(true);
+		((ViewGroup) adapter.getView(0, null, lv)).getChildAt(0).performClick();
+		assertFalse(paid.isChecked());
+
+		requestsDuring("m=order_del", () -> {
+			orders.findViewById(R.id.btn_right).performClick();
+			waitForToast("删除失败");
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -34,4 +34,10 @@ public class PushMessageTest extends AppTestBase {
 		assertEquals("新品上架", text(message, R.id.text_title));
 		assertEquals("哑光车衣限时八折，快来门店看看。", text(message, R.id.text_content));
 	}
+
+	@Test
+	public void openedWithoutExtrasTheScreenShowsAnEmptyMessage() {
+		HGActivityPushMessage message = launch(new Intent(RuntimeEnvironment.getApplication(), HGActivityPushMessage.class));
+		assertEquals("", text(message, R.id.text_content));
+	}
 }

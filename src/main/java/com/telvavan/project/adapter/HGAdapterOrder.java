@@ -103,14 +103,14 @@ public class HGAdapterOrder extends BaseAdapter {
 			final String status = order.getStatus();
 
 			if (isDeleMode) {
-				// Unpaid orders of pay type "1" hide the checkbox. The click listener is still
-				// set, so tapping the cell still toggles the sub-order's checked flag.
+				// Orders paid online (pay type "1", status not "0") hide the checkbox, and their
+				// cells take no tap; the others' checkboxes show the parent order's flag.
 				if (!"0".equals(status) && "1".equals(order.getPayType())) {
 					del.setVisibility(View.INVISIBLE);
 				} else {
 					del.setVisibility(View.VISIBLE);
 					
-					if (_order.isChecked()) {
+					if (order.isChecked()) {
 						del.setChecked(true);
 					} else {
 						del.setChecked(false);
@@ -118,7 +118,7 @@ public class HGAdapterOrder extends BaseAdapter {
 				}
 
 				// The delete-mode listener toggles the checkbox and the matching entry in mData.
-				cellItem.setOnClickListener(mOnDelModeClickListener);
+				cellItem.setOnClickListener(del.getVisibility() == View.VISIBLE ? mOnDelModeClickListener : null);
 			} else {
 				del.setVisibility(View.INVISIBLE);
 				cellItem.setOnClickListener(mOnClickListener);
@@ -250,8 +250,8 @@ public class HGAdapterOrder extends BaseAdapter {
 		public void onClick(View view) {
 			try {
 				// The position tag points at the parent order, so the checked flag is set on the
-				// parent order even though the checkbox was drawn from the sub-order's flag. With
-				// several sub-orders, their checkboxes therefore do not follow the toggle.
+				// parent order, which every cell's checkbox is drawn from; the redraw makes the
+				// checkboxes of its other sub-orders follow the toggle.
 				int position = Integer.valueOf(view.getTag().toString());
 				
 				final CheckBox del = (CheckBox) view
@@ -263,6 +263,7 @@ public class HGAdapterOrder extends BaseAdapter {
 				_del.setChecked(!isCheck);
 				
 				mData.get(position).setChecked(!isCheck);
+				notifyDataSetChanged();
 				
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -272,33 +273,39 @@ public class HGAdapterOrder extends BaseAdapter {
 	};
 
 	/**
-	 * Fills the shop cart from the sub-order's product and the parent order's store, booking and
-	 * payment data, then opens order confirmation. It does nothing unless status is "0".
+	 * Fills a new shop cart from the products of all the order's sub-orders (the tapped sub-order
+	 * is one of them) and the parent order's store, booking and payment data, then opens order
+	 * confirmation. It does nothing unless status is "0".
 	 */
-	private void goToPayAction(final TFOrder order,final TFOrder _order,final String status) {
+	private void goToPayAction(final TFOrder order,TFOrder _order,final String status) {
 		if ("0".equals(status)) {
-			// Category "1" fills the armor slot and "2" the accessory slot; other categories leave
-			// product fields as they were.
-			if ("1".equals(_order.getCategoryId())) {
+			// A new cart, so no product of an earlier one stays.
+			TFDataEngine.getInstance(mContext).setShopCart(null);
+			for (int k = 0; k < order.getOrders().size(); k++) {
+				_order = order.getOrders().get(k);
+				// Category "1" fills the armor slot and "2" the accessory slot; other categories leave
+				// product fields as they were.
+				if ("1".equals(_order.getCategoryId())) {
 
-				TFDataEngine.getInstance(mContext).getShopCart()
-						.setArmorId(_order.getProductId());
-				TFDataEngine.getInstance(mContext).getShopCart()
-				.setArmorName(_order.getProductName());
-				TFDataEngine.getInstance(mContext).getShopCart()
-				.setProductImage1(_order.getPic());
-				TFDataEngine.getInstance(mContext).getShopCart()
-					.setArmorPrice(_order.getPrice());
-			} else if ("2".equals(_order.getCategoryId())) {
+					TFDataEngine.getInstance(mContext).getShopCart()
+							.setArmorId(_order.getProductId());
+					TFDataEngine.getInstance(mContext).getShopCart()
+					.setArmorName(_order.getProductName());
+					TFDataEngine.getInstance(mContext).getShopCart()
+					.setProductImage1(_order.getPic());
+					TFDataEngine.getInstance(mContext).getShopCart()
+						.setArmorPrice(_order.getPrice());
+				} else if ("2".equals(_order.getCategoryId())) {
 
-				TFDataEngine.getInstance(mContext).getShopCart()
-				.setAccessId(_order.getProductId());
-				TFDataEngine.getInstance(mContext).getShopCart()
-				.setAccessName(_order.getProductName());
-				TFDataEngine.getInstance(mContext).getShopCart()
-				.setProductImage2(_order.getPic());
-				TFDataEngine.getInstance(mContext).getShopCart()
-					.setAccessPrice(_order.getPrice());
+					TFDataEngine.getInstance(mContext).getShopCart()
+					.setAccessId(_order.getProductId());
+					TFDataEngine.getInstance(mContext).getShopCart()
+					.setAccessName(_order.getProductName());
+					TFDataEngine.getInstance(mContext).getShopCart()
+					.setProductImage2(_order.getPic());
+					TFDataEngine.getInstance(mContext).getShopCart()
+						.setAccessPrice(_order.getPrice());
+				}
 			}
 
 			TFDataEngine.getInstance(mContext).getShopCart()

@@ -5,8 +5,12 @@ import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * The query of a request: "k=v&k=v" in the order the keys were put, values URL-encoded in UTF-8.
+ * The query of a request: "k=v&k=v" in the order the keys were put, values URL-encoded in UTF-8;
+ * or, by toJson, a POST body.
  */
 public class RequestParams {
 
@@ -33,5 +37,23 @@ public class RequestParams {
 			}
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * The body of a POST, in the shape init and feedback send: {"m":..,"params":{the other keys}}.
+	 * A message with a password goes so, kept out of the URL.
+	 */
+	public String toJson() {
+		JSONObject json = new JSONObject();
+		JSONObject params = new JSONObject();
+		try {
+			for (Map.Entry<String, String> entry : mParams.entrySet()) {
+				("m".equals(entry.getKey()) ? json : params).put(entry.getKey(), entry.getValue());
+			}
+			json.put("params", params);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json.toString();
 	}
 }

@@ -108,7 +108,8 @@ public class TFMessageFactory {
 	
 	/**
 	 * Unlike the RequestParams builders, this one nests the fields inside a "params" object. The
-	 * server reads that shape for init, feedback and checkversion, so the form must stay as it is.
+	 * server reads that shape in a POST body: init, feedback and checkversion, and login, register
+	 * and findpwd (built by RequestParams.toJson), so the form must stay as it is.
 	 */
 	public static final String initMsg(String clientVersion, String osName, String osVersion, String deviceName, String deviceID, String resolution) {
 		JSONObject jsonObj = new JSONObject();
@@ -140,7 +141,7 @@ public class TFMessageFactory {
 		params.put("pwd", pwd);
 		params.put("client", TFDeviceInfo.getOSName());
 		
-		return params.toString();
+		return params.toJson();
 	}
 	
 	public static final String registerMsg(String userName, String pwd, String email, String code) {
@@ -152,7 +153,7 @@ public class TFMessageFactory {
 		params.put("checkcode", code);
 		params.put("client", TFDeviceInfo.getOSName());
 		
-		return params.toString();
+		return params.toJson();
 	}
 	
 	public static final String requestCheckCodeMsg() {
@@ -186,7 +187,7 @@ public class TFMessageFactory {
 		params.put("vcode", code);
 		params.put("pwd", pwd);
 		
-		return params.toString();
+		return params.toJson();
 	}
 	
 	public static final String requestNickNameMsg(String session_id, String nickName, String types){

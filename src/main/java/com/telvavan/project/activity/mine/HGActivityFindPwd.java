@@ -169,7 +169,7 @@ public class HGActivityFindPwd extends TFActivityBase {
         String uri = TFMessageFactory.requestFindPwdMsg(mEdtEmail.getValue().toString(),
                                                         mEmailAuthCode.getValue().toString(),
                                                         mNewPwd.getValue().toString());
-        postMessage(6, "GET", "0", uri);
+        postMessage(6, "POST", "0", uri);
 
         showLoadingDialog(TFStrings.get(mContext, "tip_processing"));
     }

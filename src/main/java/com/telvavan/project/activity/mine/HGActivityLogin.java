@@ -87,6 +87,8 @@ public class HGActivityLogin extends TFActivityBase {
                                                                    if (status) {
                                                                        mRemAccSwitch.setText(TFStrings.get(
                                                                                mContext, "label_rem_off"));
+                                                                       // 关闭记住密码：清除已保存的密码
+                                                                       TFSharePreferenceKeeper.keepStringValue(mContext, "pwd", "");
                                                                    }
                                                                    else {
                                                                        mRemAccSwitch.setText(TFStrings.get(
@@ -265,7 +267,7 @@ public class HGActivityLogin extends TFActivityBase {
         mLoginTabGroup.setRowClickable(0, false);
         mLoginTabGroup.setRowClickable(1, false);
 
-        boolean loginBtnEnable = !("".equals(strMobile) || "".equals(strPwd));
+        boolean loginBtnEnable = !("".equals(strMobile) || mLoginPassword.isEmpty());
 
         mForgetPwd = (TFUnderLineTextView)findViewById(R.id.btn_forget_pwd);
         mForgetPwd.setOnClickListener(mOnClickListener);
@@ -401,7 +403,7 @@ public class HGActivityLogin extends TFActivityBase {
         String pwd = mLoginPassword.getContent();
 
         String uri = TFMessageFactory.loginMsg(userId, pwd);
-        postMessage(2, "GET", "0", uri);
+        postMessage(2, "POST", "0", uri);
 
         showLoadingDialog(TFStrings.get(this, "tip_login_processing"));
     }
@@ -413,7 +415,7 @@ public class HGActivityLogin extends TFActivityBase {
         String verifyCode = mVerifyCode.getEditText().getContent();
 
         String uri = TFMessageFactory.registerMsg(mobile, pwd, email, verifyCode);
-        postMessage(3, "GET", "0", uri);
+        postMessage(3, "POST", "0", uri);
 
         showLoadingDialog(TFStrings.get(this, "tip_register_processing"));
     }
@@ -458,7 +460,8 @@ public class HGActivityLogin extends TFActivityBase {
         String sessionId = json.optString("session_id");
 
         TFSharePreferenceKeeper.keepStringValue(this, "mobile", mLoginAccount.getContent());
-        TFSharePreferenceKeeper.keepStringValue(this, "pwd", mLoginPassword.getContent());
+        // 记住密码开启（tag "0"）时才保存密码
+        TFSharePreferenceKeeper.keepStringValue(this, "pwd", "0".equals(mRemAccSwitch.getTag()) ? mLoginPassword.getContent() : "");
 
         mDataEngine.setUserInfo(new TFUserInfo().initFromJsonString(jUserInfo.toString()));
         mDataEngine.setSessionId(sessionId);

@@ -36,21 +36,17 @@ public class HGActivityMine extends TFActivityBase {
 
 	private Context mContext;
 
-	/**
-	 * These fields are static, so they hold the views of the most recently created instance of
-	 * this screen.
-	 */
-	private static Resources mResources;
+	private Resources mResources;
 
 	//head icon 
-	private static TFUrlCircleImageView mHeadIcon;
+	private TFUrlCircleImageView mHeadIcon;
 
-	private static TFTextView mUserName;
-	private static TFTextView mMsgCount;
+	private TFTextView mUserName;
+	private TFTextView mMsgCount;
 
-	private static Button mBtnNoPayment;
-	private static Button mBtnHaveAppointment;
-	private static Button mBtnNoConsumption;
+	private Button mBtnNoPayment;
+	private Button mBtnHaveAppointment;
+	private Button mBtnNoConsumption;
 
 	@Override
 	protected void onError(TFRequestID requestID, String errorCode) {
@@ -230,16 +226,25 @@ public class HGActivityMine extends TFActivityBase {
 			if (!"0".equals(userInfo.getOrderNoPay())) {
 				mBtnNoPayment.setText(userInfo.getOrderNoPay());
 				mBtnNoPayment.setBackgroundDrawable(mResources.getDrawable(R.drawable.count_drawable));
+			} else {
+				mBtnNoPayment.setText("");
+				mBtnNoPayment.setBackgroundDrawable(null);
 			}
 			//have appointment
 			if (!"0".equals(userInfo.getOrderBookCount())) {
 				mBtnHaveAppointment.setText(userInfo.getOrderBookCount());
 				mBtnHaveAppointment.setBackgroundDrawable(mResources.getDrawable(R.drawable.count_drawable));
+			} else {
+				mBtnHaveAppointment.setText("");
+				mBtnHaveAppointment.setBackgroundDrawable(null);
 			}
 			//no consumption
 			if (!"0".equals(userInfo.getOrderPayCount())) {
 				mBtnNoConsumption.setText(userInfo.getOrderPayCount());
 				mBtnNoConsumption.setBackgroundDrawable(mResources.getDrawable(R.drawable.count_drawable));
+			} else {
+				mBtnNoConsumption.setText("");
+				mBtnNoConsumption.setBackgroundDrawable(null);
 			}
 		} else {
 			Drawable d = mResources.getDrawable(R.drawable.img_head_icon);

@@ -33,9 +33,8 @@ public class HGActivityPushMessage extends TFActivityBase {
 		mContext = this;
 		mResources = mContext.getResources();
 		Intent intent = getIntent();
-		if (intent != null) {
-			// getExtras may be null for an intent without extras, and then getString throws; the
-			// fields start as empty strings for the case of no intent.
+		if (intent != null && intent.getExtras() != null) {
+			// The fields start as empty strings for the case of no intent or no extras.
 			Bundle bundle = getIntent().getExtras();
 			mTitle = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
 			mContent = bundle.getString(JPushInterface.EXTRA_ALERT);

@@ -93,6 +93,7 @@ public class HGActivityMyCollection extends TFActivityBase{
 			// 15 is the delete request posted by requestFavoDel.
 			case 15:
 				showToast("删除失败");
+				hideDialog();
 				break;
 			// 16 is the list request; the dialog shown for loading more is closed here too.
 			case 16:
@@ -164,6 +165,10 @@ public class HGActivityMyCollection extends TFActivityBase{
 				if(armor.isChecked()) {
 					ids += armor.getId()+",";
 				}
+			}
+			// nothing checked: nothing to delete
+			if(ids.length() == 0) {
+				return;
 			}
 			showLoadingDialog(TFStrings.get(mContext, "tip_processing"));
 			requestFavoDel(ids);

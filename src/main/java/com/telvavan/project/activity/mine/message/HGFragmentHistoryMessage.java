@@ -51,8 +51,8 @@ public class HGFragmentHistoryMessage extends TFFragmentBase {
 		@Override
 		public void onPullUpToRefresh(TFPullToRefreshBase<TFListView1> refreshView) {
 			if (hasMoreData) {
-				// Next page from items held: 20 messages gives page 3, 25 gives page 3 too, so a
-				// partial page is fetched again and appended.
+				// Next page from items held: 20 messages gives page 3; after a partial page (25)
+				// onListInfo has stopped paging, so it is not fetched again.
 				mPageIndex = messageList.size() / mPrepareLoad + 1;
 				requestMessageList();
 			}
@@ -72,6 +72,8 @@ public class HGFragmentHistoryMessage extends TFFragmentBase {
 		switch (requestID.getRequestID()) {
 		case 32:
 			showLoadFailView(mMessageView);
+			mPullListView.onPullDownRefreshComplete();
+			mPullListView.onPullUpRefreshComplete();
 			break;
 		default:
 			break;
@@ -155,7 +157,7 @@ public class HGFragmentHistoryMessage extends TFFragmentBase {
 
 	/**
 	 * Replaces the list on page 1 and appends on later pages; more data remains until the held
-	 * count equals the server total.
+	 * count reaches the server total or a page comes back short.
 	 */
 	private void onListInfo(String result) throws JSONException {
 		TFMessage info = new TFMessage().initFromJsonString(result);
@@ -165,7 +167,7 @@ public class HGFragmentHistoryMessage extends TFFragmentBase {
 			messageList.clear();
 		}
 		messageList.addAll(list);
-		if (messageList.size() == mTotalCount) {
+		if (messageList.size() >= mTotalCount || list.size() < mPrepareLoad) {
 			hasMoreData = false;
 		} else {
 			hasMoreData = true;

@@ -52,8 +52,8 @@ public class HGFragmentMyComment extends TFFragmentBase{
 		@Override
 		public void onPullUpToRefresh(TFPullToRefreshBase<TFListView1> refreshView) {
 			if (hasMoreData) {
-				// Next page from items held: 10 comments gives page 2, 15 gives page 2 again, so a
-				// partial page is fetched again and appended.
+				// Next page from items held: 10 comments gives page 2; after a partial page (15)
+				// onListInfo has stopped paging, so it is not fetched again.
 				mPageIndex = (messageList.size()) / mPrepareLoad + 1;
 				requestMyCommentList();
 			}
@@ -162,7 +162,7 @@ public class HGFragmentMyComment extends TFFragmentBase{
 			messageList.clear();
 		}
 		messageList.addAll(list);
-		if (messageList.size() == mTotalCount) {
+		if (messageList.size() >= mTotalCount || list.size() < mPrepareLoad) {
 			hasMoreData = false;
 		} else {
 			hasMoreData = true;

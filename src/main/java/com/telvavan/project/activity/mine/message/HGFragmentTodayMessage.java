@@ -141,8 +141,8 @@ public class HGFragmentTodayMessage extends TFFragmentBase {
         public void onPullUpToRefresh(TFPullToRefreshBase<TFListView1> refreshView) {
             if (hasMoreData) {
                 // Next page comes from how many items are held. With 20 loaded and 10 per page
-                // this asks for page 3. A partial page such as 25 items asks for page 3 again, so
-                // its items are appended a second time.
+                // this asks for page 3. After a partial page such as 25 items onListInfo has
+                // stopped paging, so it is not fetched again.
                 mPageIndex = messageList.size() / mPrepareLoad + 1;
                 requestMessageList();
             }
@@ -182,9 +182,8 @@ public class HGFragmentTodayMessage extends TFFragmentBase {
 
         messageList.addAll(messages);
 
-        // Equality is the only stop signal. If the server's total differs from the items received,
-        // for example because of duplicates, paging stays enabled.
-        if (messageList.size() == mTotalCount) {
+        // Paging stops once the held items reach the server's total or a page comes back short.
+        if (messageList.size() >= mTotalCount || messages.size() < mPrepareLoad) {
             hasMoreData = false;
         }else{
             hasMoreData = true;

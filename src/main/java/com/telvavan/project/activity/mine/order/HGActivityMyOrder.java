@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.telvavan.R;
 import com.telvavan.client.base.TFActivityBase;
@@ -186,6 +187,21 @@ public class HGActivityMyOrder extends TFActivityBase {
 				break;
 			}
 			// Positions outside 0 to 3 return null; getCount keeps positions within that range.
+			return f;
+		}
+
+		/**
+		 * A pager restored after a rotation gives back its saved fragments without calling getItem,
+		 * so the fields onRightBtnClicked uses are set from what it shows here too.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object f = super.instantiateItem(container, position);
+			if (position == 0) {
+				mAllOrderFragment = (HGFragmentAllOrder) f;
+			} else if (position == 1) {
+				mNoPaymentFragement = (HGFragmentNoPayment) f;
+			}
 			return f;
 		}
 	}

@@ -31,11 +31,7 @@ import org.json.JSONObject;
 public class HGFragmentAllOrder extends TFFragmentBase {
 
 	private View mOrderView;
-	/**
-	 * Static, so every instance shares the adapter made by the latest initViews, which is the one
-	 * deleteMode acts on.
-	 */
-	private static HGAdapterOrder mOrderAdapter;
+	private HGAdapterOrder mOrderAdapter;
 	private Resources mResources;
 
 	/** UI Refresh **/
@@ -90,9 +86,12 @@ public class HGFragmentAllOrder extends TFFragmentBase {
 		for (TFOrder order : mOrderAdapter.mData) {
 			if (order.isChecked()) {
 				// Ids are joined with a trailing comma, e.g. "12,15,". With nothing checked an
-				// empty string is still sent.
+				// empty list sends no request.
 				ids += order.getId() + ",";
 			}
+		}
+		if (ids.length() == 0) {
+			return;
 		}
 		showLoadingDialog(TFStrings.get(mContext, "tip_processing"));
 		requestOrderDel(ids);
@@ -115,6 +114,7 @@ public class HGFragmentAllOrder extends TFFragmentBase {
 			break;
 		case 27:
 			showToast("删除失败");
+			hideDialog();
 			break;
 		}
 	}

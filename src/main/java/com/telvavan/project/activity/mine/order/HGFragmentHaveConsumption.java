@@ -156,8 +156,8 @@ public class HGFragmentHaveConsumption extends TFFragmentBase {
 				TFPullToRefreshBase<TFListView1> refreshView) {
 			if (hasMoreData) {
 				// Next page is derived from the rows already held, e.g. 20 orders with 10 per page
-				// gives page 3; a short last page such as 25 orders also gives 3, which refetches
-				// that page.
+				// gives page 3; after a short page such as 25 orders onListInfo has stopped paging,
+				// so that page is not fetched again.
 				mPageIndex = (orderList.size() / mPrepareLoad) + 1;
 				requestOrderList();
 			}
@@ -187,9 +187,8 @@ public class HGFragmentHaveConsumption extends TFFragmentBase {
 
 		orderList.addAll(orderList_temp);
 
-		// Only an exact match with the server total stops paging; if the server total changes
-		// between pages the sizes may never match and paging continues.
-		if (orderList.size() == mTotalCount)
+		// Paging stops once the rows held reach the server total or a page comes back short.
+		if (orderList.size() >= mTotalCount || orderList_temp.size() < mPrepareLoad)
 			hasMoreData = false;
 		else
 			hasMoreData = true;

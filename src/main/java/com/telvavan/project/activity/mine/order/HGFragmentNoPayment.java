@@ -84,10 +84,13 @@ public class HGFragmentNoPayment extends TFFragmentBase {
 			}
 		}
 		// Builds a comma-terminated id list, e.g. ids 5 and 8 give "5,8,"; with nothing checked
-		// the string is empty and the request is still sent.
+		// no request is sent.
 		String ids = "";
 		for (int j = 0; j < checkedList.size(); j++) {
 			ids = ids + checkedList.get(j).getId() + ",";
+		}
+		if (checkedList.isEmpty()) {
+			return;
 		}
 		showLoadingDialog(TFStrings.get(mContext, "tip_processing"));
 		requestOrderDel(ids);
@@ -101,9 +104,10 @@ public class HGFragmentNoPayment extends TFFragmentBase {
 		switch (requestID.getRequestID()) {
 		case 27:
 			showToast("删除失败");
+			hideDialog();
 			break;
 		// Id 28 is the list request; a failure there replaces the content with the load-fail view,
-		// while a failed delete (27) only shows a toast.
+		// while a failed delete (27) keeps the list and shows a toast.
 		case 28:
 			showLoadFailView(mOrderView);
 			break;
