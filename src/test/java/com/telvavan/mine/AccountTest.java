@@ -19,12 +19,14 @@ import com.telvavan.client.base.ui.TFButton;
 import com.telvavan.client.base.ui.TFEditText;
 import com.telvavan.client.base.ui.TFItemSmsCode;
 import com.telvavan.client.base.ui.TFItemTextInput;
+import com.telvavan.client.base.ui.TFTabGroup;
 import com.telvavan.project.activity.mine.HGActivityFindPwd;
 import com.telvavan.project.activity.mine.HGActivityLogin;
 import com.telvavan.project.activity.mine.score.HGActivityScoreRecord;
 import com.telvavan.stub.StubServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -146,5 +148,23 @@ public class AccountTest extends AppTestBase {
 		assertNull(engine.getUserInfo());
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, record.findViewById(R.id.view_loading_fail).getVisibility());
+	}
+
+	@Test
+	public void theLoginRowsReportClicksOnlyWhenClickableAndTheFirstKeepsItsTopShape() {
+		HGActivityLogin login = Robolectric.buildActivity(HGActivityLogin.class).setup().get();
+		TFTabGroup group = (TFTabGroup) login.findViewById(R.id.group_login);
+		List<Integer> clicked = new ArrayList<Integer>();
+		group.setOnRowClickedListener(clicked::add);
+		// The screen sets both rows unclickable.
+		group.getChildAt(0).performClick();
+		assertTrue(clicked.isEmpty());
+
+		group.setRowClickable(0, true);
+		group.setRowClickable(1, true);
+		group.getChildAt(0).performClick();
+		assertEquals(Arrays.asList(0), clicked);
+		assertEquals(R.drawable.bg_tab_group_top, shadowOf(group.getChildAt(0).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.bg_tab_group_low, shadowOf(group.getChildAt(1).getBackground()).getCreatedFromResId());
 	}
 }

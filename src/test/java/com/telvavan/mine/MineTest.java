@@ -3,19 +3,33 @@ package com.telvavan.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.Button;
 import android.widget.RadioButton;
 
 import com.telvavan.AppTestBase;
 import com.telvavan.R;
 import com.telvavan.client.base.data.TFDataEngine;
+import com.telvavan.client.base.ui.TFUrlCircleImageView;
+import com.telvavan.client.base.ui.TFUrlImageView;
+import com.telvavan.client.base.utils.TFHttpResourceCache;
 import com.telvavan.project.activity.HGActivityMain;
 import com.telvavan.project.activity.mine.HGActivityLogin;
 import com.telvavan.project.activity.mine.HGActivityMine;
 import com.telvavan.project.activity.mine.HGActivitySetting;
 import com.telvavan.project.activity.mine.order.HGActivityMyOrder;
+import com.telvavan.stub.StubServer;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,5 +83,39 @@ public class MineTest extends AppTestBase {
 		assertEquals("2", orders.getStringExtra("type"));
 		mine.findViewById(R.id.view_all_myorder_container).performClick();
 		assertNull(nextStarted(mine).getStringExtra("type"));
+	}
+
+	private static int centre(ImageView view) {
+		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+	}
+
+	@Test
+	public void aCachedHeadPictureShowsAtOnceAndStaysOverTheDownloadOfTheOneBefore() {
+		Application app = RuntimeEnvironment.getApplication();
+		String cached = StubServer.base() + "/img/head_seen.png";
+		Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		TFHttpResourceCache.cacheBitmap(cached, red);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long done = pool.getCompletedTaskCount();
+		// By URL and time, the cached copy shows while the fresh one loads.
+		TFUrlCircleImageView head = new TFUrlCircleImageView(app);
+		head.setImageFromUrl(cached);
+		assertEquals(Color.RED, centre(head));
+
+		// By URL, a cached picture set while the one before still downloads stays shown.
+		TFUrlCircleImageView round = new TFUrlCircleImageView(app);
+		round.setCacheType(TFUrlCircleImageView.CACHE_TYPE_URL);
+		TFUrlImageView plain = new TFUrlImageView(app);
+		plain.setCacheType(TFUrlImageView.CACHE_TYPE_URL);
+		round.setImageFromUrl(StubServer.base() + "/img/head_before.png");
+		plain.setImageFromUrl(StubServer.base() + "/img/head_before.png");
+		round.setImageFromUrl(cached);
+		plain.setImageFromUrl(cached);
+		waitUntil(() -> pool.getCompletedTaskCount() >= done + 3 && pool.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Color.RED, centre(round));
+		assertEquals(Color.RED, centre(plain));
 	}
 }

@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.telvavan.AppTestBase;
 import com.telvavan.R;
+import com.telvavan.client.base.TFFragmentBase;
 import com.telvavan.client.base.data.TFOrder;
+import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
 import com.telvavan.project.activity.home.armor.HGActivityOrderConfirm;
 import com.telvavan.project.activity.home.armor.HGActivityOrderDetail;
@@ -22,6 +24,8 @@ import com.telvavan.project.activity.mine.order.HGActivityMyOrder;
 
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -104,5 +108,15 @@ public class MyOrderTest extends AppTestBase {
 		waitUntil(() -> rows(booked).size() == 10);
 		scrollToEnd(booked, () -> rows(booked).size() > 10);
 		assertEquals(12, rows(booked).size());
+	}
+
+	@Test
+	public void aSuccessReplyWithoutParamsGivesTheOrderPagesAnEmptyObject() throws Exception {
+		JSONObject params = new TFFragmentBase() {
+			JSONObject read(String reply) throws JSONException {
+				return getParamsFromResp(new TFRequestID(27), reply);
+			}
+		}.read("{\"resp\":\"0\",\"msg\":\"删除成功\"}");
+		assertEquals(0, params.length());
 	}
 }

@@ -23,6 +23,7 @@ import com.telvavan.R;
 import com.telvavan.client.base.data.TFDataEngine;
 import com.telvavan.client.base.data.TFOrderPay;
 import com.telvavan.client.base.data.TFShopCart;
+import com.telvavan.client.base.ui.TFItemDateTime;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
 import com.telvavan.project.activity.album.HGActivityPreview;
 import com.telvavan.project.activity.home.armor.HGActivityOrderAddress;
@@ -272,5 +273,14 @@ public class OrderTest extends AppTestBase {
 		waitForToast("积分不足");
 		assertNull(shadowOf(exchange).getNextStartedActivity());
 		assertEquals("", cart.getOrderNum());
+	}
+
+	@Test
+	public void anEmptyChineseMonthFieldFillsWithTheCurrentYearAndMonth() {
+		TFItemDateTime month = new TFItemDateTime(RuntimeEnvironment.getApplication(), "", "", "month",
+				TFItemDateTime.SYLE_DATE_MONTH_CN);
+		month.setValue("");
+		assertEquals(new SimpleDateFormat("yyyy年MM月", Locale.CHINA).format(Calendar.getInstance().getTime()),
+				month.getValue());
 	}
 }

@@ -22,10 +22,17 @@ import com.telvavan.AppTestBase;
 import com.telvavan.R;
 import com.telvavan.client.base.data.TFDataEngine;
 import com.telvavan.client.base.data.TFLocation;
+import com.telvavan.client.base.lbs.TFLocationManager;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFAppConfig;
 import com.telvavan.project.activity.home.shopmall.HGActivityLBSLocate;
 import com.telvavan.project.activity.home.shopmall.HGActivityShopDetail;
 import com.telvavan.project.activity.home.shopmall.HGActivityShopMall;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -132,5 +139,65 @@ public class ShopsTest extends AppTestBase {
 		// At the shop, not at the device.
 		assertEquals(31.231557, amap.getMapScreenMarkers().get(0).getPosition().latitude, 1e-9);
 		assertEquals(121.485869, amap.getCameraPosition().target.longitude, 1e-9);
+	}
+
+	@Test
+	public void aLocatingCallbackMayRemoveItselfOnItsResultAndTheOthersStillGetIt() {
+		locateAt(LAT, LNG);
+		TFLocationManager manager = TFLocationManager.getInstance(RuntimeEnvironment.getApplication());
+		List<TFLocation> got = new ArrayList<TFLocation>();
+		manager.addLocationCallback(new TFLocationManager.LocatingCallback() {
+			@Override
+			public void onLocationResult(TFLocation loc) {
+				got.add(loc);
+				manager.removeLocationCallback(this);
+			}
+
+			@Override
+			public void onLocationError(String error) {
+			}
+		});
+		manager.addLocationCallback(new TFLocationManager.LocatingCallback() {
+			@Override
+			public void onLocationResult(TFLocation loc) {
+				got.add(loc);
+			}
+
+			@Override
+			public void onLocationError(String error) {
+			}
+		});
+		manager.startLocating();
+		waitUntil(() -> !got.isEmpty());
+		assertEquals(2, got.size());
+		forgetLocation();
+	}
+
+	@Test
+	public void aPictureOfTheMapThatCannotBeSavedIsReportedAsAnError() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HGActivityLBSLocate.class);
+		HGActivityLBSLocate map = launch(intent.putExtra("lat", 31.231557).putExtra("lng", 121.485869));
+		// A file holds the name of the pictures' folder, so the picture cannot be written.
+		File folder = new File(TFAppConfig.SHOT_SCREEN_IMG_FOLDER);
+		folder.getParentFile().mkdirs();
+		new FileOutputStream(folder).close();
+		List<String> told = new ArrayList<String>();
+		TFLocationManager manager = TFLocationManager.getInstance(map);
+		manager.addScreenShotCallback(new TFLocationManager.ScreenShotCallback() {
+			@Override
+			public void onScreenShotResult(String path) {
+				told.add(path);
+			}
+
+			@Override
+			public void onScreenShotError(boolean isSave) {
+				told.add("not saved");
+			}
+		});
+		manager.getMapScreenShot(((MapView) map.findViewById(R.id.mapview)).getMap());
+		waitUntil(() -> told.size() == 1);
+		assertEquals("not saved", told.get(0));
+		manager.clearScreenShotCallback();
+		folder.delete();
 	}
 }

@@ -508,7 +508,7 @@ public class TFFragmentBase extends Fragment {
         String respCode = jsonResp.getString("resp");
         JSONObject params = null;
         if ("0".equals(respCode)) {
-            params = jsonResp.getJSONObject("params");
+            params = jsonResp.optJSONObject("params");
             if (params == null) {
                 params = new JSONObject();
             }

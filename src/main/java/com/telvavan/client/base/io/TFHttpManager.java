@@ -324,7 +324,8 @@ public class TFHttpManager {
 
               // Cache missing or unreadable: one reload with retry off, which stops further
               // recursion because no conditional header is sent.
-              return sendMessage(url, msg, method, headerMap, false, response_string,
+              // The url already carries msg, so none is appended again.
+              return sendMessage(url, null, method, headerMap, false, response_string,
                   enable_read_cache);
 
             }
@@ -337,7 +338,7 @@ public class TFHttpManager {
 
               TFLog.e("read cache failed, ready for reload");
 
-              return sendMessage(url, msg, method, headerMap, false, response_string,
+              return sendMessage(url, null, method, headerMap, false, response_string,
                   enable_read_cache);
 
             }

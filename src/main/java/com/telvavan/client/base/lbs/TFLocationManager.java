@@ -85,7 +85,7 @@ public class TFLocationManager implements Handler.Callback {
 			// A fix has arrived, so the pending timeout is dropped and callers do not also get an
 			// error.
 			mHandler.removeMessages(MSG_LOCATION_TIMEOUT);
-			for (LocatingCallback callback : mLocationCallbacks) {
+			for (LocatingCallback callback : new ArrayList<LocatingCallback>(mLocationCallbacks)) {
 				// The result is read back from the data engine, which the listener filled just
 				// before posting this message.
 				callback.onLocationResult(TFDataEngine.getInstance(mContext).getLocation());
@@ -100,7 +100,7 @@ public class TFLocationManager implements Handler.Callback {
 			if (mAMapLocation == null) {
 				isLocating = false;
 				mHandler.removeMessages(MSG_LOCATION_RESULT);
-				for (LocatingCallback callback : mLocationCallbacks) {
+				for (LocatingCallback callback : new ArrayList<LocatingCallback>(mLocationCallbacks)) {
 					// The error text comes from the local error table, looked up by this code.
 					callback.onLocationError(TFErrors.getLocalErrorMsg(mContext, "10009"));
 				}
@@ -110,13 +110,18 @@ public class TFLocationManager implements Handler.Callback {
 			break;
 		case MSG_LOCATION_CONFIG:
 			isLocating = false;
-			for (LocatingCallback callback : mLocationCallbacks) {
+			for (LocatingCallback callback : new ArrayList<LocatingCallback>(mLocationCallbacks)) {
 				callback.onLocationError(TFErrors.getLocalErrorMsg(mContext, "10010"));
 			}
 			stopLocation();
 			break;
 		case MSG_SHOTSCREEN_RESULT:
-			for (ScreenShotCallback callback : mScreenShotCallbacks) {
+			for (ScreenShotCallback callback : new ArrayList<ScreenShotCallback>(mScreenShotCallbacks)) {
+				// The message carries whether the picture was saved.
+				if (!Boolean.TRUE.equals(msg.obj)) {
+					callback.onScreenShotError(false);
+					continue;
+				}
 				callback.onScreenShotResult(shotPath);
 			}
 			break;

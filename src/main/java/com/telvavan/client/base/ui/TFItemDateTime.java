@@ -110,9 +110,9 @@ public class TFItemDateTime extends TFItemTextInput {
 	
 	public TFItemDateTime(Context context, AttributeSet attrs, String label,
 			String hint, String name, int style) {
-		// This path never sets mContext, so getFormat for the SYLE_DATE_MONTH_CN style reads a
-		// null context.
 		super(context, attrs, label, hint, name);
+		
+		mContext = context;
 		
 		mStyle = style;
 		

@@ -16,7 +16,9 @@ public class TFListView extends ListView {
     public TFListView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // This constructor skips the cache color and selector that the three-argument one sets.
+        setCacheColorHint(0);
+        setSelector(TFResourceManager.getResourceID("transparent", "color"));
+
         ViewCompat
                 .setOverScrollMode(TFListView.this, ViewCompat.OVER_SCROLL_NEVER);
     }

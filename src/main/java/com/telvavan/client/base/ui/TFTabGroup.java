@@ -55,9 +55,8 @@ public class TFTabGroup extends TableLayout {
         super.dispatchDraw(canvas);
         for (int i = 0; i < getChildCount(); i++) {
             ViewGroup r = (ViewGroup) getChildAt(i);
-            // Bottom dividers default to on. The last visible row gets none, and hidden rows still
-            // get one unless they are the last visible row.
-            if (i != mLastVisibleRowIndex && mRowDrawDivider.get(i, true)) {
+            // Bottom dividers default to on. The last visible row and hidden rows get none.
+            if (i != mLastVisibleRowIndex && r.getVisibility() == View.VISIBLE && mRowDrawDivider.get(i, true)) {
                 mDivider.setBounds(0, r.getBottom(), getWidth(), r.getBottom() + 1);
                 mDivider.draw(canvas);
             }
@@ -196,10 +195,9 @@ public class TFTabGroup extends TableLayout {
             } else {
                 v.setBackgroundDrawable(null);
             }
-            // The range starts at the first visible row but stops before the last. This also
-            // restyles the first row as a middle row, and hidden rows in between get backgrounds
-            // as well.
-            for (int i = mFirstVisibleRowIndex; i < mLastVisibleRowIndex; i++) {
+            // The range lies strictly between the first and last visible rows; hidden rows in
+            // between get backgrounds as well.
+            for (int i = mFirstVisibleRowIndex + 1; i < mLastVisibleRowIndex; i++) {
                 v = getChildAt(i);
                 if (mRowClickable.get(i)) {
                     v.setBackgroundResource(TFResourceManager.getResourceID("bg_tab_group_mid", "drawable"));
@@ -234,7 +232,8 @@ public class TFTabGroup extends TableLayout {
     public View.OnClickListener mOnClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (mOnRowClickedListener != null) {
+            // A row set unclickable reports no click.
+            if (mOnRowClickedListener != null && mRowClickable.get((Integer) v.getTag())) {
                 // The row index comes from the tag set when the row was created.
                 mOnRowClickedListener.onRowClicked((Integer) v.getTag());
             }

@@ -16,9 +16,8 @@ public class TFUnderLineTextView extends TFTextView {
     
     public TFUnderLineTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // setFlags replaces every paint flag with the underline flag, so flags such as
-        // anti-aliasing set earlier are cleared.
-        getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline flag is added to the paint's other flags, such as anti-aliasing.
+        getPaint().setFlags(getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
     
 }

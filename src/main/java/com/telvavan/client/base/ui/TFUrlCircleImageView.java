@@ -2,6 +2,7 @@ package com.telvavan.client.base.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -95,12 +96,15 @@ public class TFUrlCircleImageView extends ImageView {
 						drawable = mDefaultDrawable;
 					} else {
 						// Only CACHE_TYPE_URL treats a cache hit as final. Under
-						// CACHE_TYPE_URL_AND_TIME the cached bitmap is only read, the default
-						// drawable is shown and the network load still runs.
+						// CACHE_TYPE_URL_AND_TIME the cached copy is shown while the network load
+						// still runs.
 						if (CACHE_TYPE_URL == mCacheType) {
+							// Set so a download still running for an earlier URL is dropped.
+							mUrl = trimmedUrl;
 							setImageBitmap(bmp);
 							return;
 						}
+						drawable = new BitmapDrawable(getResources(), TFUtils.toRoundBitmap(bmp));
 					}
 				} else {
 					drawable = mDefaultDrawable;

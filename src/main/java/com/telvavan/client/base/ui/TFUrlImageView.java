@@ -93,6 +93,8 @@ public class TFUrlImageView extends ImageView {
 						// Only CACHE_TYPE_URL stops at a cache hit. With CACHE_TYPE_URL_AND_TIME
 						// the cached image stays shown while a fresh copy is fetched.
 						if (CACHE_TYPE_URL == mCacheType) {
+							// Set so a download still running for an earlier URL is dropped.
+							mUrl = trimmedUrl;
 							setImageDrawable(drawable);
 							return;
 						}

@@ -15,7 +15,7 @@ public class TFStrings {
 	 */
 	public static String get(Context context, String resName) {
 		String strName = "";
-		mContext = context;
+		mContext = context == null ? null : context.getApplicationContext();
 		try {
 			final int identifier = mContext.getResources().getIdentifier(resName,
 					"string", mContext.getPackageName());
