@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import com.telvavan.AppTestBase;
 import com.telvavan.R;
+import com.telvavan.client.base.TFFragmentBase;
 import com.telvavan.client.base.data.TFDataEngine;
 import com.telvavan.client.base.data.TFOrder;
+import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
 import com.telvavan.project.activity.home.armor.HGActivityOrderConfirm;
 import com.telvavan.project.activity.home.armor.HGActivityOrderDetail;
@@ -27,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -180,5 +184,14 @@ public class MyOrderTest extends AppTestBase {
 			waitForToast("删除失败");
 		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	public void aSuccessReplyWithoutParamsGivesTheOrderPagesAnEmptyObject() throws Exception {
+		JSONObject params = new TFFragmentBase() {
+			JSONObject read(String reply) throws JSONException {
+				return getParamsFromResp(new TFRequestID(27), reply);
+			}
+		}.read("{\"resp\":\"0\",\"msg\":\"删除成功\"}");
+		assertEquals(0, params.length());
 	}
 }
