@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,8 +17,10 @@ import android.widget.ListView;
 
 import com.telvavan.R;
 import com.telvavan.client.base.data.TFArmor;
+import com.telvavan.client.base.data.TFBimp;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
 import com.telvavan.client.base.utils.TFStrings;
+import com.telvavan.mine.MyInfoTest;
 import com.telvavan.project.activity.album.HGActivityAlbum;
 import com.telvavan.project.activity.album.HGActivityAlbumBucket;
 import com.telvavan.project.activity.album.HGActivityPhoto;
@@ -25,9 +29,13 @@ import com.telvavan.project.activity.home.shopmall.HGActivityShopMall;
 import com.telvavan.project.activity.home.showarmor.HGActivityShareArmor;
 import com.telvavan.project.activity.home.showarmor.HGActivityShowArmor;
 
+import java.io.File;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShareArmorTest extends ShowTestBase {
@@ -123,5 +131,29 @@ public class ShareArmorTest extends ShowTestBase {
 		assertEquals(TFStrings.get(share, "lable_armor_name") + armor.getProductName(),
 				text(row, R.id.text_product_name));
 		assertEquals("0", text(row, R.id.text_favo));
+	}
+
+	@Test
+	public void aShotTheCameraNeverSavedIsDroppedAndSendingWithoutAPictureSaysSo() throws Exception {
+		loginNewUserInApp();
+		HGActivityShareArmor share = launch(new Intent(RuntimeEnvironment.getApplication(), HGActivityShareArmor.class));
+		GridView grid = (GridView) share.findViewById(R.id.grid_view);
+		shadowOf(grid).performItemClick(0);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		Robolectric.buildContentProvider(MyInfoTest.Scanner.class).create(MediaStore.AUTHORITY);
+		popup.findViewById(R.id.item_popupwindows_camera).performClick();
+		ShadowActivity.IntentForResult shot = shadowOf(share).getNextStartedActivityForResult();
+		assertEquals(111, shot.requestCode);
+		new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+		shadowOf(share).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		waitUntil(() -> TFBimp.drr.isEmpty());
+		assertEquals(1, grid.getAdapter().getCount());
+
+		((EditText) share.findViewById(R.id.edit_share_title)).setText("雾面车衣完工");
+		((EditText) share.findViewById(R.id.edit_share_content)).setText("施工很细致。");
+		share.findViewById(R.id.btn_right).performClick();
+		waitForToast(TFStrings.get(share, "share_failed"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(share.isFinishing());
 	}
 }

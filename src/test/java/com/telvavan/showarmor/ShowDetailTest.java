@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +20,8 @@ import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.project.activity.home.showarmor.HGActivityShowArmor;
 import com.telvavan.project.activity.home.showarmor.HGActivityShowArmorDetail;
 import com.telvavan.project.activity.mine.HGActivityLogin;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -71,6 +75,26 @@ public class ShowDetailTest extends ShowTestBase {
 		more.performClick();
 		waitUntil(() -> TFStrings.get(detail, "tip_no_more_msg").equals(text(detail, R.id.pull_to_load_footer_hint_textview)));
 		assertTrue(comments(detail) > 10);
+	}
+
+	@Test
+	public void aSecondTapOnMoreBeforeThePageArrivesLoadsItOnce() throws Exception {
+		loginNewUserInApp();
+		TFShowPic show = new TFShowPic().initFromJsonString(new JSONObject(appGet(
+				TFMessageFactory.requestShowListMsg("all", 2, 1))).getJSONObject("params").toString()).getShowList().get(0);
+		for (int i = 1; i <= 10; i++) {
+			appGet(TFMessageFactory.requestSaveCommentMsg(show.getId(), "第" + i + "条评论"));
+		}
+		HGActivityShowArmorDetail detail = launch(new Intent(RuntimeEnvironment.getApplication(),
+				HGActivityShowArmorDetail.class).putExtra("armor_detail", show));
+		waitUntil(() -> comments(detail) == 5);
+		View more = detail.findViewById(R.id.pull_to_load_footer_content);
+		more.performClick();
+		more.performClick();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil(() -> comments(detail) >= 10 && pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+		assertEquals(10, comments(detail));
+		assertEquals("第5条评论", comment(detail, 5));
 	}
 
 	@Test

@@ -109,6 +109,9 @@ public class ShowWallTest extends ShowTestBase {
 		heart.performClick();
 		waitUntil(() -> heart.getText().toString().equals(liked));
 		assertEquals(R.drawable.img_favos_selected, shadowOf(heart.getCompoundDrawables()[0]).getCreatedFromResId());
+		// Another tap on the same wall only says so.
+		heart.performClick();
+		waitForToast(TFStrings.get(wall, "toast_have_favo"));
 
 		// The like is kept: the wall opened again shows it, and another tap only says so.
 		HGActivityShowArmor again = openWall();

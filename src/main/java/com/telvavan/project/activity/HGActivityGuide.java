@@ -45,6 +45,7 @@ public class HGActivityGuide extends TFActivityBase implements ViewPager.OnPageC
 		// A stored version equal to the current client version means the guide was already seen
 		// for this build, so it is skipped before any layout is set.
 		if (!getFirstStartState()) {
+			initBundleData();
 			gotoNewActivity();
 		} else {
 			setContentView(R.layout.activity_guide);

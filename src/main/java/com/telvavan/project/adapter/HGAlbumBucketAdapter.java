@@ -85,6 +85,7 @@ public class HGAlbumBucketAdapter extends BaseAdapter {
 			cache.displayBmp(mContext, holder.imageView, thumbPath, sourcePath, callback);
 		} else {
 			holder.imageView.setImageBitmap(null);
+			holder.imageView.setTag(null);
 			TFLog.e(TAG, "no images in bucket " + item.getBucketName());
 		}
 		return convertView;

@@ -108,6 +108,14 @@ public class TFShowPic implements Serializable {
 		return isfavos;
 	}
 
+	public void setFavos(String favos) {
+		this.favos = favos;
+	}
+
+	public void setIsfavos(int isfavos) {
+		this.isfavos = isfavos;
+	}
+
 	public String getProductid() {
 		return productid;
 	}

@@ -207,6 +207,7 @@ public class HGActivityPhoto extends TFActivityBase {
 				mViewList.remove(mCount);
 				mPageAdapter.setListViews(mViewList);
 				mPageAdapter.notifyDataSetChanged();
+				onUpdateTitle(mViewPager.getCurrentItem() + 1, mBmpList.size());
 			}
 		}
 	};

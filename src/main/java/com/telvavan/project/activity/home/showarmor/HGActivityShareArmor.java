@@ -292,8 +292,8 @@ public class HGActivityShareArmor extends TFActivityBase {
 							break;
 						} else {
 							try {
-								// If decoding or saving throws IOException, max is not advanced,
-								// so the loop retries the same path forever.
+								// If decoding throws IOException, the unreadable path is dropped;
+								// if saving throws, the decoded picture is kept and max advances.
 								String path = TFBimp.drr.get(TFBimp.max);
 								TFLog.d(path);
 								Bitmap bm = TFBimp.revitionImageSize(path);
@@ -313,6 +313,11 @@ public class HGActivityShareArmor extends TFActivityBase {
 								mHandler.sendMessage(message);
 							} catch (IOException e) {
 								e.printStackTrace();
+								if (TFBimp.bmp.size() == TFBimp.max) {
+									TFBimp.drr.remove(TFBimp.max);
+								} else {
+									TFBimp.max += 1;
+								}
 							}
 						}
 					}
@@ -373,7 +378,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 			Map<String, File> files = new HashMap<String, File>();
 
 			// Only the first selected path is uploaded. With no picture selected, get(0) throws,
-			// the exception is caught and printed, and no request is sent.
+			// and the catch closes the loading dialog and says the post failed; nothing is sent.
 			files.put("file1", new File(TFBimp.drr.get(0)));
 
 			// The endpoint is the server base URL followed by the literal "m=show_add". The 24
@@ -383,6 +388,8 @@ public class HGActivityShareArmor extends TFActivityBase {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			hideDialog();
+			showToast(TFStrings.get(mContext, "share_failed"));
 		}
 	}
 

@@ -212,11 +212,13 @@ public class HGActivityShowArmor extends TFActivityBase implements
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 							drawable.getMinimumHeight());
 					mTextFavos.setCompoundDrawables(drawable, null, null, null);
-					// The displayed count is the row's stored count plus one. The stored value is
-					// not updated, so a second success on the same row would show the same number.
+					// The displayed count is the row's stored count plus one. The row keeps the new
+					// flag and count, so a rebind shows them and another tap only says so.
 					int favos = Integer.valueOf(mShowPic.getFavos());
 					favos += 1;
 					mTextFavos.setText(String.valueOf(favos));
+					mShowPic.setIsfavos(1);
+					mShowPic.setFavos(String.valueOf(favos));
 
 					break;
 

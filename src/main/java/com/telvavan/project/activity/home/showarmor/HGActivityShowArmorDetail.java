@@ -168,11 +168,13 @@ public class HGActivityShowArmorDetail extends TFActivityBase implements TextWat
                                 drawable.getMinimumHeight());
                         mTextFavos.setCompoundDrawables(drawable, null, null, null);
                         // The shown count adds one to the value passed in with the picture;
-                        // mShowPic itself is not updated, so its favourite flag and count keep
-                        // their old values. getFavos must hold an integer string or this throws
+                        // mShowPic keeps the new flag and count, so a second tap only says so.
+                        // getFavos must hold an integer string or this throws
                         // NumberFormatException, which the JSONException handler does not catch.
                         int favos = Integer.valueOf(mShowPic.getFavos());
                         mTextFavos.setText((favos + 1) + "");
+                        mShowPic.setIsfavos(1);
+                        mShowPic.setFavos((favos + 1) + "");
                         hideDialog();
                         break;
                     case 34:
@@ -302,7 +304,8 @@ public class HGActivityShowArmorDetail extends TFActivityBase implements TextWat
         mLoadMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (hasMoreData) {
+                // The spinning progress bar marks a page on its way; a tap then asks for nothing.
+                if (hasMoreData && mLoadProBar.getVisibility() != View.VISIBLE) {
                     mLoadProBar.setVisibility(View.VISIBLE);
                     mLoadTip.setText(TFStrings.get(mContext, "tip_listview_more_loading"));
                     // The worker thread only posts an empty message; the page request itself runs
@@ -451,9 +454,9 @@ public class HGActivityShowArmorDetail extends TFActivityBase implements TextWat
                         }
                         break;
                     case R.id.btn_ok:
-                        // Only an empty string is rejected here; whitespace-only text passes and
-                        // is trimmed to empty before sending.
-                        if (!TextUtils.isEmpty(mEdtComment.getText().toString())) {
+                        // Empty or whitespace-only text is rejected here, as it is trimmed
+                        // before sending.
+                        if (!TextUtils.isEmpty(mEdtComment.getText().toString().trim())) {
                             requestSaveComment();
                         } else {
                             showToast(TFStrings.get(mContext, "toast_no_contnet"));
