@@ -41,6 +41,9 @@ public class FavouriteTest extends CatalogueTestBase {
 		heart.performClick();
 		waitUntil(() -> iconOf(heart) == R.drawable.img_favos_selected);
 		assertEquals(String.valueOf(favos + 1), heart.getText().toString());
+		// Tapped again, the item is known as a favourite and no second request is sent.
+		heart.performClick();
+		waitForToast(list.getString(R.string.toast_have_favo));
 
 		// Listed again, the item reads as this user's favourite: the heart only says so.
 		HGActivityArmorList again = open("armor_activity");
@@ -55,6 +58,19 @@ public class FavouriteTest extends CatalogueTestBase {
 		detail.findViewById(R.id.text_armor_favo).performClick();
 		waitForToast(detail.getString(R.string.toast_have_favo));
 		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void theDetailsHeartAddsAFavouriteOnce() throws Exception {
+		loginNewUserInApp();
+		Activity detail = ArmorDetailTest.openDetail("armor_activity");
+		TextView heart = (TextView) detail.findViewById(R.id.text_armor_favo);
+		String favos = String.valueOf(Integer.parseInt(heart.getText().toString()) + 1);
+		heart.performClick();
+		waitForToast(detail.getString(R.string.toast_favo_success));
+		assertEquals(favos, heart.getText().toString());
+		heart.performClick();
+		waitForToast(detail.getString(R.string.toast_have_favo));
 	}
 
 	@Test

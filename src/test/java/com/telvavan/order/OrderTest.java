@@ -208,6 +208,8 @@ public class OrderTest extends AppTestBase {
 		pay.findViewById(R.id.btn_pay_confirm).performClick();
 		Intent started = nextStarted(pay);
 		assertEquals(HGActivityAliPayAction.class.getName(), started.getComponent().getClassName());
+		// The payment request's loading dialog stayed up until the Alipay screen opened.
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
 		HGActivityAliPayAction alipay = launch(started);
 		assertEquals("钻石级隐形车衣 TPU-8.5mil", text(alipay, R.id.product_subject));

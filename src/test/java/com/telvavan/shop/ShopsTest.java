@@ -1,12 +1,14 @@
 package com.telvavan.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.net.Uri;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -22,6 +24,7 @@ import com.telvavan.AppTestBase;
 import com.telvavan.R;
 import com.telvavan.client.base.data.TFDataEngine;
 import com.telvavan.client.base.data.TFLocation;
+import com.telvavan.client.base.lbs.TFLocationManager;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
 import com.telvavan.project.activity.home.shopmall.HGActivityLBSLocate;
 import com.telvavan.project.activity.home.shopmall.HGActivityShopDetail;
@@ -73,6 +76,33 @@ public class ShopsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aLocatedCityThatIsAListedProvinceListsThatProvincesShops() {
+		forgetLocation();
+		HGActivityShopMall mall = launch(new Intent(RuntimeEnvironment.getApplication(), HGActivityShopMall.class));
+		// Robolectric's geocoder names no city, so a fix in Beijing is put in place and handed on as
+		// the location manager's result message (MSG_LOCATION_RESULT, 1) does.
+		TFLocation beijing = new TFLocation();
+		beijing.setLatlng(new LatLng(39.9042, 116.4074));
+		beijing.setCity("北京市");
+		TFDataEngine.getInstance(mall).setLocation(beijing);
+		TFLocationManager.getInstance(mall).handleMessage(Message.obtain(null, 1));
+		ListView list = ((TFPullToRefreshListView) mall.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitUntil(() -> shops(list).getCount() > 0);
+		assertEquals("北京市", text(mall, R.id.text_sort));
+		assertEquals(8, shops(list).getCount());
+	}
+
+	@Test
+	public void withoutALocationATappedShopOpensItsDetailWithNoDistance() {
+		forgetLocation();
+		HGActivityShopMall mall = launch(new Intent(RuntimeEnvironment.getApplication(), HGActivityShopMall.class));
+		ListView list = ((TFPullToRefreshListView) mall.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitUntil(() -> shops(list).getCount() > 0);
+		list.performItemClick(null, 0, 0);
+		assertEquals("", nextStarted(mall).getStringExtra("locale"));
+	}
+
+	@Test
 	public void scrollingToTheEndAddsTheNextPageAndPullingDownLoadsTheFirstAgain() {
 		int[] loads = new int[1];
 		HGActivityShopMall mall = openShopList(loads);
@@ -115,6 +145,15 @@ public class ShopsTest extends AppTestBase {
 		assertEquals(HGActivityLBSLocate.class.getName(), map.getComponent().getClassName());
 		assertEquals("车甲工坊（黄浦漕溪店）", map.getStringExtra("store_name"));
 		assertEquals(31.231557, map.getDoubleExtra("lat", 0), 1e-9);
+	}
+
+	@Test
+	public void shareDoesNothingWhenTheShopDetailFailedToLoad() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HGActivityShopDetail.class);
+		HGActivityShopDetail detail = launch(intent.putExtra("shop_id", "0").putExtra("lat", 0d).putExtra("lng", 0d));
+		waitUntil(() -> detail.findViewById(R.id.view_loading_fail).isShown());
+		detail.findViewById(R.id.img_right).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test

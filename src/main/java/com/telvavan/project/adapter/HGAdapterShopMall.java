@@ -80,12 +80,13 @@ public class HGAdapterShopMall extends BaseAdapter {
 		viewHolder.mTxtShopAddress.setText(shopInfo.getAddress());
 		viewHolder.mTxtShopCall.setText(shopInfo.getPhone());
 		// Any failure while reading the current location is printed and swallowed, so the row
-		// still renders; the locate text then keeps whatever a recycled row last showed.
+		// still renders; the locate text is then cleared, not left from a recycled row.
 		try {
 			viewHolder.mTxtShopLocate.setText(shopInfo.getLocate(TFDataEngine.getInstance(mContext).getLocation()
 					.getLatLng()));
 		} catch (Exception e) {
 			e.printStackTrace();
+			viewHolder.mTxtShopLocate.setText("");
 		}
 		// The default drawable is set before the URL so it shows while loading or when the URL
 		// yields nothing.

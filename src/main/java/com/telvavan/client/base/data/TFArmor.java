@@ -109,6 +109,14 @@ public class TFArmor implements Serializable {
 		return isfavos;
 	}
 
+	public void setFavos(String favos) {
+		this.favos = favos;
+	}
+
+	public void setIsfavos(int isfavos) {
+		this.isfavos = isfavos;
+	}
+
 	public String getScore() {
 		return score;
 	}

@@ -109,6 +109,8 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 					// 设置收藏数量
 					int numFavo = Integer.valueOf(mArmor.getFavos()) + 1;
 					mTextArmorFavo.setText(numFavo+"");
+					mArmor.setFavos(numFavo+"");
+					mArmor.setIsfavos(1);
 					break;
 				}
 			}

@@ -259,10 +259,12 @@ public class HGActivityArmorList extends TFActivityBase implements
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 							drawable.getMinimumHeight());
 					mTextFavos.setCompoundDrawables(drawable, null, null, null);
-					// The shown count is the item's stored favos plus one. The TFArmor itself is
-					// not updated, so it still holds the old count and flag.
+					// The shown count is the item's stored favos plus one. The TFArmor is updated
+					// too, so a rebound view and a second tap see the new count and flag.
 					int favos = Integer.valueOf(mArmor.getFavos()).intValue() + 1;
 					mTextFavos.setText(favos + "");
+					mArmor.setFavos(favos + "");
+					mArmor.setIsfavos(1);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (Resources.NotFoundException e) {
@@ -403,6 +405,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 			String[] str = (new JSONObject(result)).optString("params")
 					.replaceAll("\"", "").replaceAll("\\[", "")
 					.replaceAll("\\]", "").split(",");
+			mArmorStyle.clear();
 			for (String element : str) {
 				mArmorStyle.add(element);
 			}
@@ -425,9 +428,9 @@ public class HGActivityArmorList extends TFActivityBase implements
 		}
 		mArmorInfoList.addAll(infoList);
 
-		// Paging stops only on an exact size match. If the server total changes between pages, the
-		// sizes may never match and hasMoreData stays true.
-		if (mArmorInfoList.size() == mTotalCount) {
+		// Paging stops once the size reaches the server total or a page comes back short, so a total
+		// that changes between pages does not keep hasMoreData true.
+		if (mArmorInfoList.size() >= mTotalCount || infoList.size() < mPrepareLoad) {
 			hasMoreData = false;
 		} else {
 			hasMoreData = true;
@@ -567,7 +570,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopupWindow.setOutsideTouchable(true);
-		mPopupWindow.setAnimationStyle(R.anim.bottom_in);
+		mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override

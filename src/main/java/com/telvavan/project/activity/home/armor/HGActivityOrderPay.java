@@ -226,11 +226,11 @@ public class HGActivityOrderPay extends TFActivityBase {
 			mDataEngine.getShopCart().setOtype("4");
 			onOrderResult();
 		}else{
-			// requestAliPay opens a new loading dialog, but the hideDialog call after this if/else
-			// then closes it while request 37 is still running.
+			// The order's dialog is closed before requestAliPay opens its own, which stays up while
+			// request 37 is running.
+			hideDialog();
 			requestAliPay(mOrder.getOrderNum());
 		}
-		hideDialog();
 	}
 	
 	private void onAliPayListInfo(String result) throws JSONException {

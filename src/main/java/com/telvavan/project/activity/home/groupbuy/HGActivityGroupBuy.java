@@ -186,9 +186,9 @@ public class HGActivityGroupBuy extends TFActivityBase {
             armors.clear();
         }
         armors.addAll(list);
-        // More data is assumed until the loaded count exactly equals the server total. If
-        // duplicate items push the count past the total, this check never matches.
-        if (armors.size() == mTotalCount) {
+        // More data is assumed until the loaded count reaches the server total or a page comes
+        // back short, so duplicates or a changed total do not keep paging on.
+        if (armors.size() >= mTotalCount || list.size() < mPrepareLoad) {
         	hasMoreData = false;
         } else {
         	hasMoreData = true;
@@ -351,7 +351,7 @@ public class HGActivityGroupBuy extends TFActivityBase {
 		// 设置允许在外点击消失
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopupWindow.setOutsideTouchable(true);
-		mPopupWindow.setAnimationStyle(R.anim.bottom_in);
+		mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			
 			@Override

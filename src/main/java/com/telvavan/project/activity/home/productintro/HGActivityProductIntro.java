@@ -236,8 +236,9 @@ public class HGActivityProductIntro extends TFActivityBase {
 			armors.clear();
 		}
 		armors.addAll(list);
-		// More data is reported unless the loaded count equals the server total exactly.
-		if(armors.size() == mTotalCount){
+		// More data is reported until the loaded count reaches the server total or a page comes back
+		// short.
+		if(armors.size() >= mTotalCount || list.size() < mPrepareLoad){
 			hasMoreData = false;
 		}else{
 			hasMoreData = true;
@@ -321,7 +322,7 @@ public class HGActivityProductIntro extends TFActivityBase {
 		// Setting a background drawable lets outside touches and Back dismiss the popup.
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopupWindow.setOutsideTouchable(true);
-		mPopupWindow.setAnimationStyle(R.anim.bottom_in);
+		mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			
 			@Override

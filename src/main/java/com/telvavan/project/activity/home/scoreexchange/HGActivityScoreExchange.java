@@ -148,9 +148,9 @@ public class HGActivityScoreExchange extends TFActivityBase {
 		}
 		armors.addAll(armorList);
 
-		// More data is assumed until the count exactly equals the server total; a total that never
-		// matches keeps paging on.
-		if (armors.size() == mTotalCount) {
+		// More data is assumed until the count reaches the server total or a page comes back short,
+		// so a total that changes between pages does not keep paging on.
+		if (armors.size() >= mTotalCount || armorList.size() < mPrepareLoad) {
 			hasMoreData = false;
 		} else {
 			hasMoreData = true;
@@ -209,8 +209,7 @@ public class HGActivityScoreExchange extends TFActivityBase {
 				final TFPullToRefreshBase<TFListView1> refreshView) {
 			if (hasMoreData) {
 				// Next page comes from the loaded count; example: 20 items with page size 10 gives
-				// page 3. A short page is fetched again by number and appended, so duplicates can
-				// appear.
+				// page 3. A short page ends paging, so it is not fetched again.
 				mPageIndex = armors.size() / mPrepareLoad + 1;
 				requestExchangeList();
 			}

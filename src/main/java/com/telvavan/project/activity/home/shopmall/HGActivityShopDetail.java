@@ -112,8 +112,11 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 	@Override
 	protected void onRightBtnClicked() {
 		super.onRightBtnClicked();
-		// mShop is set only after the detail response arrives, so tapping share before then throws
-		// NullPointerException.
+		// mShop is set only after the detail response arrives, so before then, or after it failed,
+		// there is nothing to share.
+		if (mShop == null) {
+			return;
+		}
 		showShare(mShop.getShopName(), mShop.getIntro(), "", "");
 	}
 	

@@ -289,11 +289,11 @@ public class HGActivityShopMall extends TFActivityBase {
             for(int i = 0;i<mCity.getProvinceDatas().length;i++){
                 if(mCity.getProvinceDatas()[i].equals(city)){
                     mCurrSort = i;
+                    mProvinceId = mCity.getProvinceIdDatas()[i];
                 }
             }
-            // The shop list is requested with the current province id, which stays at its initial
-            // value until a province is picked from the popup; the located city only changes the
-            // label.
+            // The shop list is requested with the located province's id when it is listed, else
+            // with the initial one, until a province is picked from the popup.
             requestShopList();
         } else {
             showEmptyView(R.drawable.ic_empty, TFStrings.get(this, "label_no_result"));
@@ -340,7 +340,8 @@ public class HGActivityShopMall extends TFActivityBase {
                 intent.putExtra("lng", shops.get(position).getLng());
                 // Distance text is computed against the location kept by the data engine, not the
                 // one received by this activity's callback.
-                intent.putExtra("locale", shops.get(position).getLocate(TFDataEngine.getInstance(mContext).getLocation().getLatLng()));
+                TFLocation here = TFDataEngine.getInstance(mContext).getLocation();
+                intent.putExtra("locale", here == null ? "" : shops.get(position).getLocate(here.getLatLng()));
                 startActivity(intent);
             }
 
@@ -361,8 +362,7 @@ public class HGActivityShopMall extends TFActivityBase {
             if (hasMoreData) {
                 // Page number is derived from how many shops are already held, not incremented:
                 // with 40 per page and 80 shops held, the next request is page 80 / 40 + 1 = 3. A
-                // short last page (e.g. 95 shops) gives 95 / 40 + 1 = 3 again, so that page is
-                // requested once more.
+                // short last page (e.g. 95 shops) ends paging, so that page is not requested again.
                 mPageIndex = shops.size() / mPrepareLoad + 1;
                 requestShopList();
             }
@@ -388,7 +388,7 @@ public class HGActivityShopMall extends TFActivityBase {
         }
         shops.addAll(list);
         // judge if more data is left
-        if (shops.size() == mTotalCount) {
+        if (shops.size() >= mTotalCount || list.size() < mPrepareLoad) {
             hasMoreData = false;
         } else {
             hasMoreData = true;
@@ -435,7 +435,7 @@ public class HGActivityShopMall extends TFActivityBase {
         // A non-null background is set so outside touches and back dismiss the popup.
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopupWindow.setOutsideTouchable(true);
-        mPopupWindow.setAnimationStyle(R.anim.bottom_in);
+        mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             @Override
