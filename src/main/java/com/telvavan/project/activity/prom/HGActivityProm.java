@@ -76,8 +76,8 @@ public class HGActivityProm extends TFActivityBase {
 				TFPullToRefreshBase<TFListView1> refreshView) {
 			if (hasMoreData) {
 				// The next page follows from the item count, e.g. 20 items with a page size of 10
-				// gives page 3; a short last page is requested again and its items are appended a
-				// second time.
+				// gives page 3; a short last page ends paging, so it is not requested
+				// again.
 				mPageIndex = (promList.size() / mPrepareLoad) + 1;
 				requestPromList();
 			}
@@ -182,8 +182,8 @@ public class HGActivityProm extends TFActivityBase {
 		
 		promList.addAll(list);
 		
-		// Paging stops only on an exact match with the server total.
-		if (promList.size() == mTotalCount) {
+		// Paging stops once the server total is reached or a page comes back short.
+		if (promList.size() >= mTotalCount || list.size() < mPrepareLoad) {
 			hasMoreData = false;
 		} else {
 			hasMoreData = true;

@@ -154,8 +154,8 @@ public class HGActivityShowArmor extends TFActivityBase implements
 		if (hasMoreData) {
 			refreshType = 2; // 加载更多
 			// The next page is derived from the rows already held. With 16 rows and a page size of
-			// 8 it is 16/8+1 = 3; after a short last page, integer division asks for that page
-			// again.
+			// 8 it is 16/8+1 = 3; a short last page ends paging, so that page is not asked
+			// for again.
 			mPageIndex = mShowPicList.size() / mPrepareLoad + 1;
 			requestShowList();
 		}
@@ -311,8 +311,8 @@ public class HGActivityShowArmor extends TFActivityBase implements
 			mAdapter.addItemLast(mShowPicList);
 			mAdapter.notifyDataSetChanged();
 		}
-		// 已加载数量等于总数时没有更多数据
-		if (mShowPicList.size() == mTotalCount) {
+		// 已加载数量达到总数或本页不足一页时没有更多数据
+		if (mShowPicList.size() >= mTotalCount || infoList.size() < mPrepareLoad) {
 			hasMoreData = false;
 		} else {
 			hasMoreData = true;

@@ -407,9 +407,8 @@ public class HGActivityShowArmorDetail extends TFActivityBase implements TextWat
         mAdapterComment.setData(mShowPicList.toArray(new TFShowPic[mShowPicList.size()]));
         mAdapterComment.notifyDataSetChanged();
         mLoadProBar.setVisibility(View.GONE);
-        // Paging ends only when the held count equals the server total exactly; if duplicates push
-        // the count past the total, hasMoreData stays true and the footer keeps offering more.
-        if (mShowPicList.size() == mTotalCount) {
+        // Paging ends when the held count reaches the server total or a page comes back short.
+        if (mShowPicList.size() >= mTotalCount || mShowPicList.size() < mPageIndex * mPrepareLoad) {
             hasMoreData = false;
             // An empty first page shows the "no comment" text instead of the "no more" text.
             if (mPageIndex == 1 && mShowPicList.size() == 0) {
@@ -477,9 +476,8 @@ public class HGActivityShowArmorDetail extends TFActivityBase implements TextWat
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Next page is derived from how many comments are already held, not from a counter:
-            // with page size 5 and 12 comments loaded, 12 / 5 + 1 = 3. A partial last page is
-            // therefore requested again, and onListInfo appends it, so entries already shown can
-            // appear twice.
+            // with page size 5 and 12 comments loaded, 12 / 5 + 1 = 3. A partial last page ends
+            // paging, so it is not requested again.
             mPageIndex = mShowPicList.size() / mPrepareLoad + 1;
             requestCommentList();
         }

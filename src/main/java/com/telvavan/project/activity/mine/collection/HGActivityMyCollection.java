@@ -242,9 +242,9 @@ public class HGActivityMyCollection extends TFActivityBase{
 		if(mArmorInfoList.size() == 0) {
 			setRightBtnVisible(View.INVISIBLE);
 		}
-		// More data is assumed until the held count equals the server total exactly; a count that
-		// overshoots the total keeps hasMoreData true.
-		if(mArmorInfoList.size() == mTotalCount) {
+		// More data is assumed until the held count reaches the server total or a page comes back
+		// short.
+		if(mArmorInfoList.size() >= mTotalCount || infoList.size() < mPrepareLoad) {
 			hasMoreData = false;
 		}else {
 			hasMoreData = true;

@@ -242,9 +242,8 @@ public class HGFragmentAllOrder extends TFFragmentBase {
 			orderList.clear();
 		}
 		orderList.addAll(mTempList);
-		// Loading stops only when the row count equals the server total exactly; a total that is
-		// never matched leaves paging on.
-		if (orderList.size() == mTotalCount) {
+		// Loading stops when the row count reaches the server total or a page comes back short.
+		if (orderList.size() >= mTotalCount || mTempList.size() < mPrepareLoad) {
 			hasMoreData = false;
 		} else {
 			hasMoreData = true;

@@ -257,8 +257,8 @@ public class HGFragmentNoPayment extends TFFragmentBase {
 
 		orderList.addAll(orderList_temp);
 
-		// Paging stops only when the held count equals the server total exactly.
-		if (orderList.size() == mTotalCount)
+		// Paging stops when the held count reaches the server total or a page comes back short.
+		if (orderList.size() >= mTotalCount || orderList_temp.size() < mPrepareLoad)
 			hasMoreData = false;
 		else
 			hasMoreData = true;

@@ -80,8 +80,8 @@ public class HGActivityMyShow extends TFActivityBase implements XListView.IXList
 			// than the header refresh.
 			refreshType = REFRESH_TYPE_INIT;
 			// Page numbers are derived from how many items are already held, e.g. 16 items with a
-			// page size of 8 gives page 3; a partial last page repeats that page, whose items are
-			// appended again.
+			// page size of 8 gives page 3; a partial last page ends paging, so that page is not
+			// requested again.
 			mPageIndex = (mShowPicList.size() / mPrepareLoad) + 1;
 			requestShowList();
 		}
@@ -192,9 +192,8 @@ public class HGActivityMyShow extends TFActivityBase implements XListView.IXList
 			mAdapter.notifyDataSetChanged();		
 		}
 		
-		// Paging stops only when the held count exactly equals the server total; a count that
-		// overshoots keeps load-more enabled.
-		if (mShowPicList.size() == mTotalCount) {
+		// Paging stops when the held count reaches the server total or a page comes back short.
+		if (mShowPicList.size() >= mTotalCount || infoList.size() < mPrepareLoad) {
 			hasMoreData = false;
 		} else {
 			hasMoreData = true;
