@@ -169,7 +169,7 @@ public class HGAdapterOrder extends BaseAdapter {
 						
 						@Override
 						public void onClick(View v) {
-							goToPayAction(order, _order, status);
+							goToPayAction(order, status);
 						}
 					});
 					
@@ -197,7 +197,7 @@ public class HGAdapterOrder extends BaseAdapter {
 							
 							@Override
 							public void onClick(View v) {
-								goToPayAction(order, _order, status);
+								goToPayAction(order, status);
 							}
 						});
 
@@ -277,12 +277,11 @@ public class HGAdapterOrder extends BaseAdapter {
 	 * is one of them) and the parent order's store, booking and payment data, then opens order
 	 * confirmation. It does nothing unless status is "0".
 	 */
-	private void goToPayAction(final TFOrder order,TFOrder _order,final String status) {
+	private void goToPayAction(final TFOrder order,final String status) {
 		if ("0".equals(status)) {
 			// A new cart, so no product of an earlier one stays.
 			TFDataEngine.getInstance(mContext).setShopCart(null);
-			for (int k = 0; k < order.getOrders().size(); k++) {
-				_order = order.getOrders().get(k);
+			for (TFOrder _order : order.getOrders()) {
 				// Category "1" fills the armor slot and "2" the accessory slot; other categories leave
 				// product fields as they were.
 				if ("1".equals(_order.getCategoryId())) {
