@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -73,8 +74,14 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTestBase {
 
 	@Before
-	public void startServer() {
+	public void startServer() throws IOException {
 		StubServer.start();
+		// Robolectric's native graphics sets up its JNI class table at the first picture decoded
+		// from a file; when the app's decoding threads race to do that, the test JVM can abort or
+		// hang. Decoding one here does it on the test thread first.
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "first.png");
+		writePicture(picture, 1, 1, 0xFFFFFFFF);
+		BitmapFactory.decodeFile(picture.getPath());
 	}
 
 	/**
