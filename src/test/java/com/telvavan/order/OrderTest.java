@@ -280,7 +280,7 @@ public class OrderTest extends AppTestBase {
 	@Test
 	public void anEmptyChineseMonthFieldFillsWithTheCurrentYearAndMonth() {
 		TFItemDateTime month = new TFItemDateTime(RuntimeEnvironment.getApplication(), "", "", "month",
-				TFItemDateTime.SYLE_DATE_MONTH_CN);
+				TFItemDateTime.STYLE_DATE_MONTH_CN);
 		month.setValue("");
 		assertEquals(new SimpleDateFormat("yyyy年MM月", Locale.CHINA).format(Calendar.getInstance().getTime()),
 				month.getValue());

@@ -28,9 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 public class AlbumTest extends ShowTestBase {
 
 	static void clearPicked() {
-		TFBimp.drr.clear();
-		TFBimp.bmp.clear();
-		TFBimp.max = 0;
+		TFBimp.paths.clear();
+		TFBimp.bitmaps.clear();
+		TFBimp.decodedCount = 0;
 	}
 
 	@Test
@@ -63,7 +63,7 @@ public class AlbumTest extends ShowTestBase {
 		waitForToast(TFStrings.get(album, "toast_total_select_count"));
 
 		album.findViewById(R.id.btn_right).performClick();
-		assertEquals(camera.subList(2, 3), TFBimp.drr);
+		assertEquals(camera.subList(2, 3), TFBimp.paths);
 		assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
 		assertTrue(album.isFinishing());
 		// The folder screen passes the result on to its caller.
@@ -84,27 +84,27 @@ public class AlbumTest extends ShowTestBase {
 	public void thePreviewDeletesPickedPictures() {
 		clearPicked();
 		for (int i = 0; i < 2; i++) {
-			TFBimp.drr.add("/sdcard/DCIM/p" + i + ".jpg");
-			TFBimp.bmp.add(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+			TFBimp.paths.add("/sdcard/DCIM/p" + i + ".jpg");
+			TFBimp.bitmaps.add(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
 		}
-		TFBimp.max = 2;
+		TFBimp.decodedCount = 2;
 		HGActivityPhoto photo = launch(new Intent(RuntimeEnvironment.getApplication(), HGActivityPhoto.class)
 				.putExtra("image_index", 1));
 		assertEquals("2/2", text(photo.getWindow().getDecorView(), R.id.text_title));
 		photo.findViewById(R.id.photo_bt_del).performClick();
 		// Kept until the user goes back.
-		assertEquals(2, TFBimp.drr.size());
+		assertEquals(2, TFBimp.paths.size());
 		photo.findViewById(R.id.img_left).performClick();
-		assertEquals("[/sdcard/DCIM/p0.jpg]", TFBimp.drr.toString());
-		assertEquals(1, TFBimp.bmp.size());
-		assertEquals(1, TFBimp.max);
+		assertEquals("[/sdcard/DCIM/p0.jpg]", TFBimp.paths.toString());
+		assertEquals(1, TFBimp.bitmaps.size());
+		assertEquals(1, TFBimp.decodedCount);
 		assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
 
 		// Deleting the last one clears the pick at once.
 		HGActivityPhoto again = launch(new Intent(RuntimeEnvironment.getApplication(), HGActivityPhoto.class));
 		again.findViewById(R.id.photo_bt_del).performClick();
-		assertEquals(0, TFBimp.drr.size());
-		assertEquals(0, TFBimp.bmp.size());
+		assertEquals(0, TFBimp.paths.size());
+		assertEquals(0, TFBimp.bitmaps.size());
 		assertTrue(again.isFinishing());
 	}
 }

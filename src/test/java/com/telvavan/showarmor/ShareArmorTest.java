@@ -146,7 +146,7 @@ public class ShareArmorTest extends ShowTestBase {
 		assertEquals(111, shot.requestCode);
 		new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
 		shadowOf(share).receiveResult(shot.intent, Activity.RESULT_OK, null);
-		waitUntil(() -> TFBimp.drr.isEmpty());
+		waitUntil(() -> TFBimp.paths.isEmpty());
 		assertEquals(1, grid.getAdapter().getCount());
 
 		((EditText) share.findViewById(R.id.edit_share_title)).setText("雾面车衣完工");

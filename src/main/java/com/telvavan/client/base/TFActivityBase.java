@@ -72,7 +72,7 @@ public abstract class TFActivityBase extends FragmentActivity {
     private TFTextView             mLoadingTip;
     private View                   mContentView;
     
-    private View                   mLoaTFailView;
+    private View                   mLoadFailView;
     private TFTextView             mLoadingFailTip;
     
     private View                   mEmptyView;
@@ -174,8 +174,8 @@ public abstract class TFActivityBase extends FragmentActivity {
         showAlertDialog(action, title, msg, positiveLabel, negativeLabel, 0);
     }
     
-    protected void showAlertDialog(int action, CharSequence title, CharSequence msg, CharSequence positiveLabel, CharSequence negativeLabel, int msgLayout) {
-        showAlertDialog(action, title, null, msg, null, positiveLabel, negativeLabel, msgLayout);
+    protected void showAlertDialog(int action, CharSequence title, CharSequence msg, CharSequence positiveLabel, CharSequence negativeLabel, int style) {
+        showAlertDialog(action, title, null, msg, null, positiveLabel, negativeLabel, style);
     }
     
     /**
@@ -183,11 +183,11 @@ public abstract class TFActivityBase extends FragmentActivity {
      * and passed back to onAlertConfirmed or onAlertCanceled. Nothing is shown while the activity
      * is finishing.
      */
-    protected void showAlertDialog(int action, CharSequence title, Drawable iconDrawable, CharSequence msgTitle, CharSequence msg, CharSequence positiveLabel, CharSequence negativeLabel, int msgLayout) {
+    protected void showAlertDialog(int action, CharSequence title, Drawable iconDrawable, CharSequence msgTitle, CharSequence msg, CharSequence positiveLabel, CharSequence negativeLabel, int style) {
         hideDialog();
         if (!isFinishing()) {
             mDialogAction = action;
-            mDialog = new TFDialog(this, title, iconDrawable, msgTitle, msg, positiveLabel, negativeLabel, mDialogListener, msgLayout);
+            mDialog = new TFDialog(this, title, iconDrawable, msgTitle, msg, positiveLabel, negativeLabel, mDialogListener, style);
             mDialog.show();
         }
     }
@@ -502,7 +502,7 @@ public abstract class TFActivityBase extends FragmentActivity {
         
         mLoadingContainer.setVisibility(View.VISIBLE);
         mLoadingView.setVisibility(View.VISIBLE);
-        mLoaTFailView.setVisibility(View.GONE);
+        mLoadFailView.setVisibility(View.GONE);
         mContentView.setVisibility(View.GONE);
         mEmptyView.setVisibility(View.GONE);
         mNullView.setVisibility(View.GONE);
@@ -515,7 +515,7 @@ public abstract class TFActivityBase extends FragmentActivity {
         mLoadingTip.setText(loadingTip);
         mLoadingContainer.setVisibility(View.VISIBLE);
         mLoadingView.setVisibility(View.VISIBLE);
-        mLoaTFailView.setVisibility(View.GONE);
+        mLoadFailView.setVisibility(View.GONE);
         mContentView.setVisibility(View.GONE);
         mEmptyView.setVisibility(View.GONE);
         mNullView.setVisibility(View.GONE);
@@ -534,7 +534,7 @@ public abstract class TFActivityBase extends FragmentActivity {
         // The fail tip uses 3px of extra spacing plus a 1.5 line-spacing multiplier.
         mLoadingFailTip.setLineSpacing(3.0f, 1.5f);
         mLoadingContainer.setVisibility(View.VISIBLE);
-        mLoaTFailView.setVisibility(View.VISIBLE);
+        mLoadFailView.setVisibility(View.VISIBLE);
         mLoadingView.setVisibility(View.GONE);
         mContentView.setVisibility(View.GONE);
         mEmptyView.setVisibility(View.GONE);
@@ -551,7 +551,7 @@ public abstract class TFActivityBase extends FragmentActivity {
         
         mLoadingContainer.setVisibility(View.INVISIBLE);
         mContentView.setVisibility(View.VISIBLE);
-        mLoaTFailView.setVisibility(View.GONE);
+        mLoadFailView.setVisibility(View.GONE);
         mLoadingView.setVisibility(View.GONE);
         mEmptyView.setVisibility(View.GONE);
         mNullView.setVisibility(View.GONE);
@@ -566,7 +566,7 @@ public abstract class TFActivityBase extends FragmentActivity {
         }
         
         mLoadingContainer.setVisibility(View.VISIBLE);
-        mLoaTFailView.setVisibility(View.GONE);
+        mLoadFailView.setVisibility(View.GONE);
         mLoadingView.setVisibility(View.GONE);
         mContentView.setVisibility(View.GONE);
         mEmptyView.setVisibility(View.VISIBLE);
@@ -585,7 +585,7 @@ public abstract class TFActivityBase extends FragmentActivity {
         }
         
         mLoadingContainer.setVisibility(View.VISIBLE);
-        mLoaTFailView.setVisibility(View.GONE);
+        mLoadFailView.setVisibility(View.GONE);
         mLoadingView.setVisibility(View.GONE);
         mContentView.setVisibility(View.GONE);
         mEmptyView.setVisibility(View.VISIBLE);
@@ -601,7 +601,7 @@ public abstract class TFActivityBase extends FragmentActivity {
         }
         
         mLoadingContainer.setVisibility(View.VISIBLE);
-        mLoaTFailView.setVisibility(View.GONE);
+        mLoadFailView.setVisibility(View.GONE);
         mLoadingView.setVisibility(View.GONE);
         mContentView.setVisibility(View.GONE);
         mEmptyView.setVisibility(View.GONE);
@@ -618,10 +618,10 @@ public abstract class TFActivityBase extends FragmentActivity {
         mLoadingView = findViewById(TFResourceManager.getResourceID("view_loading", "id"));
         mNullView = findViewById(TFResourceManager.getResourceID("view_loading_null", "id"));
         
-        mLoaTFailView = findViewById(TFResourceManager.getResourceID("view_loading_fail", "id"));
+        mLoadFailView = findViewById(TFResourceManager.getResourceID("view_loading_fail", "id"));
         mContentView = findViewById(TFResourceManager.getResourceID("view_content_container", "id"));
         
-        mLoaTFailView.setOnClickListener(new OnClickListener() {
+        mLoadFailView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showLoadingView();
@@ -700,7 +700,7 @@ public abstract class TFActivityBase extends FragmentActivity {
     /**
      * Wraps the int id in a TFRequestID and delegates to downloadFile.
      */
-    public void downloaTFile(int requestID, boolean isUTF8, String url, String target) {
+    public void downloadFile(int requestID, boolean isUTF8, String url, String target) {
     	downloadFile(new TFRequestID(requestID), isUTF8, url, target);
     }
     

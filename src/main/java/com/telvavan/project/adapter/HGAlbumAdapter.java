@@ -121,7 +121,7 @@ public class HGAlbumAdapter extends BaseAdapter {
 				String path = item.getImagePath();
 
 				// below the selection limit: toggle the tapped image
-				if ((TFBimp.drr.size() + mSelectTotal) < 1) {
+				if ((TFBimp.paths.size() + mSelectTotal) < 1) {
 					item.setSelected(item.isSelected() ? false : true);
 					if (item.isSelected()) {
 						holder1.selected.setImageResource(R.drawable.icon_selected);
@@ -143,7 +143,7 @@ public class HGAlbumAdapter extends BaseAdapter {
 						mSelectItemMap.remove(path);
 					}
 
-				} else if ((TFBimp.drr.size() + mSelectTotal) >= 1) {
+				} else if ((TFBimp.paths.size() + mSelectTotal) >= 1) {
 					// limit reached: only deselecting is allowed, otherwise notify the handler
 					if (item.isSelected()) {
 						item.setSelected(item.isSelected() ? false : true);

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds one product, or, when filled by an init method, a page of products in arrmorList with the
+ * Holds one product, or, when filled by an init method, a page of products in armorList with the
  * page total in totalCount. The same serialVersionUID appears in the other data classes.
  */
 public class TFArmor implements Serializable {
@@ -37,7 +37,7 @@ public class TFArmor implements Serializable {
 	 * never parsed.
 	 */
 	private int totalCount = -1;
-	private List<TFArmor> arrmorList = new ArrayList<TFArmor>();
+	private List<TFArmor> armorList = new ArrayList<TFArmor>();
 	private boolean isChecked;
 	/**
 	 * Collects only the non-empty pic3_* values in key order, so its size runs from 0 to 5 and its
@@ -129,8 +129,8 @@ public class TFArmor implements Serializable {
 		return totalCount;
 	}
 
-	public List<TFArmor> getArrmorList() {
-		return arrmorList;
+	public List<TFArmor> getArmorList() {
+		return armorList;
 	}
 
 	public List<String> getDetailImage() {
@@ -138,7 +138,7 @@ public class TFArmor implements Serializable {
 	}
 
 	/**
-	 * Parses a product list page and appends to arrmorList rather than replacing it, so calling it
+	 * Parses a product list page and appends to armorList rather than replacing it, so calling it
 	 * twice on one instance doubles the list. Returns null on any parse failure, including a
 	 * missing "list" array, which makes jarray.length() throw.
 	 */
@@ -184,7 +184,7 @@ public class TFArmor implements Serializable {
 				// The JSON key is "isfavo", singular, unlike "favos" above.
 				armor.isfavos = obj.optInt("isfavo");
 				armor.score = obj.optString("points");
-				arrmorList.add(armor);
+				armorList.add(armor);
 			}
 			return this;
 		} catch (Exception e) {
@@ -215,7 +215,7 @@ public class TFArmor implements Serializable {
 				armor.productName = obj.optString("title");
 				armor.spic = obj.optString("pic");
 				armor.intro = obj.optString("summary");
-				arrmorList.add(armor);
+				armorList.add(armor);
 			}
 			return this;
 		} catch (Exception e) {
@@ -244,7 +244,7 @@ public class TFArmor implements Serializable {
 				TFArmor armor = new TFArmor();
 				armor.id = obj.optString("product_id");
 				armor.spic = obj.optString("pic1");
-				arrmorList.add(armor);
+				armorList.add(armor);
 			}
 			return this;
 		} catch (Exception e) {

@@ -11,16 +11,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The pictures picked for a post, shared by the screens that pick, show and send them: drr holds
- * their paths, bmp the pictures decoded so far and max how many of drr are decoded.
+ * The pictures picked for a post, shared by the screens that pick, show and send them: paths holds
+ * where they are, bitmaps the pictures decoded so far and decodedCount how many of paths are decoded.
  */
 public class TFBimp {
 
-	public static int max = 0;
+	public static int decodedCount = 0;
 	public static boolean act_bool = true;
 
-	public static List<Bitmap> bmp = new ArrayList<Bitmap>();
-	public static List<String> drr = new ArrayList<String>();
+	public static List<Bitmap> bitmaps = new ArrayList<Bitmap>();
+	public static List<String> paths = new ArrayList<String>();
 
 	/**
 	 * Decodes the picture at the path, halved as often as needed to be at most 1000 pixels either

@@ -67,23 +67,23 @@ public class TFMessage implements Serializable {
 	 */
 	public TFMessage initFromJsonString(String json) throws JSONException {
 		try {
-			final JSONObject _jobj = new JSONObject(json);
-			totalCount = _jobj.optInt("total");
-			final JSONArray array = _jobj.optJSONArray("list");
+			final JSONObject root = new JSONObject(json);
+			totalCount = root.optInt("total");
+			final JSONArray array = root.optJSONArray("list");
 			if (array == null)
 				return this;
 
 			for (int j = 0; j < array.length(); j++) {
 				final JSONObject jobj = array.getJSONObject(j);
-				TFMessage dbk = new TFMessage();
+				TFMessage item = new TFMessage();
 				// The message id comes from "show_id".
-				dbk.id = jobj.optString("show_id");
-				dbk.nickName = jobj.optString("nickname");
-				dbk.headPic = jobj.optString("headpic");
-				dbk.message = jobj.optString("message");
-				dbk.picSM = jobj.optString("pic_sm");
-				dbk.createTime = jobj.optString("createtime");
-				messages.add(dbk);
+				item.id = jobj.optString("show_id");
+				item.nickName = jobj.optString("nickname");
+				item.headPic = jobj.optString("headpic");
+				item.message = jobj.optString("message");
+				item.picSM = jobj.optString("pic_sm");
+				item.createTime = jobj.optString("createtime");
+				messages.add(item);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

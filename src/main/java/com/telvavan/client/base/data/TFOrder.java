@@ -228,7 +228,7 @@ public class TFOrder implements Serializable {
 	}
 
 	/** 订单详情数据，返回新的订单对象 **/
-	public TFOrder initFromOrderDetalJsonString(String jsonstr) throws JSONException {
+	public TFOrder initFromOrderDetailJsonString(String jsonstr) throws JSONException {
 		TFOrder ord = new TFOrder();
 		try {
 			JSONObject obj = new JSONObject(jsonstr);

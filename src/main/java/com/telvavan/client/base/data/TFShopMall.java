@@ -83,7 +83,7 @@ public class TFShopMall implements Serializable {
 				.append("公里").toString();
 	}
 
-	public List<TFShopMall> getshopList() {
+	public List<TFShopMall> getShopList() {
 		return shopList;
 	}
 

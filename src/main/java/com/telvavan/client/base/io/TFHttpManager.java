@@ -312,9 +312,9 @@ public class TFHttpManager {
 
             try {
 
-              String rssFeed = TFHttpResourceCache.getResourceUTF8(url);
+              String cachedResponse = TFHttpResourceCache.getResourceUTF8(url);
 
-              return rssFeed;
+              return cachedResponse;
 
             } catch (IOException io) {
 

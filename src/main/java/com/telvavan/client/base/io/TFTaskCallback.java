@@ -17,10 +17,10 @@ public interface TFTaskCallback {
 	 * 网络请求失败
 	 * 
 	 * @param requestID
-	 * @param key
+	 * @param errorCode
 	 *            错误类型
-	 * @param errorStr
-	 *            errorCode
+	 * @param errorDesc
+	 *            错误描述
 	 */
-	public void onError(TFRequestID requestID, String key, String errorStr);
+	public void onError(TFRequestID requestID, String errorCode, String errorDesc);
 }

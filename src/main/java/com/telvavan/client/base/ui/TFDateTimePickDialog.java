@@ -134,7 +134,7 @@ public class TFDateTimePickDialog extends Dialog {
 					mTimeContainer.setVisibility(View.VISIBLE);
 					mDivider.setVisibility(View.GONE);
 					break;
-				case TFItemDateTime.SYLE_DATE_MONTH_CN:
+				case TFItemDateTime.STYLE_DATE_MONTH_CN:
 					mDateContainer.setVisibility(View.VISIBLE);
 					mDay.setVisibility(View.GONE);
 					mTimeContainer.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class TFDateTimePickDialog extends Dialog {
 				// No separators, so 9:05:07 formats as "090507".
 				f = new SimpleDateFormat("HHmmss", Locale.CHINA);
 				break;
-			case TFItemDateTime.SYLE_DATE_MONTH_CN:
+			case TFItemDateTime.STYLE_DATE_MONTH_CN:
 				f = new SimpleDateFormat("yyyy" + TFStrings.get(mContext, "label_year") + "MM" +
 						TFStrings.get(mContext, "label_month"), Locale.CHINA);
 				break;

@@ -26,7 +26,7 @@ public class TFDialog extends Dialog {
 	
 	public static final int STYLE_VERY_IMPORTANT = 2;	
 	
-	private DialogListener mDialogLisener;
+	private DialogListener mDialogListener;
 	
 	private TextView mDialogInfo;
 	
@@ -42,12 +42,12 @@ public class TFDialog extends Dialog {
 	}
 	
 	public TFDialog(Context context, CharSequence titleInfo, Drawable msgIcon, CharSequence msgTitle, 
-			CharSequence msgDetail, CharSequence confirmButton, CharSequence cancleButton, 
+			CharSequence msgDetail, CharSequence confirmButton, CharSequence cancelButton, 
 			DialogListener pListener,int nStyle) {
 		
 		super(context, TFResourceManager.getResourceID("TFDialog", "style"));
 		
-		mDialogLisener = pListener;
+		mDialogListener = pListener;
 		setContentView(TFResourceManager.getResourceID("view_dialog", "layout"));		
 		init(msgTitle);
 		
@@ -107,7 +107,7 @@ public class TFDialog extends Dialog {
 		}
 		
 		boolean confirmExist = TextUtils.isEmpty(confirmButton) ? false : true;
-		boolean cancelExist = TextUtils.isEmpty(cancleButton) ? false : true;
+		boolean cancelExist = TextUtils.isEmpty(cancelButton) ? false : true;
 		// True when zero or one button has text; then the visible button gets style 9 and the
 		// divider is hidden.
 		boolean onlyOne = (confirmExist && cancelExist) ? false : true;
@@ -138,13 +138,13 @@ public class TFDialog extends Dialog {
 			}
 			// Without a listener the buttons have no click handler, so they do not close the
 			// dialog.
-			if(mDialogLisener != null){
+			if(mDialogListener != null){
 				
 				confirmBtn.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						mDialogLisener.onConfirm();
+						mDialogListener.onConfirm();
 					}
 				});
 			}
@@ -155,7 +155,7 @@ public class TFDialog extends Dialog {
 		TFButton cancelBtn = (TFButton) findViewById(TFResourceManager.getResourceID("btn_cancel", "id"));
 		if (cancelExist) {
 			
-			cancelBtn.setText(cancleButton);
+			cancelBtn.setText(cancelButton);
 			cancelBtn.setVisibility(View.VISIBLE);
 			if(onlyOne){
 				dialog_btn_divider.setVisibility(View.GONE);
@@ -165,13 +165,13 @@ public class TFDialog extends Dialog {
 				dialog_btn_divider.setVisibility(View.VISIBLE);
 				cancelBtn.setStyle(context, 5);
 			}
-			if(mDialogLisener != null){
+			if(mDialogListener != null){
 
 				cancelBtn.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						mDialogLisener.onCancel();
+						mDialogListener.onCancel();
 					}
 				});				
 			}
@@ -220,8 +220,8 @@ public class TFDialog extends Dialog {
 				
 				this.dismiss();
 				
-				if (mDialogLisener != null) {
-					mDialogLisener.onCancel();
+				if (mDialogListener != null) {
+					mDialogListener.onCancel();
 				}
 			}
 			return true;

@@ -42,7 +42,7 @@ public class TFItemDateTime extends TFItemTextInput {
 	
 	public static final int STYLE_TIME = 4;
 	
-	public static final int SYLE_DATE_MONTH_CN = 5;
+	public static final int STYLE_DATE_MONTH_CN = 5;
 
 	private int mStyle;
 	
@@ -75,8 +75,8 @@ public class TFItemDateTime extends TFItemTextInput {
 	}
 	
 	public TFItemDateTime(Context context, String label,
-			int style, boolean isNeedBackageGround) {
-		this(context, null, label, "", "", style, isNeedBackageGround);
+			int style, boolean isNeedBackground) {
+		this(context, null, label, "", "", style, isNeedBackground);
 	}
 
 	public TFItemDateTime(Context context, AttributeSet attrs) {
@@ -87,13 +87,13 @@ public class TFItemDateTime extends TFItemTextInput {
 		this(context, null, label, hint, name, style);
 	}
 
-	public TFItemDateTime(Context context, String label, String hint, String name, int style, boolean isNeedBackageGround) {
-		this(context, null, label, hint, name, style, isNeedBackageGround);
+	public TFItemDateTime(Context context, String label, String hint, String name, int style, boolean isNeedBackground) {
+		this(context, null, label, hint, name, style, isNeedBackground);
 	}
 
 	public TFItemDateTime(Context context, AttributeSet attrs, String label,
-			String hint, String name, int style, boolean isNeedBackageGround) {
-		super(context, attrs, label, hint, name,isNeedBackageGround,0);
+			String hint, String name, int style, boolean isNeedBackground) {
+		super(context, attrs, label, hint, name,isNeedBackground,0);
 
 		mContext = context;
 		
@@ -178,7 +178,7 @@ public class TFItemDateTime extends TFItemTextInput {
 			case TFItemDateTime.STYLE_TIME:
 				f = new SimpleDateFormat("HHmmss", Locale.CHINA);
 				break;
-			case TFItemDateTime.SYLE_DATE_MONTH_CN:
+			case TFItemDateTime.STYLE_DATE_MONTH_CN:
 				f = new SimpleDateFormat("yyyy" + TFStrings.get(mContext, "label_year") + "MM" +
 						TFStrings.get(mContext, "label_month"), Locale.CHINA);
 				break;

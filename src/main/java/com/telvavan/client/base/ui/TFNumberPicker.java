@@ -48,8 +48,8 @@ public class TFNumberPicker extends LinearLayout {
         this(context, null);
     }
     
-    public TFNumberPicker(Context context, AttributeSet atts) {
-        super(context, atts);
+    public TFNumberPicker(Context context, AttributeSet attrs) {
+        super(context, attrs);
         
         initLayout(context);
     }

@@ -15,7 +15,7 @@ public class TFScrollView extends ScrollView {
     private OnScrollListener listener;
 
     public interface OnScrollListener {
-        public void onScrollListener(int scrollY);
+        public void onScroll(int scrollY);
     }
 
     private int lastScrollY;
@@ -57,7 +57,7 @@ public class TFScrollView extends ScrollView {
     public boolean onTouchEvent(MotionEvent ev) {
         if (listener != null) {
             lastScrollY = this.getScrollY();
-            listener.onScrollListener(lastScrollY);
+            listener.onScroll(lastScrollY);
         }
         switch (ev.getAction()) {
         case MotionEvent.ACTION_UP:
@@ -73,7 +73,7 @@ public class TFScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (listener != null) {
-            listener.onScrollListener(t);
+            listener.onScroll(t);
             // Each scroll change posts another poll, so several polls can be queued at once.
             mHandler.sendMessageDelayed(mHandler.obtainMessage(), 10);
         }

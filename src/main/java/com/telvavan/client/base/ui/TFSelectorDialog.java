@@ -75,7 +75,7 @@ public class TFSelectorDialog extends Dialog {
         dialogTitle.setText(title);
         mList = (TFListView1) findViewById(TFResourceManager.getResourceID("list_selector", "id"));
         mList.showBottomDivider();
-        mList.setAdapter(new SelectorListApdater());
+        mList.setAdapter(new SelectorListAdapter());
         mList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         int maxHeight = context.getResources().getDimensionPixelSize(TFResourceManager.getResourceID("height_450", "dimen"));
         mList.setMaxHeight(maxHeight);
@@ -88,7 +88,7 @@ public class TFSelectorDialog extends Dialog {
         this.isRadioVisible = isVisible;
     }
     
-    private class SelectorListApdater extends BaseAdapter {
+    private class SelectorListAdapter extends BaseAdapter {
         private final LayoutInflater inflater = LayoutInflater.from(mContext);
         private final int id =
             TFResourceManager.getResourceID("cell_selector_dialog", "layout");

@@ -161,7 +161,7 @@ public class TFTabGroup extends TableLayout {
         }
     }
     
-    public int getRowVisiblity(int rowIndex) {
+    public int getRowVisibility(int rowIndex) {
         if (rowIndex < getChildCount()) {
             return getChildAt(rowIndex).getVisibility();
         } else {

@@ -63,7 +63,7 @@ public class TFUrlCircleImageView extends ImageView {
 		isImageLoaded = true;
 	}
 
-	public void setDetaultImageDrawable(Drawable drawable) {
+	public void setDefaultImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
 	}
 

@@ -33,12 +33,12 @@ public class TFMessageFactory {
     
     public static native String decryptMsg(String msg);
     
-    public static native String getLocalFileSign(String dir);
+    public static native String getLocalFileSign(String data);
     
     /**
      * Returns true only when the sign matches the one getLocalFileSign produced for the file.
      */
-    public static native boolean verifyLocalFile(String path, String sign);
+    public static native boolean verifyLocalFile(String data, String sign);
     
     public static native void refreshSessionKey(String sessionkey);
     
@@ -84,10 +84,7 @@ public class TFMessageFactory {
 	private static final String CMD_MY_SHOW_COMMENT = "my_show_comment";
 	private static final String CMD_SHOW_COMMENT_LIST = "show_comment_list";
 	private static final String CMD_SHOW_COMMENT = "show_comment";
-	/**
-	 * The name is spelled this way in the code; the value sent is "checkcode".
-	 */
-	private static final String CMD_CHEKC_CODE = "checkcode";
+	private static final String CMD_CHECK_CODE = "checkcode";
 	private static final String CMD_CODE = "vcode";
 	private static final String CMD_STYLE="style_list";
 	
@@ -158,7 +155,7 @@ public class TFMessageFactory {
 	
 	public static final String requestCheckCodeMsg() {
 		RequestParams params = new RequestParams();
-		params.put("m", CMD_CHEKC_CODE);
+		params.put("m", CMD_CHECK_CODE);
 		
 		return params.toString();
 	}
@@ -328,10 +325,10 @@ public class TFMessageFactory {
 	 * Province, city and region are asked for in turn, and each list needs the ID picked at the
 	 * level above.
 	 */
-	public static final String requestCityListMsg(int provice_id) {
+	public static final String requestCityListMsg(int provinceId) {
 		RequestParams params = new RequestParams();
 		params.put("m", CMD_CITY_LIST);
-		params.put("province", String.valueOf(provice_id));
+		params.put("province", String.valueOf(provinceId));
 
 		return params.toString();
 	}
@@ -362,10 +359,10 @@ public class TFMessageFactory {
 		return params.toString();
 	}
 	
-	public static final String requestGroupByListMsg(int cagegory_id, int page, int pageSize) {
+	public static final String requestGroupBuyListMsg(int categoryId, int page, int pageSize) {
 		RequestParams params = new RequestParams();
 		params.put("m", CMD_GROUP_LIST);
-		params.put("category_id", String.valueOf(cagegory_id));
+		params.put("category_id", String.valueOf(categoryId));
 		params.put("page", String.valueOf(page));
 		params.put("pagesize", String.valueOf(pageSize));
 

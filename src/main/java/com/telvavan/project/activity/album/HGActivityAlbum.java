@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Grid of one album bucket's images; the finish button copies the adapter's selected paths into
- * the shared TFBimp.drr list and returns RESULT_OK.
+ * the shared TFBimp.paths list and returns RESULT_OK.
  */
 public class HGActivityAlbum extends TFActivityBase {
 	private HGAlbumHelper mAlbumHelper = null;
@@ -42,10 +42,10 @@ public class HGActivityAlbum extends TFActivityBase {
 			list.add(it.next());
 		}
 		for (int i = 0; i < list.size(); i++) {
-			// TFBimp.drr is only added to while it is empty, so at most one selected path is kept
+			// TFBimp.paths is only added to while it is empty, so at most one selected path is kept
 			// however many are selected.
-			if (TFBimp.drr.size() < 1) {
-				TFBimp.drr.add(list.get(i));
+			if (TFBimp.paths.size() < 1) {
+				TFBimp.paths.add(list.get(i));
 			}
 		}
 		// act_bool is toggled rather than set, so its meaning depends on how many times this has

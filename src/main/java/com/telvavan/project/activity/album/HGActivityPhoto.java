@@ -26,13 +26,13 @@ import java.util.List;
  */
 public class HGActivityPhoto extends TFActivityBase {
 	private ArrayList<View> mViewList = new ArrayList<View>();
-	private List<Bitmap> mBmpList = new ArrayList<Bitmap>();
-	private List<String> mDrrList = new ArrayList<String>();
+	private List<Bitmap> mBitmaps = new ArrayList<Bitmap>();
+	private List<String> mPaths = new ArrayList<String>();
 	private List<String> mDelList = new ArrayList<String>();
 
 	private ViewPager mViewPager;
 	private MyPageAdapter mPageAdapter;
-	private int mMax = 0;
+	private int mDecodedCount = 0;
 	/**
 	 * mCount is the current page index, kept by pageChangeListener and used by delete.
 	 */
@@ -77,16 +77,16 @@ public class HGActivityPhoto extends TFActivityBase {
 
 	private void initData() {
 		// Copies the lists so that deletes touch TFBimp only when refreshData is called.
-		for (int i = 0; i < TFBimp.bmp.size(); i++) {
-			mBmpList.add(TFBimp.bmp.get(i));
+		for (int i = 0; i < TFBimp.bitmaps.size(); i++) {
+			mBitmaps.add(TFBimp.bitmaps.get(i));
 		}
-		for (int i = 0; i < TFBimp.drr.size(); i++) {
-			mDrrList.add(TFBimp.drr.get(i));
+		for (int i = 0; i < TFBimp.paths.size(); i++) {
+			mPaths.add(TFBimp.paths.get(i));
 		}
-		mMax = TFBimp.max;
-		for (int i = 0; i < mBmpList.size(); i++) {
+		mDecodedCount = TFBimp.decodedCount;
+		for (int i = 0; i < mBitmaps.size(); i++) {
 			ImageView img = new ImageView(this);
-			img.setImageBitmap(mBmpList.get(i));
+			img.setImageBitmap(mBitmaps.get(i));
 			img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			mViewList.add(img);
@@ -96,7 +96,7 @@ public class HGActivityPhoto extends TFActivityBase {
 		int idx = getIntent().getIntExtra("image_index", 0);
 		mViewPager.setCurrentItem(idx);
 		// The title is 1-based: for image_index 2 of 5 images it shows "3/5".
-		onUpdateTitle(idx + 1, mBmpList.size());
+		onUpdateTitle(idx + 1, mBitmaps.size());
 	}
 
 	/**
@@ -104,9 +104,9 @@ public class HGActivityPhoto extends TFActivityBase {
 	 * photos.
 	 */
 	private void refreshData() {
-		TFBimp.bmp = mBmpList;
-		TFBimp.drr = mDrrList;
-		TFBimp.max = mMax;
+		TFBimp.bitmaps = mBitmaps;
+		TFBimp.paths = mPaths;
+		TFBimp.decodedCount = mDecodedCount;
 		for (int i = 0; i < mDelList.size(); i++) {
 			// Each removed name is a file name without folder or extension, so ".JPEG" is added
 			// back on.
@@ -185,29 +185,29 @@ public class HGActivityPhoto extends TFActivityBase {
 			// Removing the last photo clears the shared state and the picker folder straight away,
 			// skipping refreshData.
 			if (mViewList.size() == 1) {
-				TFBimp.bmp.clear();
-				TFBimp.drr.clear();
-				TFBimp.max = 0;
+				TFBimp.bitmaps.clear();
+				TFBimp.paths.clear();
+				TFBimp.decodedCount = 0;
 				TFFileUtils.deleteDir(TFAppConfig.PHOTO_PICKER_IMG_FOLDER);
 				setResult(Activity.RESULT_OK);
 				finish();
 			} else {
 				// Keeps the name between the last "/" and the last "."; "/a/b/12.jpg" gives "12".
-				String newStr = mDrrList.get(mCount).substring(
-						mDrrList.get(mCount).lastIndexOf("/") + 1,
-						mDrrList.get(mCount).lastIndexOf("."));
-				mBmpList.remove(mCount);
-				mDrrList.remove(mCount);
+				String newStr = mPaths.get(mCount).substring(
+						mPaths.get(mCount).lastIndexOf("/") + 1,
+						mPaths.get(mCount).lastIndexOf("."));
+				mBitmaps.remove(mCount);
+				mPaths.remove(mCount);
 				mDelList.add(newStr);
-				// mMax goes down by one for each deleted photo, tracking the shared count.
-				mMax--;
+				// mDecodedCount goes down by one for each deleted photo, tracking the shared count.
+				mDecodedCount--;
 				// Views are detached first so that the rebuilt pages can be added again without a
 				// parent.
 				mViewPager.removeAllViews();
 				mViewList.remove(mCount);
 				mPageAdapter.setListViews(mViewList);
 				mPageAdapter.notifyDataSetChanged();
-				onUpdateTitle(mViewPager.getCurrentItem() + 1, mBmpList.size());
+				onUpdateTitle(mViewPager.getCurrentItem() + 1, mBitmaps.size());
 			}
 		}
 	};
@@ -216,7 +216,7 @@ public class HGActivityPhoto extends TFActivityBase {
 		@Override
 		public void onPageSelected(int position) {
 			mCount = position;
-			onUpdateTitle(position + 1, mBmpList.size());
+			onUpdateTitle(position + 1, mBitmaps.size());
 		}
 
 		@Override

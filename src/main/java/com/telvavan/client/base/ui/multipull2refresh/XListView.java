@@ -45,7 +45,7 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 	private static final int STATE_LOADING = 2;
 
 	/** Finger travel is divided by this while the header or footer is pulled out. */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	/** How far, in dp, the footer must be pulled up to load more. */
 	private static final int PULL_LOAD_MORE_DELTA = 50;
 	private static final int SCROLL_DURATION = 400;
@@ -516,9 +516,9 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 	private void onDrag(float deltaY) {
 		int scrollY = getScrollY();
 		if (scrollY <= 0 && (mHeaderVisibleHeight > 0 || deltaY > 0)) {
-			updateHeaderHeight(deltaY / OFFSET_RADIO);
+			updateHeaderHeight(deltaY / OFFSET_RATIO);
 		} else if (mEnablePullLoad && scrollY >= getMaxScrollY() && (mFooterPullHeight > 0 || deltaY < 0)) {
-			updateFooterHeight(-deltaY / OFFSET_RADIO);
+			updateFooterHeight(-deltaY / OFFSET_RATIO);
 		} else {
 			scrollTo(0, Math.max(0, Math.min(getMaxScrollY(), scrollY - Math.round(deltaY))));
 		}

@@ -417,7 +417,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 	private void onListInfo(String result) throws JSONException {
 		TFArmor info = new TFArmor().initFromJsonString(result);
 		mTotalCount = info.getTotalCount();
-		List<TFArmor> infoList = info.getArrmorList();
+		List<TFArmor> infoList = info.getArmorList();
 
 		// Page 1 replaces the list and any other page appends. mPageIndex must therefore be set
 		// before the request goes out, and must not change until its reply arrives.

@@ -209,7 +209,7 @@ public class HGActivityOrderDetail extends TFActivityBase implements
 	}
 
 	private void onOrderDetail(String result) throws JSONException {
-		mOrder = new TFOrder().initFromOrderDetalJsonString(result);
+		mOrder = new TFOrder().initFromOrderDetailJsonString(result);
 		initData();
 		showContentView();
 	}

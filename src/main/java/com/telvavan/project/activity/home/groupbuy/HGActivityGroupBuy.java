@@ -172,14 +172,14 @@ public class HGActivityGroupBuy extends TFActivityBase {
 	/** 按分类分页请求团购列表. */
     private synchronized void requestGroupByList() {
         // 发送消息给服务器，请求列表.
-        String msg = TFMessageFactory.requestGroupByListMsg(categoryId, mPageIndex, mPrepareLoad);
+        String msg = TFMessageFactory.requestGroupBuyListMsg(categoryId, mPageIndex, mPrepareLoad);
         postMessage(21, "GET", "0", msg);
     }
     
     private void onListInfo(String result) throws JSONException {
     	TFArmor info = new TFArmor().initFromJsonString(result);
     	mTotalCount = info.getTotalCount();
-    	List<TFArmor> list = info.getArrmorList();
+    	List<TFArmor> list = info.getArmorList();
     	// Page 1 replaces the list, for example after a refresh or a category change. Any other
     	// page is appended.
     	if (1 == mPageIndex) {

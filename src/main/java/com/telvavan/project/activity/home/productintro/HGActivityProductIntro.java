@@ -229,7 +229,7 @@ public class HGActivityProductIntro extends TFActivityBase {
 		TFArmor tmp = new TFArmor();
 		TFArmor result = tmp.initFromProIntroJsonString(content);
 		mTotalCount = result.getTotalCount();
-		List<TFArmor> list = result.getArrmorList();
+		List<TFArmor> list = result.getArmorList();
 		// Page 1 replaces the list, covering refresh and category change; later pages append to
 		// it.
 		if(mPageIndex == 1){

@@ -140,7 +140,7 @@ public class HGActivityScoreExchange extends TFActivityBase {
 		TFArmor armor = new TFArmor(); // 数据头
 		armor = armor.initFromJsonString(param);
 		mTotalCount = armor.getTotalCount();
-		List<TFArmor> armorList = armor.getArrmorList();
+		List<TFArmor> armorList = armor.getArmorList();
 
 		// Page 1 replaces the list and any later page is appended.
 		if (mPageIndex == 1) {

@@ -379,7 +379,7 @@ public class HGActivityShopMall extends TFActivityBase {
         TFShopMall info = new TFShopMall().initFromJsonString(result);
         // count and add data to List
         mTotalCount = info.getTotalCount();
-        List<TFShopMall> list = info.getshopList();
+        List<TFShopMall> list = info.getShopList();
         // Only a request for page 1 replaces the list; any other page appends, so callers that
         // change province must reset the page index to 1 first.
         if (mPageIndex == 1) {

@@ -183,11 +183,11 @@ public class HGActivityShareArmor extends TFActivityBase {
 		mAlbumAdapter = new AlbumSelectAdapter(this);
 		// The selection lives in static TFBimp state shared across screens, so it is reset here to
 		// keep an earlier session's pictures out of this post.
-		TFBimp.bmp.clear();
-		TFBimp.drr.clear();
-		// The max field counts how many paths in drr have already been decoded into bmp. Zero
+		TFBimp.bitmaps.clear();
+		TFBimp.paths.clear();
+		// decodedCount counts how many of the paths have already been decoded into bitmaps. Zero
 		// means nothing is loaded yet.
-		TFBimp.max = 0;
+		TFBimp.decodedCount = 0;
 		mAlbumGridView.setAdapter(mAlbumAdapter);
 		mAlbumGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -196,7 +196,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 					int position, long id) {
 				// Tapping the trailing cell (index equal to the bitmap count) opens the picker
 				// popup. Any other cell opens the preview for that image.
-				if (position == TFBimp.bmp.size()) {
+				if (position == TFBimp.bitmaps.size()) {
 					hideSoftInput(mEdtShareContent.getWindowToken());
 					mPopupWindows = new PopupWindows(mContext, mAlbumGridView);
 					
@@ -229,7 +229,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 		public int getCount() {
 			// The grid always shows one extra cell after the loaded bitmaps. That last cell is the
 			// "add picture" tile, so an empty selection still shows one cell.
-			return TFBimp.bmp.size() + 1;
+			return TFBimp.bitmaps.size() + 1;
 		}
 
 		@Override
@@ -257,7 +257,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			if (position == TFBimp.bmp.size()) {
+			if (position == TFBimp.bitmaps.size()) {
 				holder.imageView.setImageBitmap(BitmapFactory.decodeResource(
 						getResources(), R.drawable.icon_addpic_unfocused));
 				// Once one bitmap is loaded, the add tile sits at position 1 and is hidden, so at
@@ -266,7 +266,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 					holder.imageView.setVisibility(View.GONE);
 				}
 			} else {
-				holder.imageView.setImageBitmap(TFBimp.bmp.get(position));
+				holder.imageView.setImageBitmap(TFBimp.bitmaps.get(position));
 			}
 
 			return convertView;
@@ -281,9 +281,9 @@ public class HGActivityShareArmor extends TFActivityBase {
 				public void run() {
 					while (true) {
 
-						// The loop stops once every path in drr has a bitmap. Each decoded path
-						// advances max by one and triggers a grid refresh.
-						if (TFBimp.max == TFBimp.drr.size()) {
+						// The loop stops once every path has a bitmap. Each decoded path
+						// advances decodedCount by one and triggers a grid refresh.
+						if (TFBimp.decodedCount == TFBimp.paths.size()) {
 							Message message = new Message();
 							message.what = 1;
 							// The worker thread cannot touch views, so it posts what=1 and the
@@ -293,11 +293,11 @@ public class HGActivityShareArmor extends TFActivityBase {
 						} else {
 							try {
 								// If decoding throws IOException, the unreadable path is dropped;
-								// if saving throws, the decoded picture is kept and max advances.
-								String path = TFBimp.drr.get(TFBimp.max);
+								// if saving throws, the decoded picture is kept and decodedCount advances.
+								String path = TFBimp.paths.get(TFBimp.decodedCount);
 								TFLog.d(path);
 								Bitmap bm = TFBimp.revitionImageSize(path);
-								TFBimp.bmp.add(bm);
+								TFBimp.bitmaps.add(bm);
 								// The resized bitmap is saved under the picker folder with its
 								// original file name, for example "/sd/DCIM/a.jpg" becomes folder
 								// + "a.jpg".
@@ -307,16 +307,16 @@ public class HGActivityShareArmor extends TFActivityBase {
 								TFFileUtils.saveBitmap(
 										TFAppConfig.PHOTO_PICKER_IMG_FOLDER
 												+ newStr, bm);
-								TFBimp.max += 1;
+								TFBimp.decodedCount += 1;
 								Message message = new Message();
 								message.what = 1;
 								mHandler.sendMessage(message);
 							} catch (IOException e) {
 								e.printStackTrace();
-								if (TFBimp.bmp.size() == TFBimp.max) {
-									TFBimp.drr.remove(TFBimp.max);
+								if (TFBimp.bitmaps.size() == TFBimp.decodedCount) {
+									TFBimp.paths.remove(TFBimp.decodedCount);
 								} else {
-									TFBimp.max += 1;
+									TFBimp.decodedCount += 1;
 								}
 							}
 						}
@@ -379,7 +379,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 
 			// Only the first selected path is uploaded. With no picture selected, get(0) throws,
 			// and the catch closes the loading dialog and says the post failed; nothing is sent.
-			files.put("file1", new File(TFBimp.drr.get(0)));
+			files.put("file1", new File(TFBimp.paths.get(0)));
 
 			// The endpoint is the server base URL followed by the literal "m=show_add". The 24
 			// passed on the next line is matched in onResult.
@@ -493,8 +493,8 @@ public class HGActivityShareArmor extends TFActivityBase {
 		case 111:
 			// A capture is only recorded if no picture is selected yet, which keeps the
 			// single-image limit.
-			if (TFBimp.drr.size() < 1) {
-				TFBimp.drr.add(mPhotoPath);
+			if (TFBimp.paths.size() < 1) {
+				TFBimp.paths.add(mPhotoPath);
 			}
 			mAlbumAdapter.update();
 			break;

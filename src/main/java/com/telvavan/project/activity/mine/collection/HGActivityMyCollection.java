@@ -231,7 +231,7 @@ public class HGActivityMyCollection extends TFActivityBase{
 	private void onListInfo(String result) throws JSONException{
 		TFArmor info = new TFArmor().initFromCollectionJsonString(result);
 		mTotalCount = info.getTotalCount();
-		List<TFArmor> infoList = info.getArrmorList();
+		List<TFArmor> infoList = info.getArmorList();
 		if(mPageIndex == 1) { // first page;
 			mArmorInfoList.clear();
 		}else { // auto load mode;

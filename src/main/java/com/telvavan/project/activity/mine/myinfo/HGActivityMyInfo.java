@@ -152,9 +152,9 @@ public class HGActivityMyInfo extends TFActivityBase {
             params.put("session_id", mDataEngine.getSessionId());
 
             Map<String,File> files = new HashMap<String,File>();
-            // Uploads only the first selected image path. TFBimp.drr must be non-empty here or the
+            // Uploads only the first selected image path. TFBimp.paths must be non-empty here or the
             // exception is caught and just logged.
-            files.put("file1",new File(TFBimp.drr.get(0)));
+            files.put("file1",new File(TFBimp.paths.get(0)));
 
             // The URL is built as SERVER_URL + "m=update_headpic", so SERVER_URL must end ready
             // for a query parameter.
@@ -219,8 +219,8 @@ public class HGActivityMyInfo extends TFActivityBase {
 
                         // The camera writes to mPhotoPath, so that path is added as the selection
                         // unless one is already there.
-                        if (TFBimp.drr.size() < 1) {
-                            TFBimp.drr.add(mPhotoPath);
+                        if (TFBimp.paths.size() < 1) {
+                            TFBimp.paths.add(mPhotoPath);
                         }
                         refreshHeadIcon();
                         break;
@@ -244,19 +244,19 @@ public class HGActivityMyInfo extends TFActivityBase {
     private void refreshHeadIcon() {
 
         try {
-            // The image is resized, kept in TFBimp.bmp, and re-saved under the picker folder with
+            // The image is resized, kept in TFBimp.bitmaps, and re-saved under the picker folder with
             // the same file name. The upload is then posted through the handler instead of being
             // called directly.
-            if (TFBimp.drr.size() != 0) {
-                String path = TFBimp.drr.get(0);
+            if (TFBimp.paths.size() != 0) {
+                String path = TFBimp.paths.get(0);
                 TFLog.d(path);
-                Bitmap bmp = TFBimp.revitionImageSize(path);
-                TFBimp.bmp.add(bmp);
+                Bitmap bitmap = TFBimp.revitionImageSize(path);
+                TFBimp.bitmaps.add(bitmap);
 
                 // This takes the file name after the last slash, for example "/a/b/c.jpg" becomes
                 // "c.jpg".
                 String filename = path.substring(path.lastIndexOf("/") + 1, path.length());
-                TFFileUtils.saveBitmap(TFAppConfig.PHOTO_PICKER_IMG_FOLDER + filename, bmp);
+                TFFileUtils.saveBitmap(TFAppConfig.PHOTO_PICKER_IMG_FOLDER + filename, bitmap);
 
                 Message message = new Message();
                 message.what = 1;
@@ -273,9 +273,9 @@ public class HGActivityMyInfo extends TFActivityBase {
             switch (v.getId()) {
                 case R.id.view_headicon_container:
                     // 设置弹出菜单
-                    TFBimp.max   = 0;
-                    TFBimp.drr.clear();
-                    TFBimp.bmp.clear();
+                    TFBimp.decodedCount   = 0;
+                    TFBimp.paths.clear();
+                    TFBimp.bitmaps.clear();
                     mPopupWindows = new PopupWindows(mContext, mHeadView);
                     break;
 

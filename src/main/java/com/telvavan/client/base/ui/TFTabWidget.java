@@ -6,10 +6,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TabWidget;
 
-public class TFTabWigdet extends TabWidget{
+public class TFTabWidget extends TabWidget{
     private Resources mResources;
     
-    public TFTabWigdet(Context context, AttributeSet attrs) {
+    public TFTabWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         mResources = context.getResources();
         // 0 is LinearLayout.HORIZONTAL.
