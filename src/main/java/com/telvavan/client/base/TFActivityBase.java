@@ -678,7 +678,7 @@ public abstract class TFActivityBase extends FragmentActivity {
         try {
             TFTaskDelegate.execute(task, new Object[] { serverUrl, method, encryption, message });
         } catch (IOException e) {
-            onError(requestID, "10001");
+            onError(requestID, TFErrors.ERROR_NETWORK);
         }
     }
     
@@ -693,7 +693,7 @@ public abstract class TFActivityBase extends FragmentActivity {
     		// Task arguments are passed in the order url, params, files.
     		TFTaskDelegate.execute(task, new Object[] { url, params, files });
 		} catch (IOException e) {
-			onError(requestID, "10001");
+			onError(requestID, TFErrors.ERROR_NETWORK);
 		}
     }
 
@@ -712,7 +712,7 @@ public abstract class TFActivityBase extends FragmentActivity {
 			// "10001", as with the other requests.
 			TFTaskDelegate.execute(task, new Object[] { url, target });
 		} catch (IOException e) {
-			onError(requestID, "10001");
+			onError(requestID, TFErrors.ERROR_NETWORK);
 		}
     }
     

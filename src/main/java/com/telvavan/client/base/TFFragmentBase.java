@@ -431,7 +431,7 @@ public class TFFragmentBase extends Fragment {
         try {
             TFTaskDelegate.execute(task, server, method, encryption, msg);
         } catch (IOException e) {
-            onError(requestID, "10001");
+            onError(requestID, TFErrors.ERROR_NETWORK);
         }
         
     }
@@ -458,7 +458,7 @@ public class TFFragmentBase extends Fragment {
         try {
             TFTaskDelegate.execute(task, url, target);
         } catch (IOException e) {
-            onError(requestID, "10001");
+            onError(requestID, TFErrors.ERROR_NETWORK);
         }
     }
     

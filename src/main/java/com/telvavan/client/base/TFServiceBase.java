@@ -103,7 +103,7 @@ public abstract class TFServiceBase extends Service {
 		try {
 			TFTaskDelegate.execute(task, serverURL, method, encryption, msg);
 		} catch (IOException e) {
-			onError(requestID, "10001");
+			onError(requestID, TFErrors.ERROR_NETWORK);
 		}
 
 	}
@@ -134,7 +134,7 @@ public abstract class TFServiceBase extends Service {
 		try {
 			TFTaskDelegate.execute(task, url, target);
 		} catch (IOException e) {
-			onError(requestID, "10001");
+			onError(requestID, TFErrors.ERROR_NETWORK);
 		}
 	}
 

@@ -102,7 +102,7 @@ public class TFLocationManager implements Handler.Callback {
 				mHandler.removeMessages(MSG_LOCATION_RESULT);
 				for (LocatingCallback callback : new ArrayList<LocatingCallback>(mLocationCallbacks)) {
 					// The error text comes from the local error table, looked up by this code.
-					callback.onLocationError(TFErrors.getLocalErrorMsg(mContext, "10009"));
+					callback.onLocationError(TFErrors.getLocalErrorMsg(mContext, TFErrors.ERROR_LOCATING_TIMEOUT));
 				}
 				stopLocation();
 			}
@@ -111,7 +111,7 @@ public class TFLocationManager implements Handler.Callback {
 		case MSG_LOCATION_CONFIG:
 			isLocating = false;
 			for (LocatingCallback callback : new ArrayList<LocatingCallback>(mLocationCallbacks)) {
-				callback.onLocationError(TFErrors.getLocalErrorMsg(mContext, "10010"));
+				callback.onLocationError(TFErrors.getLocalErrorMsg(mContext, TFErrors.ERROR_LOCATING_CONFIG));
 			}
 			stopLocation();
 			break;

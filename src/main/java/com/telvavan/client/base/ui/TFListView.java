@@ -1,6 +1,7 @@
 package com.telvavan.client.base.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.ListView;
@@ -16,7 +17,7 @@ public class TFListView extends ListView {
     public TFListView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        setCacheColorHint(0);
+        setCacheColorHint(Color.TRANSPARENT);
         setSelector(TFResourceManager.getResourceID("transparent", "color"));
 
         ViewCompat
@@ -27,7 +28,7 @@ public class TFListView extends ListView {
         super(context, attrs, defStyle);
 
         // A zero cache color hint avoids a dark fill while scrolling over a custom background.
-        setCacheColorHint(0);
+        setCacheColorHint(Color.TRANSPARENT);
         setSelector(TFResourceManager.getResourceID("transparent", "color"));
 
         ViewCompat

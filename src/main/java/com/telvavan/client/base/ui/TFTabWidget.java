@@ -12,8 +12,7 @@ public class TFTabWidget extends TabWidget{
     public TFTabWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         mResources = context.getResources();
-        // 0 is LinearLayout.HORIZONTAL.
-        setOrientation(0);
+        setOrientation(HORIZONTAL);
     }
     
     @Override
