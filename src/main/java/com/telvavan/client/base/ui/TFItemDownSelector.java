@@ -130,7 +130,7 @@ public class TFItemDownSelector extends TFItemText {
         // array.
         setLastIndex(0);
         mData = data;
-        // Unlike setData, the text and mValue are not cleared, so the previous choice stays shown.
+        // The text and mValue are not cleared, so the previous choice stays shown.
         setEnabled(data != null && data.length > 0);
     }
 

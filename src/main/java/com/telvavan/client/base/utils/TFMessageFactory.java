@@ -160,14 +160,10 @@ public class TFMessageFactory {
 		return params.toString();
 	}
 	
-	/**
-	 * Takes a user name but sends it as "email", so the verification code goes to the address
-	 * given.
-	 */
-	public static final String requestCodeMsg(String userName) {
+	public static final String requestCodeMsg(String email) {
 		RequestParams params = new RequestParams();
 		params.put("m", CMD_CODE);
-		params.put("email", userName);
+		params.put("email", email);
 		
 		return params.toString();
 	}
@@ -176,11 +172,11 @@ public class TFMessageFactory {
 	 * Uses the code from requestCodeMsg under "vcode", not the "checkcode" field used at
 	 * registration.
 	 */
-	public static final String requestFindPwdMsg(String userName, String code,
+	public static final String requestFindPwdMsg(String email, String code,
 			String pwd) {
 		RequestParams params = new RequestParams();
 		params.put("m", CMD_FIND_PWD);
-		params.put("email", userName);
+		params.put("email", email);
 		params.put("vcode", code);
 		params.put("pwd", pwd);
 		
@@ -276,15 +272,11 @@ public class TFMessageFactory {
 		return params.toString();
 	}
 	
-	/**
-	 * The argument is called product_id but is sent as "order_id", so callers must pass an order
-	 * ID.
-	 */
-	public static final String requestOrderDelMsg(String session_id, String product_id) {
+	public static final String requestOrderDelMsg(String session_id, String orderId) {
 		RequestParams params = new RequestParams();
 		params.put("m", CMD_ORDER_DELETE);
 		params.put("session_id", session_id);
-		params.put("order_id", product_id);
+		params.put("order_id", orderId);
 
 		return params.toString();
 	}
