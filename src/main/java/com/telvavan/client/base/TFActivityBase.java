@@ -676,7 +676,7 @@ public abstract class TFActivityBase extends FragmentActivity {
         TFHttpTask task = new TFHttpTask(requestID, mTaskCallback);
         
         try {
-            TFTaskDelegate.execute(task, new Object[] { serverUrl, method, encryption, message });
+            TFTaskDelegate.execute(task, serverUrl, method, encryption, message);
         } catch (IOException e) {
             onError(requestID, TFErrors.ERROR_NETWORK);
         }
@@ -691,7 +691,7 @@ public abstract class TFActivityBase extends FragmentActivity {
     	
     	try {
     		// Task arguments are passed in the order url, params, files.
-    		TFTaskDelegate.execute(task, new Object[] { url, params, files });
+    		TFTaskDelegate.execute(task, url, params, files);
 		} catch (IOException e) {
 			onError(requestID, TFErrors.ERROR_NETWORK);
 		}
@@ -710,7 +710,7 @@ public abstract class TFActivityBase extends FragmentActivity {
     	try {
 			// Task arguments are passed in the order url, target. Failure to start is reported as
 			// "10001", as with the other requests.
-			TFTaskDelegate.execute(task, new Object[] { url, target });
+			TFTaskDelegate.execute(task, url, target);
 		} catch (IOException e) {
 			onError(requestID, TFErrors.ERROR_NETWORK);
 		}

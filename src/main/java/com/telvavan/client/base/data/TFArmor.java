@@ -189,13 +189,8 @@ public class TFArmor implements Serializable {
 			return this;
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return null;
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			}
+			return null;
 		}
-		return null;
 	}
 
 	/**
@@ -220,13 +215,8 @@ public class TFArmor implements Serializable {
 			return this;
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return null;
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			}
+			return null;
 		}
-		return null;
 	}
 
 	/**
@@ -249,12 +239,7 @@ public class TFArmor implements Serializable {
 			return this;
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return null;
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			}
+			return null;
 		}
-		return null;
 	}
 }

@@ -139,7 +139,6 @@ public class TFCity implements Serializable {
 						String areaId = cobj.optString("id");
 						cityStr[j] = cobj.optString("city_name");
 						String areaCode = cobj.optString("areacode");
-						cityStr[j] = cobj.optString("city_name");
 						// Stores the same array for every city of the province; later slots are
 						// filled in as the loop goes on.
 						mCitisDatasMap.put(mProvinceDatas[i], cityStr);
@@ -166,13 +165,8 @@ public class TFCity implements Serializable {
 			return this;
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return null;
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			}
+			return null;
 		}
-		return null;
 	}
 
 	/**
@@ -193,13 +187,8 @@ public class TFCity implements Serializable {
 			return this;
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return null;
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			}
+			return null;
 		}
-		return null;
 	}
 
 	/**
@@ -220,12 +209,7 @@ public class TFCity implements Serializable {
 			return this;
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return null;
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			}
+			return null;
 		}
-		return null;
 	}
 }

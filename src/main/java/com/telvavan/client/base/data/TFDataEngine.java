@@ -53,7 +53,6 @@ public class TFDataEngine {
 	 * with the first one.
 	 */
 	public static final synchronized TFDataEngine getInstance(Context context) {
-		new Throwable();
 		if (sInstance == null) {
 			sInstance = new TFDataEngine(context);
 		}

@@ -87,11 +87,7 @@ public class TFMessage implements Serializable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return null;
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			}
+			return null;
 		}
 		return this;
 	}

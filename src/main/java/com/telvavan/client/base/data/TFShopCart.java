@@ -38,8 +38,7 @@ public class TFShopCart implements Serializable {
 	public String getProductId() {
 
 		if (!"".equals(armorId) && !"".equals(accessId)) {// 战甲和配件ID都不为空
-			return new StringBuilder(String.valueOf(armorId)).append(",").append(accessId)
-					.toString();
+			return armorId + "," + accessId;
 		} else if (!"".equals(armorId) && "".equals(accessId)) {// 战甲的ID不为空，配件为空
 			return armorId;
 		} else if ("".equals(armorId) && !"".equals(accessId)) {// 配件ID不为空,战甲为空
@@ -52,8 +51,7 @@ public class TFShopCart implements Serializable {
 	/** 产品名 **/
 	public String getSubject() {
 		if (!"".equals(armorName) && !"".equals(accessName)) {
-			return new StringBuilder(String.valueOf(armorName)).append(",").append(accessName)
-					.toString();
+			return armorName + "," + accessName;
 		} else if (!"".equals(armorName) && "".equals(accessName)) {
 			return armorName;
 		} else if ("".equals(armorName) && !"".equals(accessName)) {
@@ -189,10 +187,8 @@ public class TFShopCart implements Serializable {
 		if (currLatlng == null)
 			return "0公里";
 
-		return new StringBuilder().append(
-				TFUtils.getDecimalFormat(AMapUtils.calculateLineDistance(
-						new LatLng(lat, lng), currLatlng) / 1000))
-				.append("公里").toString();
+		return TFUtils.getDecimalFormat(AMapUtils.calculateLineDistance(
+				new LatLng(lat, lng), currLatlng) / 1000) + "公里";
 	}
 
 	public String getStoreCall() {

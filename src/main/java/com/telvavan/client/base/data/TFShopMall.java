@@ -77,10 +77,8 @@ public class TFShopMall implements Serializable {
 		if (currLatlng == null)
 			return "0公里";
 
-		return new StringBuilder().append(
-				TFUtils.getDecimalFormat(AMapUtils.calculateLineDistance(
-						new LatLng(lat, lng), currLatlng) / 1000))
-				.append("公里").toString();
+		return TFUtils.getDecimalFormat(AMapUtils.calculateLineDistance(
+				new LatLng(lat, lng), currLatlng) / 1000) + "公里";
 	}
 
 	public List<TFShopMall> getShopList() {

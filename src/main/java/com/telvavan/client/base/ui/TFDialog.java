@@ -73,8 +73,7 @@ public class TFDialog extends Dialog {
 		// message; otherwise padding_20 is used. The minimum height is padding_82 either way.
 		if (null == msgIcon && TextUtils.isEmpty(msgDetail)) {
 			dlg_msg_detail_ll.setVisibility(View.GONE);
-			int margin = context.getResources().getDimensionPixelSize(TFResourceManager.getResourceID("padding_60", "dimen"));
-			nMarginV = margin;
+			nMarginV = context.getResources().getDimensionPixelSize(TFResourceManager.getResourceID("padding_60", "dimen"));
 			nMinHeight = context.getResources().getDimensionPixelSize(TFResourceManager.getResourceID("padding_82", "dimen"));
 		} else {
 			
@@ -90,8 +89,7 @@ public class TFDialog extends Dialog {
 				mDialogMsgDetail.setText(msgDetail);
 			}
 			
-			int margin = context.getResources().getDimensionPixelSize(TFResourceManager.getResourceID("padding_20", "dimen"));
-			nMarginV = margin;
+			nMarginV = context.getResources().getDimensionPixelSize(TFResourceManager.getResourceID("padding_20", "dimen"));
 			nMinHeight = context.getResources().getDimensionPixelSize(TFResourceManager.getResourceID("padding_82", "dimen"));
 		}
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)dlg_all_ll.getLayoutParams();
@@ -106,11 +104,11 @@ public class TFDialog extends Dialog {
 			dlg_all_ll.setVisibility(View.GONE);
 		}
 		
-		boolean confirmExist = TextUtils.isEmpty(confirmButton) ? false : true;
-		boolean cancelExist = TextUtils.isEmpty(cancelButton) ? false : true;
+		boolean confirmExist = !TextUtils.isEmpty(confirmButton);
+		boolean cancelExist = !TextUtils.isEmpty(cancelButton);
 		// True when zero or one button has text; then the visible button gets style 9 and the
 		// divider is hidden.
-		boolean onlyOne = (confirmExist && cancelExist) ? false : true;
+		boolean onlyOne = !(confirmExist && cancelExist);
 		
 		View dialog_btn_divider = findViewById(TFResourceManager.getResourceID("view_btn_divider", "id"));
 		

@@ -30,7 +30,7 @@ public class TFItemText extends TFItemBase {
 
         mTextView = new TFTextView(context);
         // Long text is cut with an ellipsis at the end on a single line.
-        mTextView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        mTextView.setEllipsize(TextUtils.TruncateAt.END);
         mTextView.setSingleLine(true);
         mTextView.setTextAppearance(context, TFResourceManager.getResourceID("TFText.Medium.Black",
                 "style"));

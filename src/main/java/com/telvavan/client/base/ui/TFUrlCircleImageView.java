@@ -177,7 +177,7 @@ public class TFUrlCircleImageView extends ImageView {
 					bmp = (Bitmap) TFHttpManager.sendMessage(mLoadingUrl, "",
 							"GET", null,
 							CACHE_TYPE_URL_AND_TIME == mCacheType, false,
-							mCacheType == CACHE_TYPE_NONE ? false : true);
+							mCacheType != CACHE_TYPE_NONE);
 				}
 				if (SIZE_SRC != mImageWidth || SIZE_SRC != mImageHeight) {
 					bmp = TFUtils.getScaledBitmap(bmp, mImageWidth, mImageHeight);

@@ -32,9 +32,8 @@ public class TFStrings {
 	 * 根据resId得到resName
 	 */
 	public static String get(int resId){
-		String ResName= mContext.getResources().getResourceName(resId);
-		String result_resName = ResName.substring(ResName.lastIndexOf("/")+1);
-		return result_resName;
+		String fullName= mContext.getResources().getResourceName(resId);
+		return fullName.substring(fullName.lastIndexOf("/")+1);
 	}
 	
 }
