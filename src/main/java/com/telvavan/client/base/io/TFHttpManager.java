@@ -205,9 +205,9 @@ public class TFHttpManager {
 
                 // The body is written before the timestamp, so a failed write never leaves a
                 // timestamp that would lead to a 304 with no cached copy.
-                boolean isCacheSucess = TFHttpResourceCache.saveResourceUTF8(url, response);
+                boolean isCacheSuccess = TFHttpResourceCache.saveResourceUTF8(url, response);
 
-                if (isCacheSucess) {
+                if (isCacheSuccess) {
 
                   TFLog.d("Http resouce cache success:" + lastModified);
 
@@ -223,9 +223,9 @@ public class TFHttpManager {
               // timestamp.
               if (!retry) {
 
-                boolean isCacheSucess = TFHttpResourceCache.saveResourceUTF8(url, response);
+                boolean isCacheSuccess = TFHttpResourceCache.saveResourceUTF8(url, response);
 
-                if (isCacheSucess) {
+                if (isCacheSuccess) {
 
                   TFLog.d("Http resouce cache success:" + url);
 
