@@ -29,8 +29,8 @@ import java.util.List;
 public class HGActivityGuide extends TFActivityBase implements ViewPager.OnPageChangeListener {
 
 	private LinearLayout mCircleContainer;
-	private ViewPager mViewPaper;
-	private ViewPagerAdapter mViewPaperAdapter;
+	private ViewPager mViewPager;
+	private ViewPagerAdapter mViewPagerAdapter;
 	private List<View> mGuideViews;
 
 	private static final int[] VIEWS = { R.id.layout_guide1, R.id.layout_guide2, R.id.layout_guide3,R.id.layout_guide4};
@@ -54,11 +54,11 @@ public class HGActivityGuide extends TFActivityBase implements ViewPager.OnPageC
 			saveFirstStartState();
 			mCircleContainer = (LinearLayout) findViewById(R.id.view_circle_container);
 
-			mViewPaper = (ViewPager) findViewById(R.id.viewpager);
+			mViewPager = (ViewPager) findViewById(R.id.viewpager);
 			
-			ViewCompat.setOverScrollMode(mViewPaper, View.OVER_SCROLL_NEVER);
+			ViewCompat.setOverScrollMode(mViewPager, View.OVER_SCROLL_NEVER);
 			
-			mViewPaperAdapter = new ViewPagerAdapter();
+			mViewPagerAdapter = new ViewPagerAdapter();
 			mGuideViews = new ArrayList<View>();
 			// Must run before any exit via gotoNewActivity, since that reads mFrom and mMessageStr
 			// to pass them on.
@@ -68,8 +68,8 @@ public class HGActivityGuide extends TFActivityBase implements ViewPager.OnPageC
 			// page.
 			initCircleViews();
 
-			mViewPaper.setAdapter(mViewPaperAdapter);
-			mViewPaper.setOnPageChangeListener(this);
+			mViewPager.setAdapter(mViewPagerAdapter);
+			mViewPager.setOnPageChangeListener(this);
 		}
 
 	}
@@ -218,7 +218,7 @@ public class HGActivityGuide extends TFActivityBase implements ViewPager.OnPageC
 			return;
 		}
 
-		mViewPaper.setCurrentItem(position);
+		mViewPager.setCurrentItem(position);
 	}
 
 	@Override
@@ -233,7 +233,7 @@ public class HGActivityGuide extends TFActivityBase implements ViewPager.OnPageC
 	public void onPageSelected(int position) {
 		// Clears the old dot only when its index is in range; child order in mCircleContainer
 		// matches page order.
-		if (mCurrentGuidePage >= 0 && mCurrentGuidePage < mViewPaperAdapter.getCount()) {
+		if (mCurrentGuidePage >= 0 && mCurrentGuidePage < mViewPagerAdapter.getCount()) {
 			((ImageView) mCircleContainer.getChildAt(mCurrentGuidePage)).setImageResource(R.drawable.icon_dot_unselect);
 		}
 

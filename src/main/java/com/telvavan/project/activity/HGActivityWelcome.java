@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class HGActivityWelcome extends TFActivityBase {
 
 	private static final int DIALOG_ACTION_FAIL = 1;
-	private static final int DIALOG_ACTION_FORCE_TFDATE = 2;
+	private static final int DIALOG_ACTION_FORCE_UPDATE = 2;
 	private TFUpdateInfo mClientUpdateInfo;
 	boolean isRememAutoLgnChecked;
 
@@ -81,7 +81,7 @@ public class HGActivityWelcome extends TFActivityBase {
 			// Confirming the failure dialog closes the splash, so the app does not go further.
 			finish();
 			break;
-		case DIALOG_ACTION_FORCE_TFDATE:
+		case DIALOG_ACTION_FORCE_UPDATE:
 			Intent client = new Intent(new Intent(getApplicationContext(), TFDownloadService.class));
 			TFDownloadAppInfo info = new TFDownloadAppInfo();
 			info.setName(TFStrings.get(this, "app_name"));
@@ -102,7 +102,7 @@ public class HGActivityWelcome extends TFActivityBase {
 		super.onAlertCanceled(action);
 		switch (action) {
 		// Cancelling a forced update also exits, so the old version cannot be used.
-		case DIALOG_ACTION_FORCE_TFDATE:
+		case DIALOG_ACTION_FORCE_UPDATE:
 			finish();
 			break;
 		}
@@ -138,7 +138,7 @@ public class HGActivityWelcome extends TFActivityBase {
 	}
 
 	private void UpdateClient() {
-		showAlertDialog(DIALOG_ACTION_FORCE_TFDATE, null, mClientUpdateInfo.getUpdateDesc(), TFStrings.get(this, "btn_ok"),
+		showAlertDialog(DIALOG_ACTION_FORCE_UPDATE, null, mClientUpdateInfo.getUpdateDesc(), TFStrings.get(this, "btn_ok"),
 				TFStrings.get(this, "btn_cancel"));
 	}
 

@@ -75,7 +75,7 @@ public class HGAdapterExchange extends BaseAdapter{
             holder.mTxtProductName = (TFTextView)cellItem.findViewById(R.id.text_product_name);
             holder.mTxtProductIntro = (TFTextView)cellItem.findViewById(R.id.text_product_intro);
             holder.mTxtExchangePoint = (TFTextView)cellItem.findViewById(R.id.text_zk_price);
-            holder.mTxtPrecentPrice = (TFTextView)cellItem.findViewById(R.id.text_ori_price);
+            holder.mTxtPresentPrice = (TFTextView)cellItem.findViewById(R.id.text_ori_price);
             holder.mBtnStatus = (Button)cellItem.findViewById(R.id.btn_status);
 
             cellItem.setTag(holder);
@@ -88,11 +88,11 @@ public class HGAdapterExchange extends BaseAdapter{
 
         holder.mTxtProductName.setText(armor.getProductName());
         holder.mTxtProductIntro.setText(armor.getIntro());
-        holder.mTxtPrecentPrice.setText(TFStrings.get(mContext, "title_money_flag") + armor.getPresentPrice());
+        holder.mTxtPresentPrice.setText(TFStrings.get(mContext, "title_money_flag") + armor.getPresentPrice());
         
         // This replaces all paint flags with strike-through plus anti-alias, so the money price is
         // shown crossed out next to the points cost.
-        holder.mTxtPrecentPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG );    
+        holder.mTxtPresentPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG );    
         holder.mTxtExchangePoint.setText(armor.getScore() + TFStrings.get(mContext, "title_point_flag"));
         
         //status
@@ -113,10 +113,10 @@ public class HGAdapterExchange extends BaseAdapter{
             	holder.mBtnStatus.setOnClickListener(null);
             }
             else{
-            	status = noLoginSet(holder, armor);
+            	status = setExchangeEnabled(holder, armor);
             }            
         }else{
-        	status = noLoginSet(holder, armor);
+        	status = setExchangeEnabled(holder, armor);
         }	
         
         // status is a string key resolved through TFStrings, not display text.
@@ -133,7 +133,7 @@ public class HGAdapterExchange extends BaseAdapter{
 	 * Enables the button and attaches the exchange action, then returns the label key. This is
 	 * used both for a user with enough points and when no user is loaded.
 	 */
-	private String noLoginSet(ViewHolder holder, final TFArmor armor){
+	private String setExchangeEnabled(ViewHolder holder, final TFArmor armor){
 		
 		String status = "lable_exchange";
 		
@@ -177,7 +177,7 @@ public class HGAdapterExchange extends BaseAdapter{
 		private TFTextView mTxtProductName;
 		private TFTextView mTxtProductIntro;
 		private TFTextView mTxtExchangePoint;
-		private TFTextView mTxtPrecentPrice;
+		private TFTextView mTxtPresentPrice;
 		private TFUrlImageView mImgProduct;
 		private Button mBtnStatus;
     }

@@ -24,17 +24,17 @@ public class HGAdapterFlipArmor extends BaseAdapter{
     private final LayoutInflater mInflater;	
 
    
-    private View.OnClickListener mFilpViewClickListener;
+    private View.OnClickListener mFlipViewClickListener;
     private View.OnClickListener mClickListener;
     
     
-    public HGAdapterFlipArmor(Context context, Object[] data, View.OnClickListener onFilpViewClickListener, View.OnClickListener clickListener) {
+    public HGAdapterFlipArmor(Context context, Object[] data, View.OnClickListener onFlipViewClickListener, View.OnClickListener clickListener) {
     	super();
     	this.mContext = context;		
     	this.mData = data;
     	mInflater = LayoutInflater.from(context);
     	
-    	this.mFilpViewClickListener = onFilpViewClickListener;
+    	this.mFlipViewClickListener = onFlipViewClickListener;
     	this.mClickListener = clickListener;
     	
     }
@@ -76,7 +76,7 @@ public class HGAdapterFlipArmor extends BaseAdapter{
             holder.mImgProduct.setCacheType(1);
             // Both listeners are attached once at inflate time. Recycled cells keep them, so the
             // tags set in getView are what identify the current item.
-            holder.mImgProduct.setOnClickListener(mFilpViewClickListener);
+            holder.mImgProduct.setOnClickListener(mFlipViewClickListener);
             holder.mTxtPrice = (TFTextView)convertView.findViewById(R.id.text_price);
             
             holder.mTxtFavo = (TFTextView)convertView.findViewById(R.id.text_favo);

@@ -82,7 +82,7 @@ public class HGAdapterGroupBuy extends BaseAdapter {
 					.findViewById(R.id.text_product_intro);
 			viewHolder.mTxtGroupPrice = (TFTextView) cellItem
 					.findViewById(R.id.text_zk_price);
-			viewHolder.mTxtPrecentPrice = (TFTextView) cellItem
+			viewHolder.mTxtPresentPrice = (TFTextView) cellItem
 					.findViewById(R.id.text_ori_price);
 			viewHolder.mBtnStatus = (Button) cellItem
 					.findViewById(R.id.btn_status);
@@ -98,12 +98,12 @@ public class HGAdapterGroupBuy extends BaseAdapter {
 
 		viewHolder.mTxtProductName.setText(armor.getProductName());
 		viewHolder.mTxtProductIntro.setText(armor.getIntro());
-		viewHolder.mTxtPrecentPrice.setText(TFStrings.get(mContext,
+		viewHolder.mTxtPresentPrice.setText(TFStrings.get(mContext,
 				"title_money_flag")
 				+ armor.getPresentPrice());
 		// setFlags replaces all paint flags, so anti-aliasing is set again alongside the
 		// strike-through.
-		viewHolder.mTxtPrecentPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG 
+		viewHolder.mTxtPresentPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG 
 				 |Paint.ANTI_ALIAS_FLAG);
 		viewHolder.mTxtGroupPrice.setText(TFStrings.get(mContext,
 				"title_money_flag")
@@ -181,7 +181,7 @@ public class HGAdapterGroupBuy extends BaseAdapter {
 		private TFUrlImageView mImgProduct;
 		private TFTextView mTxtProductName;
 		private TFTextView mTxtProductIntro;
-		private TFTextView mTxtPrecentPrice;
+		private TFTextView mTxtPresentPrice;
 		private TFTextView mTxtGroupPrice;
 		private Button mBtnStatus;
 	}

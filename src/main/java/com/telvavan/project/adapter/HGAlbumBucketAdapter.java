@@ -24,20 +24,20 @@ public class HGAlbumBucketAdapter extends BaseAdapter {
 	private static final String TAG = "DFAlbumAdapter";
 	private Context mContext;
 	private HGBitmapCache cache;
-	private List<TFAlbumBucket> mAlbumBuketList;
+	private List<TFAlbumBucket> mAlbumBucketList;
 
 	public HGAlbumBucketAdapter(Context context, List<TFAlbumBucket> albumBucketList) {
 
 		mContext = context;
-		mAlbumBuketList = albumBucketList;
+		mAlbumBucketList = albumBucketList;
 		cache = new HGBitmapCache();
 	}
 
 	@Override
 	public int getCount() {
 		int count = 0;
-		if (mAlbumBuketList != null) {
-			count = mAlbumBuketList.size();
+		if (mAlbumBucketList != null) {
+			count = mAlbumBucketList.size();
 		}
 		return count;
 	}
@@ -67,7 +67,7 @@ public class HGAlbumBucketAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		TFAlbumBucket item = mAlbumBuketList.get(position);
+		TFAlbumBucket item = mAlbumBucketList.get(position);
 		holder.count.setText(String.valueOf(item.getCount()));
 		holder.name.setText(item.getBucketName());
 		// The selection mark is always hidden in the bucket list.

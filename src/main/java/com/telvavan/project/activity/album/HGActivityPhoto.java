@@ -34,9 +34,9 @@ public class HGActivityPhoto extends TFActivityBase {
 	private MyPageAdapter mPageAdapter;
 	private int mDecodedCount = 0;
 	/**
-	 * mCount is the current page index, kept by pageChangeListener and used by delete.
+	 * mCurrentIndex is the current page index, kept by pageChangeListener and used by delete.
 	 */
-	private int mCount = 0;
+	private int mCurrentIndex = 0;
 
 	@Override
 	protected void onLeftBtnClicked() {
@@ -193,18 +193,18 @@ public class HGActivityPhoto extends TFActivityBase {
 				finish();
 			} else {
 				// Keeps the name between the last "/" and the last "."; "/a/b/12.jpg" gives "12".
-				String newStr = mPaths.get(mCount).substring(
-						mPaths.get(mCount).lastIndexOf("/") + 1,
-						mPaths.get(mCount).lastIndexOf("."));
-				mBitmaps.remove(mCount);
-				mPaths.remove(mCount);
-				mDelList.add(newStr);
+				String deletedName = mPaths.get(mCurrentIndex).substring(
+						mPaths.get(mCurrentIndex).lastIndexOf("/") + 1,
+						mPaths.get(mCurrentIndex).lastIndexOf("."));
+				mBitmaps.remove(mCurrentIndex);
+				mPaths.remove(mCurrentIndex);
+				mDelList.add(deletedName);
 				// mDecodedCount goes down by one for each deleted photo, tracking the shared count.
 				mDecodedCount--;
 				// Views are detached first so that the rebuilt pages can be added again without a
 				// parent.
 				mViewPager.removeAllViews();
-				mViewList.remove(mCount);
+				mViewList.remove(mCurrentIndex);
 				mPageAdapter.setListViews(mViewList);
 				mPageAdapter.notifyDataSetChanged();
 				onUpdateTitle(mViewPager.getCurrentItem() + 1, mBitmaps.size());
@@ -215,7 +215,7 @@ public class HGActivityPhoto extends TFActivityBase {
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageSelected(int position) {
-			mCount = position;
+			mCurrentIndex = position;
 			onUpdateTitle(position + 1, mBitmaps.size());
 		}
 

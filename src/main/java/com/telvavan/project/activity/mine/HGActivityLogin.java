@@ -55,7 +55,7 @@ public class HGActivityLogin extends TFActivityBase {
 
     private TFButton            mLoginBtn, mRegisterBtn;                                                  // 登录/注册按钮
 
-    private RadioGroup.OnCheckedChangeListener onCheckedChaneListener = new RadioGroup.OnCheckedChangeListener() {
+    private RadioGroup.OnCheckedChangeListener onCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {
 
                                                                @Override
                                                                public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -190,7 +190,7 @@ public class HGActivityLogin extends TFActivityBase {
 
     private void initTabSwitch() {
         mRadioGroupTab = (RadioGroup)findViewById(R.id.radio_group_tab);
-        mRadioGroupTab.setOnCheckedChangeListener(onCheckedChaneListener);
+        mRadioGroupTab.setOnCheckedChangeListener(onCheckedChangeListener);
 
         mLoginView = findViewById(R.id.view_login_container);
         mRegisterView = findViewById(R.id.view_register_container);

@@ -37,12 +37,12 @@ public class HGActivityMore extends TFActivityBase {
 	 */
 	private void initViews() {
 		//公司介绍
-		View currScoreView = findViewById(R.id.view_company_intro_container);
+		View companyIntroView = findViewById(R.id.view_company_intro_container);
 		//联系我们
-		View scoreExplainView = findViewById(R.id.view_contant_us_container);
+		View contactUsView = findViewById(R.id.view_contant_us_container);
 		
-		currScoreView.setOnClickListener(onClickListener);
-		scoreExplainView.setOnClickListener(onClickListener);
+		companyIntroView.setOnClickListener(onClickListener);
+		contactUsView.setOnClickListener(onClickListener);
 
 	}
 	

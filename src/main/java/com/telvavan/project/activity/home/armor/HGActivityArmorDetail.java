@@ -40,9 +40,9 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 	private Resources mResources;
 	
 	
-	private ViewPager mViewPaper;
+	private ViewPager mViewPager;
 	private LinearLayout mCircleContainer;
-	private ViewPagerAdapter mViewPaperAdapter;
+	private ViewPagerAdapter mViewPagerAdapter;
 	private int mCurrentGuidePage = 0;
 	private List<View> mDetailViews;
 	
@@ -53,7 +53,7 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 	private TFTextView mTextArmorDetail;
 	private TFButton mBtnBuyNow;
 	
-	private String mWhitchActivity;
+	private String mWhichActivity;
 	private TFArmor mArmor;
 	
 	@Override
@@ -142,7 +142,7 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 			// default values.
 			mArmor = (TFArmor) bundle.get("armor_detail");
 			// 知道是哪个activity传来的
-			mWhitchActivity = (String) getIntent().getExtras().get("which_activity");
+			mWhichActivity = (String) getIntent().getExtras().get("which_activity");
 		} else {
 			mArmor = new TFArmor();
 		}
@@ -160,9 +160,9 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 	@SuppressLint("NewApi")
 	private void initViews() {
 		mCircleContainer = (LinearLayout) findViewById(R.id.view_circle_container);
-		mViewPaper = (ViewPager) findViewById(R.id.viewpager);
-		ViewCompat.setOverScrollMode(mViewPaper, ViewCompat.OVER_SCROLL_NEVER);
-		mViewPaperAdapter = new ViewPagerAdapter();
+		mViewPager = (ViewPager) findViewById(R.id.viewpager);
+		ViewCompat.setOverScrollMode(mViewPager, ViewCompat.OVER_SCROLL_NEVER);
+		mViewPagerAdapter = new ViewPagerAdapter();
 		mDetailViews = new ArrayList<View>();
 
 		// One gallery page per detail image URL; with no images the pager is empty and no dots are
@@ -174,8 +174,8 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 			mDetailViews.add(imageView);
 		}
 
-		mViewPaper.setAdapter(mViewPaperAdapter);
-		mViewPaper.setOnPageChangeListener(this);
+		mViewPager.setAdapter(mViewPagerAdapter);
+		mViewPager.setOnPageChangeListener(this);
 		// Must run after mDetailViews is filled, because one dot is created for each page.
 		initCircleViews();
 
@@ -249,7 +249,7 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 				case R.id.btn_buy_now:
 					// Accessories bought alone go straight to the address form; armor instead asks
 					// whether an accessory should be added next.
-					if (getWhitchActivity()) {// 配件
+					if (isAccessoriesActivity()) {// 配件
 						startActivity(new Intent(mContext, HGActivityOrderAddress.class));
 						mDataEngine.getShopCart().setAccessId(mArmor.getId());
 						mDataEngine.getShopCart().setAccessName(mArmor.getProductName());
@@ -301,7 +301,7 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 	public void onPageSelected(int newPage) {
 		// Resets the old dot before the new one is marked; the bounds check keeps getChildAt from
 		// returning null.
-		if (mCurrentGuidePage >= 0 && mCurrentGuidePage < mViewPaperAdapter.getCount()) {
+		if (mCurrentGuidePage >= 0 && mCurrentGuidePage < mViewPagerAdapter.getCount()) {
 			ImageView oldImageView = (ImageView) mCircleContainer.getChildAt(mCurrentGuidePage);
 			oldImageView.setImageResource(R.drawable.icon_dot_unselect);
 		}
@@ -316,8 +316,8 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 
 	
 	/** 是否从配件列表进入 */
-	private boolean getWhitchActivity(){
-		return "accessorices_activity".equals(mWhitchActivity);
+	private boolean isAccessoriesActivity(){
+		return "accessorices_activity".equals(mWhichActivity);
 	}
 	
 	

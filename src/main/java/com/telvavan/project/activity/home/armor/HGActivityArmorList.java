@@ -55,9 +55,9 @@ public class HGActivityArmorList extends TFActivityBase implements
 
 	private static final int MARGIN_TOP_BOTTOM = 20;
 
-	private String KEY_RECOMMEND = "0";// 是否是推荐
+	private String mRecommend = "0";// 是否是推荐
 
-	private String KEY_SORT_STYLE = "";// 风格
+	private String mSortStyle = "";// 风格
 
 	private static final String KEY_SORT_HOT = "favo";// 热度
 
@@ -91,7 +91,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 
 	private boolean hasMoreData = true;
 
-	private String mWhitchActivity;
+	private String mWhichActivity;
 
 	private int mPageIndex = 1;
 
@@ -148,8 +148,8 @@ public class HGActivityArmorList extends TFActivityBase implements
 
 				mCurrSortKey = KEY_SORT_HOT;
 				mPageIndex = 1;
-				KEY_SORT_STYLE = "";
-				KEY_RECOMMEND = "0";
+				mSortStyle = "";
+				mRecommend = "0";
 				showLoadingView();
 				requestArmorListInfo();
 			} else if ("2".equals(t)) {
@@ -162,16 +162,16 @@ public class HGActivityArmorList extends TFActivityBase implements
 				}
 			} else if ("3".equals(t)) {
 				mPageIndex = 1;
-				KEY_RECOMMEND = "0";
-				KEY_SORT_STYLE = "";
+				mRecommend = "0";
+				mSortStyle = "";
 				mCurrSortKey = KEY_SORT_NEW;
 				showLoadingView();
 				requestArmorListInfo();
 			} else if ("4".equals(t)) {
 				mPageIndex = 1;
 				mCurrSortKey = "";
-				KEY_SORT_STYLE = "";
-				KEY_RECOMMEND = "1";
+				mSortStyle = "";
+				mRecommend = "1";
 				showLoadingView();
 				requestArmorListInfo();
 
@@ -188,9 +188,9 @@ public class HGActivityArmorList extends TFActivityBase implements
 				// Choosing a style clears the sort key and the recommend flag, so the list is
 				// filtered by style alone.
 				mCurrSortKey = "";
-				KEY_RECOMMEND = "0";
+				mRecommend = "0";
 				mPageIndex = 1;
-				KEY_SORT_STYLE = v.getTag().toString();
+				mSortStyle = v.getTag().toString();
 				showLoadingView();
 				requestArmorListInfo();
 				onPopupViewDissmiss();
@@ -315,7 +315,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 		mResources = mContext.getResources();
 		// The caller must pass "which_activity", otherwise this line or the later equals calls
 		// throw.
-		mWhitchActivity = (String) getIntent().getExtras().get("which_activity");
+		mWhichActivity = (String) getIntent().getExtras().get("which_activity");
 
 		initActionBar();
 
@@ -342,7 +342,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 		}
 
 		mFlipView = (FlipView) findViewById(R.id.flip_view);
-		mAdapterFlipArmor = new HGAdapterFlipArmor(this, null, onFilpViewClickListener,mFavoClickListener);
+		mAdapterFlipArmor = new HGAdapterFlipArmor(this, null, onFlipViewClickListener,mFavoClickListener);
 		mFlipView.setAdapter(mAdapterFlipArmor);
 		mFlipView.setOnFlipListener(this);
 
@@ -366,9 +366,9 @@ public class HGActivityArmorList extends TFActivityBase implements
 		mPullListView.doPullRefreshing(true, 500);
 	}
 
-	private boolean getWhitchActivity() {
+	private boolean isAccessoriesActivity() {
 		// "accessorices_activity" requests product type 2, and any other caller gets type 1.
-		return mWhitchActivity.equals("accessorices_activity");
+		return mWhichActivity.equals("accessorices_activity");
 	}
 
 	private void requestFavoAddInfo() {
@@ -391,8 +391,8 @@ public class HGActivityArmorList extends TFActivityBase implements
 
 	private synchronized void requestArmorListInfo() {
 		// GET PRODUCT LIST
-		String msg = TFMessageFactory.requestProductListMsg(getWhitchActivity()?2:1,
-				mCurrSortKey, KEY_RECOMMEND, KEY_SORT_STYLE,
+		String msg = TFMessageFactory.requestProductListMsg(isAccessoriesActivity()?2:1,
+				mCurrSortKey, mRecommend, mSortStyle,
 				mPageIndex, mPrepareLoad);
 		postMessage(11, "GET",
 				"0", msg);
@@ -445,10 +445,10 @@ public class HGActivityArmorList extends TFActivityBase implements
 				long id) {
 			Intent intent = new Intent(mContext, HGActivityArmorDetail.class);
 			intent.putExtra("armor_detail", (Serializable) mArmorInfoList.get(position));
-			intent.putExtra("which_activity", mWhitchActivity);
+			intent.putExtra("which_activity", mWhichActivity);
 			// When the caller is "share_armor", the chosen item is returned as this activity's
 			// result instead of opening the detail screen.
-			if (mWhitchActivity.equals("share_armor")) {
+			if (mWhichActivity.equals("share_armor")) {
 				HGActivityArmorList.this.setResult(RESULT_OK, intent);
 				HGActivityArmorList.this.finish();
 			} else {
@@ -480,7 +480,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 		}
 	};
 
-	private View.OnClickListener onFilpViewClickListener = new View.OnClickListener() {
+	private View.OnClickListener onFlipViewClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
 			int formPostion = Integer.valueOf(view.getTag().toString());
@@ -489,8 +489,8 @@ public class HGActivityArmorList extends TFActivityBase implements
 					HGActivityArmorDetail.class);
 			intent.putExtra("armor_detail", (Serializable) mArmorInfoList.get(formPostion));
 
-			intent.putExtra("which_activity", mWhitchActivity);
-			if (mWhitchActivity.equals("share_armor")) {
+			intent.putExtra("which_activity", mWhichActivity);
+			if (mWhichActivity.equals("share_armor")) {
 				HGActivityArmorList.this.setResult(RESULT_OK, intent);
 				HGActivityArmorList.this.finish();
 			} else {
@@ -661,7 +661,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 		int drawable_id  = R.drawable.bg_unselected;// 默认背景
 		
 		// The tag for the current style filter is drawn white on the selected background.
-		if(text.equals(KEY_SORT_STYLE)){
+		if(text.equals(mSortStyle)){
 			
 			color_id = R.color.white;
 

@@ -71,7 +71,7 @@ public class HGActivityGroupBuy extends TFActivityBase {
     protected void onReloadContent() {
         // 重新加载请求第一页
         mPageIndex = 1;
-        requestGroupByList();
+        requestGroupBuyList();
     }
     
     @Override
@@ -156,21 +156,21 @@ public class HGActivityGroupBuy extends TFActivityBase {
 		public void onPullDownToRefresh(TFPullToRefreshBase<TFListView1> refreshView) {
 			// 刷新加载第一页
 			mPageIndex = 1;
-			requestGroupByList();
+			requestGroupBuyList();
 		}
 		@Override
 		public void onPullUpToRefresh(TFPullToRefreshBase<TFListView1> refreshView) {
 			if (hasMoreData) {
 				// 根据已加载数量计算下一页页码
 				mPageIndex = armors.size() / mPrepareLoad + 1;
-				requestGroupByList();
+				requestGroupBuyList();
 			}
 		}
 		
 	};
 	
 	/** 按分类分页请求团购列表. */
-    private synchronized void requestGroupByList() {
+    private synchronized void requestGroupBuyList() {
         // 发送消息给服务器，请求列表.
         String msg = TFMessageFactory.requestGroupBuyListMsg(categoryId, mPageIndex, mPrepareLoad);
         postMessage(21, "GET", "0", msg);
@@ -251,19 +251,19 @@ public class HGActivityGroupBuy extends TFActivityBase {
 				switch (tag) {
 				case 0:
 					categoryId = 1;
-					requestGroupByList();
+					requestGroupBuyList();
 					onPopupViewDissmiss();
 					setSortData(0);
 					break;
 				case 1:
 					categoryId = 2;
-					requestGroupByList();
+					requestGroupBuyList();
 					onPopupViewDissmiss();
 					setSortData(1);
 					break;
 				case 2:
 					categoryId = 3;
-					requestGroupByList();
+					requestGroupBuyList();
 					onPopupViewDissmiss();
 					setSortData(2);
 					break;

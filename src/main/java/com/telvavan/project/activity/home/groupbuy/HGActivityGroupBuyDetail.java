@@ -42,8 +42,8 @@ public class HGActivityGroupBuyDetail extends TFActivityBase implements ViewPage
 	private Resources mResources;
 	private LinearLayout mCircleContainer;
 	private int mCurrentGuidePage = 0;
-	private ViewPager mViewPaper;
-	private ViewPagerAdapter mViewPaperAdapter;
+	private ViewPager mViewPager;
+	private ViewPagerAdapter mViewPagerAdapter;
 	private List<View> mDetailViews;
 	private TFTextView mTextArmorNo;
 	private TFTextView mTextArmorTitle;
@@ -151,9 +151,9 @@ public class HGActivityGroupBuyDetail extends TFActivityBase implements ViewPage
 	@SuppressLint("NewApi")
 	private void initViews(){
 		mCircleContainer = (LinearLayout)findViewById(R.id.view_circle_container);
-		mViewPaper = (ViewPager)findViewById(R.id.viewpager);
-		ViewCompat.setOverScrollMode(mViewPaper, ViewCompat.OVER_SCROLL_NEVER);
-		mViewPaperAdapter = new ViewPagerAdapter();
+		mViewPager = (ViewPager)findViewById(R.id.viewpager);
+		ViewCompat.setOverScrollMode(mViewPager, ViewCompat.OVER_SCROLL_NEVER);
+		mViewPagerAdapter = new ViewPagerAdapter();
 		mDetailViews = new ArrayList<View>();
 		TFUrlImageView imageView;
 		// Each detail image becomes one pager page. An item with no images gives an empty pager
@@ -164,8 +164,8 @@ public class HGActivityGroupBuyDetail extends TFActivityBase implements ViewPage
 			imageView.setImageFromUrl((String) mArmor.getDetailImage().get(i));
 			mDetailViews.add(imageView);
 		}
-		mViewPaper.setAdapter(mViewPaperAdapter);
-		mViewPaper.setOnPageChangeListener(this);
+		mViewPager.setAdapter(mViewPagerAdapter);
+		mViewPager.setOnPageChangeListener(this);
 		initCircleViews();
 		mTextArmorNo = (TFTextView)findViewById(R.id.text_armor_no);
 		mTextArmorNo.setText(TFStrings.get(mContext, "label_no") + mArmor.getId());
@@ -264,7 +264,7 @@ public class HGActivityGroupBuyDetail extends TFActivityBase implements ViewPage
 	public void onPageSelected(int arg0) {
 		// The previous dot is reset only if its index still lies within the page count. The new
 		// one is then marked and remembered.
-		if (mCurrentGuidePage >= 0 && mCurrentGuidePage < mViewPaperAdapter.getCount()) {
+		if (mCurrentGuidePage >= 0 && mCurrentGuidePage < mViewPagerAdapter.getCount()) {
 			((ImageView) mCircleContainer.getChildAt(mCurrentGuidePage))
 					.setImageResource(R.drawable.icon_dot_unselect);
 		}

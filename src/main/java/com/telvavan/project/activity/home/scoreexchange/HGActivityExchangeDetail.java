@@ -43,15 +43,15 @@ public class HGActivityExchangeDetail extends TFActivityBase implements
 	private Resources mResources;
 
 	private LinearLayout mCircleContainer;
-	private ViewPager mViewPaper;
-	private ViewPagerAdapter mViewPaperAdapter;
+	private ViewPager mViewPager;
+	private ViewPagerAdapter mViewPagerAdapter;
 	private List<View> mDetailViews;
 	private TFArmor mArmor;
 	private int mCurrentGuidePage = 0;
 
 	private TFTextView mTextArmorNo;
 	private TFTextView mTextArmorTitle;
-	private TFTextView mTextGroupBuyPrice;
+	private TFTextView mTextArmorPoint;
 	private TFTextView mTextArmorPrice;
 	private TFTextView mTextArmorDetail;
 	private TFButton mBtnExchangeNow;
@@ -164,10 +164,10 @@ public class HGActivityExchangeDetail extends TFActivityBase implements
 	private void initViews() {
 		// viewPager
 		mCircleContainer = (LinearLayout) findViewById(R.id.view_circle_container);
-		mViewPaper = (ViewPager) findViewById(R.id.viewpager);
+		mViewPager = (ViewPager) findViewById(R.id.viewpager);
 		// Disables the edge glow when swiping past the first or last image.
-		ViewCompat.setOverScrollMode(mViewPaper, ViewCompat.OVER_SCROLL_NEVER);
-		mViewPaperAdapter = new ViewPagerAdapter();
+		ViewCompat.setOverScrollMode(mViewPager, ViewCompat.OVER_SCROLL_NEVER);
+		mViewPagerAdapter = new ViewPagerAdapter();
 		mDetailViews = new ArrayList<View>();
 		// One image view per detail URL; the list is built before the adapter is attached so
 		// getCount is already right.
@@ -178,8 +178,8 @@ public class HGActivityExchangeDetail extends TFActivityBase implements
 			imgView.setImageFromUrl(mArmor.getDetailImage().get(i));
 			mDetailViews.add(imgView);
 		}
-		mViewPaper.setAdapter(mViewPaperAdapter);
-		mViewPaper.setOnPageChangeListener(this);
+		mViewPager.setAdapter(mViewPagerAdapter);
+		mViewPager.setOnPageChangeListener(this);
 		initCircleViews();
 
 		mTextArmorNo = (TFTextView) findViewById(R.id.text_armor_no);
@@ -189,10 +189,10 @@ public class HGActivityExchangeDetail extends TFActivityBase implements
 		mTextArmorTitle = (TFTextView) findViewById(R.id.text_armor_name); // 名称
 		mTextArmorTitle.setText(mArmor.getProductName());
 
-		mTextGroupBuyPrice = (TFTextView) findViewById(R.id.text_armor_point); // 积分兑换价
-		mTextGroupBuyPrice.setText(mArmor.getScore()
+		mTextArmorPoint = (TFTextView) findViewById(R.id.text_armor_point); // 积分兑换价
+		mTextArmorPoint.setText(mArmor.getScore()
 				+ TFStrings.get(mContext, "title_point_flag"));
-		mTextGroupBuyPrice.setOnClickListener(mClickListener);
+		mTextArmorPoint.setOnClickListener(mClickListener);
 
 		mTextArmorPrice = (TFTextView) findViewById(R.id.text_armor_price); // 原价
 		mTextArmorPrice.setText(TFStrings.get(mContext, "title_money_flag")
@@ -271,7 +271,7 @@ public class HGActivityExchangeDetail extends TFActivityBase implements
 	public void onPageSelected(final int newPage) {
 		// set selected
 		if (mCurrentGuidePage >= 0
-				&& mCurrentGuidePage < mViewPaperAdapter.getCount()) {
+				&& mCurrentGuidePage < mViewPagerAdapter.getCount()) {
 			ImageView dotView = (ImageView) mCircleContainer
 					.getChildAt(mCurrentGuidePage);
 			dotView.setImageResource(R.drawable.icon_dot_unselect);

@@ -36,8 +36,8 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 	private Resources mResources;
 	
 	private LinearLayout mCircleContainer;
-	private ViewPager mViewPaper;
-	private ViewPagerAdapter mViewPaperAdapter;
+	private ViewPager mViewPager;
+	private ViewPagerAdapter mViewPagerAdapter;
 	private List<View> mDetailViews;
 	private int mCurrentGuidePage = 0;
 	
@@ -125,9 +125,9 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 		showLoadingView();
 		
 		mCircleContainer = (LinearLayout) findViewById(R.id.view_circle_container);
-		mViewPaper = (ViewPager) findViewById(R.id.viewpager);
-		ViewCompat.setOverScrollMode(mViewPaper, ViewCompat.OVER_SCROLL_NEVER);
-		mViewPaperAdapter = new ViewPagerAdapter();
+		mViewPager = (ViewPager) findViewById(R.id.viewpager);
+		ViewCompat.setOverScrollMode(mViewPager, ViewCompat.OVER_SCROLL_NEVER);
+		mViewPagerAdapter = new ViewPagerAdapter();
 		
 		mTextshopDetail = (TFTextView) findViewById(R.id.text_shop_detail);
 		mTextshopAddress = (TFTextView) findViewById(R.id.text_shop_address);
@@ -144,7 +144,7 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 		ImageView circle;
 		int count = mDetailViews.size();
 		// Half of padding_30 goes on each side, so neighbouring dots sit a full padding_30 apart.
-		int margin = getResources().getDimensionPixelSize(R.dimen.padding_30)/ 2;
+		int padding = getResources().getDimensionPixelSize(R.dimen.padding_30)/ 2;
 	
 		for (int i = 0; i < count; i++) {
 			circle = new ImageView(this);
@@ -153,7 +153,7 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 			} else {
 				circle.setImageResource(R.drawable.icon_dot_unselect);
 			}
-			circle.setPadding(margin, 0, margin, 0);
+			circle.setPadding(padding, 0, padding, 0);
 			mCircleContainer.addView(circle);
 		}
 		// Page indicator is hidden when there is at most one image
@@ -224,7 +224,7 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 	 * text fields and the click handlers.
 	 */
 	private void onListInfo(String result) throws JSONException {
-		TFUrlImageView mDetailImg;
+		TFUrlImageView detailImg;
 	
 		showContentView();
 		
@@ -232,16 +232,16 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 		
 		mDetailViews = new ArrayList<View>();
 		for(int i = 0; i < mShop.getDetailImage().size(); i++) {
-			mDetailImg = new TFUrlImageView(this);
-			mDetailImg.setDefaultDrawable(mResources.getDrawable(R.drawable.bg_edittext_white));
-			mDetailImg.setImageFromUrl(mShop.getDetailImage().get(i));
-			mDetailViews.add(mDetailImg);
+			detailImg = new TFUrlImageView(this);
+			detailImg.setDefaultDrawable(mResources.getDrawable(R.drawable.bg_edittext_white));
+			detailImg.setImageFromUrl(mShop.getDetailImage().get(i));
+			mDetailViews.add(detailImg);
 		}
 		
 		// The adapter is attached only once mDetailViews exists, so the pager never asks for pages
 		// from a null list.
-		mViewPaper.setAdapter(mViewPaperAdapter);
-		mViewPaper.setOnPageChangeListener(this);
+		mViewPager.setAdapter(mViewPagerAdapter);
+		mViewPager.setOnPageChangeListener(this);
 		
 		initCircleViews();
 		
@@ -292,7 +292,7 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 	public void onPageSelected(int newPage) {
 		// Checks the bounds before clearing the old dot; the new dot at newPage has no such check
 		// and assumes a matching child exists.
-		if (mCurrentGuidePage >= 0 && mCurrentGuidePage < mViewPaperAdapter.getCount())
+		if (mCurrentGuidePage >= 0 && mCurrentGuidePage < mViewPagerAdapter.getCount())
 			((ImageView)mCircleContainer.getChildAt(mCurrentGuidePage)).setImageResource(R.drawable.icon_dot_unselect);
 		
 		((ImageView)mCircleContainer.getChildAt(newPage)).setImageResource(R.drawable.icon_dot_select);

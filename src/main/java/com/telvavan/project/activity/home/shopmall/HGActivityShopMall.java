@@ -73,7 +73,7 @@ public class HGActivityShopMall extends TFActivityBase {
     private TFCity mCity;
     
     private static final int MSG_REMOVE_LOCATION_CALLBACK = 0;
-    private String mWhitchActivity = "";
+    private String mWhichActivity = "";
     private String mProvinceId = "1";
     
     private Context mContext;
@@ -179,7 +179,7 @@ public class HGActivityShopMall extends TFActivityBase {
         if(bundle != null){
           // Decides what a row tap does: "select_shop_activity" returns the chosen shop to the
           // caller, anything else opens the shop detail.
-          mWhitchActivity= (String)getIntent().getExtras().get("which_activity");
+          mWhichActivity= (String)getIntent().getExtras().get("which_activity");
         }
         initActionBar();
         initViews();
@@ -320,7 +320,7 @@ public class HGActivityShopMall extends TFActivityBase {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // select shop
-            if(mWhitchActivity.equals("select_shop_activity")){
+            if(mWhichActivity.equals("select_shop_activity")){
                 // The chosen store's id, address, phone and position are written into the shared
                 // cart before the name is handed back as the result.
                 TFDataEngine.getInstance(mContext).getShopCart().setStoreId(shops.get(position).getId());

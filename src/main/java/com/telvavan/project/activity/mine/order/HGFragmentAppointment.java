@@ -177,14 +177,14 @@ public class HGFragmentAppointment extends TFFragmentBase {
 
 		TFOrder order = new TFOrder().initFromJsonString(result);
 		mTotalCount = order.getTotalCount();
-		List<TFOrder> mTempList = order.getOrderList();
+		List<TFOrder> pageList = order.getOrderList();
 		// Page 1 replaces the list; any later page is appended.
 		if (mPageIndex == 1) {
 			orderList.clear();
 		}
-		orderList.addAll(mTempList);
+		orderList.addAll(pageList);
 		// Loading stops when the row count reaches the server total or a page comes back short.
-		if (orderList.size() >= mTotalCount || mTempList.size() < mPrepareLoad) {
+		if (orderList.size() >= mTotalCount || pageList.size() < mPrepareLoad) {
 			hasMoreData = false;
 		} else {
 			hasMoreData = true;
