@@ -94,8 +94,8 @@ public class HGActivityAlbum extends TFActivityBase {
 
 	private AdapterView.OnItemClickListener gridItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Only refreshes the grid; selection changes are reported through selectCallback.
 			mAlbumAdapter.notifyDataSetChanged();
 		}

@@ -51,7 +51,7 @@ public class HGActivityProm extends TFActivityBase {
 	
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(mContext, HGActivityPullToRefreshWebView.class);
 			// Unlike the show list, there is no header offset, so the position indexes the list
 			// directly.

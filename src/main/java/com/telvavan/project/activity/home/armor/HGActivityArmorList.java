@@ -441,7 +441,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent(mContext, HGActivityArmorDetail.class);
 			intent.putExtra("armor_detail", (Serializable) mArmorInfoList.get(position));

@@ -190,11 +190,11 @@ public class HGActivityGroupBuyDetail extends TFActivityBase implements ViewPage
 		public ViewPagerAdapter(){
 		}
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mDetailViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mDetailViews.get(position));
 		}
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 		@Override
 		public int getCount() {
@@ -202,18 +202,18 @@ public class HGActivityGroupBuyDetail extends TFActivityBase implements ViewPage
 			return mDetailViews != null ? mDetailViews.size() : 0;
 		}
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mDetailViews.get(arg1),0);
-			return mDetailViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mDetailViews.get(position),0);
+			return mDetailViews.get(position);
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 			
 		}
 		@Override
@@ -221,7 +221,7 @@ public class HGActivityGroupBuyDetail extends TFActivityBase implements ViewPage
 			return null;
 		}
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 		
 	}
@@ -253,23 +253,23 @@ public class HGActivityGroupBuyDetail extends TFActivityBase implements ViewPage
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int newPage) {
 		// The previous dot is reset only if its index still lies within the page count. The new
 		// one is then marked and remembered.
 		if (mCurrentGuidePage >= 0 && mCurrentGuidePage < mViewPagerAdapter.getCount()) {
 			((ImageView) mCircleContainer.getChildAt(mCurrentGuidePage))
 					.setImageResource(R.drawable.icon_dot_unselect);
 		}
-		((ImageView) mCircleContainer.getChildAt(arg0)).setImageResource(R.drawable.icon_dot_select);
-		mCurrentGuidePage = arg0;
+		((ImageView) mCircleContainer.getChildAt(newPage)).setImageResource(R.drawable.icon_dot_select);
+		mCurrentGuidePage = newPage;
 		mCircleContainer.invalidate();
 	}
 

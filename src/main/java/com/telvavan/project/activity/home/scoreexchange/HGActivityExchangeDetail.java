@@ -298,7 +298,7 @@ public class HGActivityExchangeDetail extends TFActivityBase implements
 		}
 
 		@Override
-		public void finishUpdate(final View arg0) {
+		public void finishUpdate(final View container) {
 		}
 
 		@Override
@@ -313,12 +313,12 @@ public class HGActivityExchangeDetail extends TFActivityBase implements
 		}
 
 		@Override
-		public boolean isViewFromObject(final View arg0, final Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(final View view, final Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(final Parcelable arg0, final ClassLoader arg1) {
+		public void restoreState(final Parcelable state, final ClassLoader loader) {
 		}
 
 		@Override
@@ -327,7 +327,7 @@ public class HGActivityExchangeDetail extends TFActivityBase implements
 		}
 
 		@Override
-		public void startUpdate(final View arg0) {
+		public void startUpdate(final View container) {
 		}
 	}
 

@@ -54,7 +54,7 @@ public class HGActivityMyCollection extends TFActivityBase{
 
 	private AdapterView.OnItemClickListener  onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(mContext, HGActivityArmorDetail.class);
 			// The position indexes mArmorInfoList directly, so the adapter data must always mirror
 			// this list in the same order.
