@@ -82,7 +82,7 @@ public class HGActivityWelcome extends TFActivityBase {
 			finish();
 			break;
 		case DIALOG_ACTION_FORCE_UPDATE:
-			Intent client = new Intent(new Intent(getApplicationContext(), TFDownloadService.class));
+			Intent client = new Intent(getApplicationContext(), TFDownloadService.class);
 			TFDownloadAppInfo info = new TFDownloadAppInfo();
 			info.setName(TFStrings.get(this, "app_name"));
 			// Needs mClientUpdateInfo, which onInit sets before it can show this dialog.

@@ -73,7 +73,7 @@ public class HGAdapterArea extends BaseAdapter{
 		
         // Every element must be a TFCity. The constructor takes a plain Object[], and any other
         // element type fails this cast.
-        TFCity area = ((TFCity) ((Object) mData[position]));
+        TFCity area = (TFCity) mData[position];
         holder.mTxtArea.setText(area.getProvinceName());
 		
         return cellItem;

@@ -75,7 +75,7 @@ public class HGAdapterArmor extends BaseAdapter{
         }
 		
         
-        TFArmor armor = ((TFArmor) ((Object) mData[position]));
+        TFArmor armor = (TFArmor) mData[position];
         // The localized money flag and the present price are joined with no separator, so a flag F
         // and a price 88 give "F88".
         holder.mTxtPrice.setText(TFStrings.get(mContext, "title_money_flag") + armor.getPresentPrice());

@@ -83,7 +83,7 @@ public class HGAdapterCollection extends BaseAdapter{
             holder = (ViewHolder)convertView.getTag();
         }
 		
-        TFArmor armor = ((TFArmor) ((Object) mData[position]));
+        TFArmor armor = (TFArmor) mData[position];
         
         holder.mImgProduct.setImageWidth(240);
         holder.mImgProduct.setImageHeight(240);

@@ -75,7 +75,7 @@ public class HGAdapterComment extends BaseAdapter{
         }
 		
         // Every element must be a TFShowPic, or this cast fails.
-        TFShowPic message = ((TFShowPic) ((Object) mData[position]));
+        TFShowPic message = (TFShowPic) mData[position];
         holder.mTxtNickName.setText(message.getNickName());
         holder.mTxtMessage.setText(message.getContents());        
         // The creation time is shown exactly as the data holds it, with no formatting here.

@@ -84,7 +84,7 @@ public class HGAdapterExchange extends BaseAdapter{
             holder = (ViewHolder)convertView.getTag();
         }
 		
-        final TFArmor armor = ((TFArmor) ((Object) mData[position]));
+        final TFArmor armor = (TFArmor) mData[position];
 
         holder.mTxtProductName.setText(armor.getProductName());
         holder.mTxtProductIntro.setText(armor.getIntro());

@@ -87,7 +87,7 @@ public class HGAdapterFlipArmor extends BaseAdapter{
             holder = (ViewHolder)convertView.getTag();
         }
 		
-        TFArmor armor = ((TFArmor) ((Object) mData[position]));
+        TFArmor armor = (TFArmor) mData[position];
         holder.mTxtPrice.setText(TFStrings.get(mContext, "title_money_flag") + armor.getPresentPrice());
         holder.mTxtFavo.setText(armor.getFavos());    
         

@@ -88,7 +88,7 @@ public class HGAdapterOrder extends BaseAdapter {
 		// An order with no sub-orders yields an empty row.
 		for (int i = 0; i < order.getOrders().size(); i++) {
 
-			final TFOrder _order = (TFOrder) order.getOrders().get(i);
+			final TFOrder _order = order.getOrders().get(i);
 
 			View cellItem = mInflater.inflate(R.layout.cell_order_list_item,
 					null);
@@ -258,9 +258,7 @@ public class HGAdapterOrder extends BaseAdapter {
 						.findViewById(R.id.check_delete);
 				boolean isCheck = del.isChecked();
 				
-				final CheckBox _del = (CheckBox) view
-						.findViewById(R.id.check_delete);
-				_del.setChecked(!isCheck);
+				del.setChecked(!isCheck);
 				
 				mData.get(position).setChecked(!isCheck);
 				notifyDataSetChanged();

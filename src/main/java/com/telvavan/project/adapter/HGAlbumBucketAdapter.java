@@ -100,7 +100,7 @@ public class HGAlbumBucketAdapter extends BaseAdapter {
 		public void imageLoad(final ImageView imageView, final Bitmap bitmap, Object... params) {
 			if (imageView != null && bitmap != null) {
 				String url = (String) params[0];
-				if (url != null && url.equals((String) imageView.getTag())) {
+				if (url != null && url.equals(imageView.getTag())) {
 					imageView.setImageBitmap(bitmap);
 				} else {
 					TFLog.e(TAG, "callback, bmp not match");

@@ -59,9 +59,8 @@ public class HGActivityPreview extends TFActivityBase {
 
 		for (int i = 0; i < info.getOrders().size(); i++) {
 			TFUrlImageView img = new TFUrlImageView(this);
-			// Each element of getOrders is cast to TFOrder and its getBigpic value is used as the
-			// image URL.
-			img.setImageFromUrl(((TFOrder) info.getOrders().get(i)).getBigpic());
+			// Each order's getBigpic value is used as the image URL.
+			img.setImageFromUrl(info.getOrders().get(i).getBigpic());
 			img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			mViewList.add(img);

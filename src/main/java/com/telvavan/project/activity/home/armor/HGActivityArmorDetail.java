@@ -170,7 +170,7 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 		for (int i = 0; i < mArmor.getDetailImage().size(); i++) {
 			TFUrlImageView imageView = new TFUrlImageView(this);
 			imageView.setDefaultDrawable(mResources.getDrawable(R.drawable.bg_edittext_white));
-			imageView.setImageFromUrl((String) mArmor.getDetailImage().get(i));
+			imageView.setImageFromUrl(mArmor.getDetailImage().get(i));
 			mDetailViews.add(imageView);
 		}
 

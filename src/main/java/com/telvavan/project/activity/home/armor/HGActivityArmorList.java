@@ -36,7 +36,6 @@ import com.telvavan.project.adapter.HGAdapterFlipArmor;
 import com.telvavan.project.flipview.FlipView;
 import com.telvavan.project.flipview.OverFlipMode;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -261,7 +260,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 					mTextFavos.setCompoundDrawables(drawable, null, null, null);
 					// The shown count is the item's stored favos plus one. The TFArmor is updated
 					// too, so a rebound view and a second tap see the new count and flag.
-					int favos = Integer.valueOf(mArmor.getFavos()).intValue() + 1;
+					int favos = Integer.valueOf(mArmor.getFavos()) + 1;
 					mTextFavos.setText(favos + "");
 					mArmor.setFavos(favos + "");
 					mArmor.setIsfavos(1);
@@ -444,7 +443,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent(mContext, HGActivityArmorDetail.class);
-			intent.putExtra("armor_detail", (Serializable) mArmorInfoList.get(position));
+			intent.putExtra("armor_detail", mArmorInfoList.get(position));
 			intent.putExtra("which_activity", mWhichActivity);
 			// When the caller is "share_armor", the chosen item is returned as this activity's
 			// result instead of opening the detail screen.
@@ -487,7 +486,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 
 			Intent intent = new Intent(HGActivityArmorList.this,
 					HGActivityArmorDetail.class);
-			intent.putExtra("armor_detail", (Serializable) mArmorInfoList.get(formPostion));
+			intent.putExtra("armor_detail", mArmorInfoList.get(formPostion));
 
 			intent.putExtra("which_activity", mWhichActivity);
 			if (mWhichActivity.equals("share_armor")) {

@@ -224,7 +224,7 @@ public class HGActivityOrderDetail extends TFActivityBase implements
 		// Category "1" is the armor item; any other category fills the accessory name. With
 		// several items of one kind, the last one wins.
 		for (int i = 0; i < mOrder.getOrders().size(); i++) {
-			TFOrder order = (TFOrder) mOrder.getOrders().get(i);
+			TFOrder order = mOrder.getOrders().get(i);
 			String categoryid = order.getCategoryId();
 			if ("1".equals(categoryid)) {
 				armorName = order.getProductName();

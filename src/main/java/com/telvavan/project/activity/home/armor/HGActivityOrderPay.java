@@ -119,8 +119,8 @@ public class HGActivityOrderPay extends TFActivityBase {
 		mTextOnLinePay = (TFTextView) findViewById(R.id.text_online_pay);
 		mTextLastPay = (TFTextView) findViewById(R.id.text_last_pay);
 		// otype 为 2 时隐藏到店支付
-		View arrivePayView = (View) findViewById(R.id.view_arrive_pay_container);
-		View arrivePayLine = (View) findViewById(R.id.arrivepay_line_bottom);
+		View arrivePayView = findViewById(R.id.view_arrive_pay_container);
+		View arrivePayLine = findViewById(R.id.arrivepay_line_bottom);
 		// This throws if the cart's otype is null. When it is "2" the pay-at-store choice is
 		// hidden, so mPayWay stays 1.
 		if(mDataEngine.getShopCart().getOtype().equals("2")){

@@ -26,7 +26,6 @@ import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.client.base.utils.TFUtils;
 import com.telvavan.project.adapter.HGAdapterGroupBuy;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,7 +126,7 @@ public class HGActivityGroupBuy extends TFActivityBase {
     private void initViews() {
     	// 请求列表之前显示"正在加载"的view,请求完毕后隐藏.
     	showLoadingView();
-    	mTitleView = (View) findViewById(R.id.view_title_container);
+    	mTitleView = findViewById(R.id.view_title_container);
     	mPullListView = (TFPullToRefreshListView) findViewById(R.id.pull_refresh_list);
     	mPullListView.setPullLoadEnabled(false);
     	mPullListView.setScrollLoadEnabled(true);
@@ -281,7 +280,7 @@ public class HGActivityGroupBuy extends TFActivityBase {
 			Intent intent = new Intent(mContext, HGActivityGroupBuyDetail.class);
 			// The position is used directly as an index into armors. This assumes the list view
 			// has no header rows and that TFArmor can be serialized.
-			intent.putExtra("armor_detail", (Serializable) armors.get(position));
+			intent.putExtra("armor_detail", armors.get(position));
 			startActivity(intent);
 		}
 	};

@@ -110,7 +110,6 @@ public class HGActivityGroupBuyDetail extends TFActivityBase implements ViewPage
 			if (null == json) {
 				return;
 			}
-			requestID.getRequestID();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			onError(requestID, "10003");
@@ -120,8 +119,7 @@ public class HGActivityGroupBuyDetail extends TFActivityBase implements ViewPage
 	@Override
 	protected void onRightBtnClicked() {
 		super.onRightBtnClicked();
-		String url = "";
-		showShare(mArmor.getProductName(), mArmor.getIntro(), url, url);
+		showShare(mArmor.getProductName(), mArmor.getIntro(), "", "");
 	}
 
 	
@@ -161,7 +159,7 @@ public class HGActivityGroupBuyDetail extends TFActivityBase implements ViewPage
 		for (int i = 0; i < mArmor.getDetailImage().size(); i++) {
 			imageView = new TFUrlImageView(this);
 			imageView.setDefaultDrawable(mResources.getDrawable(R.drawable.bg_edittext_white));
-			imageView.setImageFromUrl((String) mArmor.getDetailImage().get(i));
+			imageView.setImageFromUrl(mArmor.getDetailImage().get(i));
 			mDetailViews.add(imageView);
 		}
 		mViewPager.setAdapter(mViewPagerAdapter);

@@ -153,8 +153,7 @@ public class HGActivityProductIntro extends TFActivityBase {
 	@Override
 	protected void onError(TFRequestID requestID, String errorCode, String errorDesc) {
 		super.onError(requestID, errorCode, errorDesc);
-		int reqID = requestID.getRequestID();
-		switch (reqID) {
+		switch (requestID.getRequestID()) {
 			case 11:
 				showLoadFailView();
 				break;
@@ -169,8 +168,7 @@ public class HGActivityProductIntro extends TFActivityBase {
 			if (null == json) {
 				return;
 			}
-			int reqID = requestID.getRequestID();
-			switch (reqID) {
+			switch (requestID.getRequestID()) {
 			case 11:
 				onListInfo(json.toString());
 				break;
@@ -226,8 +224,7 @@ public class HGActivityProductIntro extends TFActivityBase {
 	}
 	
 	private void onListInfo(String content) throws JSONException{
-		TFArmor tmp = new TFArmor();
-		TFArmor result = tmp.initFromProIntroJsonString(content);
+		TFArmor result = new TFArmor().initFromProIntroJsonString(content);
 		mTotalCount = result.getTotalCount();
 		List<TFArmor> list = result.getArmorList();
 		// Page 1 replaces the list, covering refresh and category change; later pages append to

@@ -19,7 +19,6 @@ import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.client.base.utils.TFUtils;
 import com.telvavan.project.adapter.HGAdapterExchange;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,8 +136,7 @@ public class HGActivityScoreExchange extends TFActivityBase {
 	 * @throws JSONException
 	 */
 	private void onListInfo(final String param) throws JSONException {
-		TFArmor armor = new TFArmor(); // 数据头
-		armor = armor.initFromJsonString(param);
+		TFArmor armor = new TFArmor().initFromJsonString(param); // 数据头
 		mTotalCount = armor.getTotalCount();
 		List<TFArmor> armorList = armor.getArmorList();
 
@@ -190,8 +188,8 @@ public class HGActivityScoreExchange extends TFActivityBase {
 			Intent intent = new Intent(mContext,
 					HGActivityExchangeDetail.class);
 			// Position indexes armors directly, so it assumes the list view adds no header rows;
-			// TFArmor must be Serializable for this cast.
-			intent.putExtra("armor_detail", (Serializable) armors.get(position));
+			// TFArmor goes into the intent as a Serializable.
+			intent.putExtra("armor_detail", armors.get(position));
 			startActivity(intent);
 		}
 	};

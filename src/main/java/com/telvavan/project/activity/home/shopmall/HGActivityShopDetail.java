@@ -148,7 +148,7 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 	
 		for (int i = 0; i < count; i++) {
 			circle = new ImageView(this);
-			if (HGActivityShopDetail.this.mCurrentGuidePage == i) {
+			if (mCurrentGuidePage == i) {
 				circle.setImageResource(R.drawable.icon_dot_select);
 			} else {
 				circle.setImageResource(R.drawable.icon_dot_unselect);

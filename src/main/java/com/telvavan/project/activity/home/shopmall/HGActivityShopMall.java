@@ -210,7 +210,7 @@ public class HGActivityShopMall extends TFActivityBase {
         showLoadingView();
         mLocationManager = TFLocationManager.getInstance(this);
 
-        mTitleView = (View) findViewById(R.id.view_title_container);
+        mTitleView = findViewById(R.id.view_title_container);
         
         // PullList View
         mPullListView = (TFPullToRefreshListView) findViewById(R.id.pull_refresh_list);

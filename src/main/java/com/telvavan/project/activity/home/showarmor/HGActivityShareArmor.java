@@ -36,8 +36,10 @@ import com.telvavan.client.base.ui.TFGridView;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUrlImageView;
 import com.telvavan.client.base.utils.TFAppConfig;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFFileUtils;
 import com.telvavan.client.base.utils.TFLog;
+import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.project.activity.album.HGActivityAlbumBucket;
 import com.telvavan.project.activity.album.HGActivityPhoto;
@@ -381,9 +383,9 @@ public class HGActivityShareArmor extends TFActivityBase {
 			// and the catch closes the loading dialog and says the post failed; nothing is sent.
 			files.put("file1", new File(TFBimp.paths.get(0)));
 
-			// The endpoint is the server base URL followed by the literal "m=show_add". The 24
+			// The endpoint is the server base URL followed by "m=show_add". The 24
 			// passed on the next line is matched in onResult.
-			String url = TFAppConfig.SERVER_URL + "m" + "=" + "show_add";
+			String url = TFAppConfig.SERVER_URL + TFConstant.KEY_CMD + TFConstant.KEY_EQ + TFMessageFactory.CMD_SHOW_ADD;
 			uploadFile(24, url, params, files);
 
 		} catch (Exception e) {

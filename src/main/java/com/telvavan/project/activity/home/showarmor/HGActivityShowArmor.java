@@ -20,7 +20,6 @@ import com.telvavan.client.base.utils.TFUtils;
 import com.telvavan.project.activity.mine.HGActivityLogin;
 import com.telvavan.project.adapter.HGAdapterShowPic;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +63,7 @@ public class HGActivityShowArmor extends TFActivityBase implements
 		// The request is posted even when no user is logged in, right after the login screen
 		// opens. The click listener's own login check normally stops this path earlier.
 		String msg = TFMessageFactory.requestFavoLikeMsg(
-				mDataEngine.getSessionId(), productid, String.valueOf(1));
+				mDataEngine.getSessionId(), productid, "1");
 		postMessage(14, "GET", "0", msg);
 	}
 
@@ -130,7 +129,7 @@ public class HGActivityShowArmor extends TFActivityBase implements
 				Intent it = new Intent(mContext, HGActivityShowArmorDetail.class);
 				// Position is shifted down by one because the list view counts a header row at
 				// index 0.
-				it.putExtra("armor_detail", (Serializable) mShowPicList.get(position - 1));
+				it.putExtra("armor_detail", mShowPicList.get(position - 1));
 				startActivity(it);
 			} catch (Exception e) {
 				e.printStackTrace();

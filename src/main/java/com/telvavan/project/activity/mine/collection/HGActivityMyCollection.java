@@ -22,7 +22,6 @@ import com.telvavan.client.base.utils.TFUtils;
 import com.telvavan.project.activity.home.armor.HGActivityArmorDetail;
 import com.telvavan.project.adapter.HGAdapterCollection;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +57,7 @@ public class HGActivityMyCollection extends TFActivityBase{
 			Intent intent = new Intent(mContext, HGActivityArmorDetail.class);
 			// The position indexes mArmorInfoList directly, so the adapter data must always mirror
 			// this list in the same order.
-			intent.putExtra("armor_detail", (Serializable) mArmorInfoList.get(position));
+			intent.putExtra("armor_detail", mArmorInfoList.get(position));
 			startActivity(intent);
 		}
 	};
@@ -262,7 +261,7 @@ public class HGActivityMyCollection extends TFActivityBase{
 		mPullListView.setHasMoreData(hasMoreData);
 		setLastUpdateTime();
 		if(mArmorInfoList.size() == 0) {
-			showEmptyView(R.drawable.ic_empty, TFStrings.get(mContext, "label_no_result"));;
+			showEmptyView(R.drawable.ic_empty, TFStrings.get(mContext, "label_no_result"));
 		}else {
 			showContentView();
 		}

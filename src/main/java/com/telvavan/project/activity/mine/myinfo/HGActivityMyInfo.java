@@ -24,6 +24,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUrlCircleImageView;
 import com.telvavan.client.base.utils.TFAppConfig;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFFileUtils;
 import com.telvavan.client.base.utils.TFLog;
 import com.telvavan.client.base.utils.TFMessageFactory;
@@ -159,7 +160,7 @@ public class HGActivityMyInfo extends TFActivityBase {
             // The URL is built as SERVER_URL + "m=update_headpic", so SERVER_URL must end ready
             // for a query parameter.
             uploadFile(7,
-                    TFAppConfig.SERVER_URL + "m" + "=" + "update_headpic", params, files);
+                    TFAppConfig.SERVER_URL + TFConstant.KEY_CMD + TFConstant.KEY_EQ + TFMessageFactory.CMD_UPDATE_HEADPIC, params, files);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,7 +18,6 @@ import com.telvavan.client.base.utils.TFUtils;
 import com.telvavan.project.activity.home.showarmor.HGActivityShowArmorDetail;
 import com.telvavan.project.adapter.HGAdapterShowPic;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +57,7 @@ public class HGActivityMyShow extends TFActivityBase implements XListView.IXList
 				// The list has a header row at position 0, so the item index is position minus
 				// one; a tap on the header gives -1 and the resulting exception is caught and only
 				// logged.
-				intent.putExtra("armor_detail", (Serializable) mShowPicList.get(position - 1));
+				intent.putExtra("armor_detail", mShowPicList.get(position - 1));
 				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
