@@ -66,7 +66,7 @@ public class HGAdapterArmor extends BaseAdapter{
             holder = new ViewHolder();
             holder.mImgProduct = (TFUrlImageView)cellItem.findViewById(R.id.img_product);
             // Cache type is set once per inflated cell, and recycled cells keep it.
-            holder.mImgProduct.setCacheType(1);
+            holder.mImgProduct.setCacheType(TFUrlImageView.CACHE_TYPE_URL);
             holder.mTxtPrice = (TFTextView)cellItem.findViewById(R.id.text_price);
             cellItem.setTag(holder);
         } else {

@@ -75,7 +75,7 @@ public class HGAdapterCollection extends BaseAdapter{
             holder = new ViewHolder();
             holder.mCheckBox = (CheckBox)cellItem.findViewById(R.id.check_delete);
             holder.mImgProduct = (TFUrlImageView)cellItem.findViewById(R.id.img_product);
-            holder.mImgProduct.setCacheType(1);
+            holder.mImgProduct.setCacheType(TFUrlImageView.CACHE_TYPE_URL);
            
             cellItem.setTag(holder);
         } else {

@@ -65,7 +65,7 @@ public class HGAdapterComment extends BaseAdapter{
         	convertView = mInflater.inflate(R.layout.cell_comment_list_item, null);
             holder = new ViewHolder();
             holder.mImgHeadPic= (TFUrlCircleImageView)convertView.findViewById(R.id.img_headpic);
-            holder.mImgHeadPic.setCacheType(1);
+            holder.mImgHeadPic.setCacheType(TFUrlCircleImageView.CACHE_TYPE_URL);
             holder.mTxtNickName = (TFTextView)convertView.findViewById(R.id.text_nick_name);
             holder.mTxtMessage = (TFTextView)convertView.findViewById(R.id.text_comm_content);
             holder.mTxtDate = (TFTextView)convertView.findViewById(R.id.text_comm_date);

@@ -73,7 +73,7 @@ public class HGAdapterFlipArmor extends BaseAdapter{
         	convertView = mInflater.inflate(R.layout.cell_product_flip_item, null);
             holder = new ViewHolder();
             holder.mImgProduct = (TFUrlImageView)convertView.findViewById(R.id.img_product);
-            holder.mImgProduct.setCacheType(1);
+            holder.mImgProduct.setCacheType(TFUrlImageView.CACHE_TYPE_URL);
             // Both listeners are attached once at inflate time. Recycled cells keep them, so the
             // tags set in getView are what identify the current item.
             holder.mImgProduct.setOnClickListener(mFlipViewClickListener);

@@ -75,7 +75,7 @@ public class HGAdapterGroupBuy extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			viewHolder.mImgProduct = (TFUrlImageView) cellItem
 					.findViewById(R.id.img_product);
-			viewHolder.mImgProduct.setCacheType(1);
+			viewHolder.mImgProduct.setCacheType(TFUrlImageView.CACHE_TYPE_URL);
 			viewHolder.mTxtProductName = (TFTextView) cellItem
 					.findViewById(R.id.text_product_name);
 			viewHolder.mTxtProductIntro = (TFTextView) cellItem

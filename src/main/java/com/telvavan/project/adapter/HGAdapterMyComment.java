@@ -67,10 +67,10 @@ public class HGAdapterMyComment extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			viewHolder.mImgHeadPic = (TFUrlImageView) cellItem
 					.findViewById(R.id.img_headpic); 
-			viewHolder.mImgHeadPic.setCacheType(1);
+			viewHolder.mImgHeadPic.setCacheType(TFUrlImageView.CACHE_TYPE_URL);
 			viewHolder.mImgArmor = (TFUrlImageView) cellItem
 					.findViewById(R.id.img_armor);
-			viewHolder.mImgArmor.setCacheType(1);
+			viewHolder.mImgArmor.setCacheType(TFUrlImageView.CACHE_TYPE_URL);
 			viewHolder.mTxtNickName = (TFTextView) cellItem
 					.findViewById(R.id.text_nick_name);
 			viewHolder.mTxtMessage = (TFTextView) cellItem

@@ -127,7 +127,7 @@ public class HGAdapterOrder extends BaseAdapter {
 			View allStatusView = cellItem.findViewById(R.id.view_all_status);
 			TFUrlImageView imgProduct = (TFUrlImageView) cellItem
 					.findViewById(R.id.img_product);
-			imgProduct.setCacheType(1);
+			imgProduct.setCacheType(TFUrlImageView.CACHE_TYPE_URL);
 			TFTextView txtProductName = (TFTextView) cellItem
 					.findViewById(R.id.text_product_name);
 			TFTextView txtProductIntro = (TFTextView) cellItem

@@ -64,7 +64,7 @@ public class HGAdapterProm extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			viewHolder.imgProm = (TFUrlImageView) cellItem
 					.findViewById(R.id.img_prom); 
-			viewHolder.imgProm.setCacheType(1);
+			viewHolder.imgProm.setCacheType(TFUrlImageView.CACHE_TYPE_URL);
 			viewHolder.textProm = (TFTextView) cellItem
 					.findViewById(R.id.text_prom_title);
 

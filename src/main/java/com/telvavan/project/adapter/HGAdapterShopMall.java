@@ -63,7 +63,7 @@ public class HGAdapterShopMall extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			viewHolder.mImgShopMall = (TFUrlImageView) convertView.findViewById(R.id.img_shopmall);
 			// The cache type is set once per inflated row and stays with the recycled view.
-			viewHolder.mImgShopMall.setCacheType(1);
+			viewHolder.mImgShopMall.setCacheType(TFUrlImageView.CACHE_TYPE_URL);
 			viewHolder.mTxtShopName = (TFTextView) convertView.findViewById(R.id.text_shop_name);
 			viewHolder.mTxtShopAddress = (TFTextView) convertView.findViewById(R.id.text_shop_address);
 			viewHolder.mTxtShopCall = (TFTextView) convertView.findViewById(R.id.text_shop_call);

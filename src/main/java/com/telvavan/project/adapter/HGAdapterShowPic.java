@@ -81,7 +81,7 @@ public class HGAdapterShowPic extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			viewHolder.mImgProduct = (ScaleImageView) convertView.findViewById(R.id.img_product);
 			viewHolder.mImgHeadIcon = (TFUrlCircleImageView) convertView.findViewById(R.id.icon_show_headicon);
-			viewHolder.mImgHeadIcon.setCacheType(1);
+			viewHolder.mImgHeadIcon.setCacheType(TFUrlCircleImageView.CACHE_TYPE_URL);
 			viewHolder.mTxtTitle = (TFTextView) convertView.findViewById(R.id.text_title);
 			viewHolder.mTxtProductName = (TFTextView) convertView.findViewById(R.id.text_product_name);
 			viewHolder.mTxtShopName = (TFTextView) convertView.findViewById(R.id.text_store_name);

@@ -2,6 +2,7 @@ package com.telvavan.project.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -108,7 +109,7 @@ public class HGAlbumAdapter extends BaseAdapter {
 		} else {
 			// Resource id -1 clears the selection mark on recycled rows.
 			holder.selected.setImageResource(-1);
-			holder.text.setBackgroundColor(0x00000000);
+			holder.text.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		// Final copy of the holder so the anonymous listener can reach it.
@@ -134,7 +135,7 @@ public class HGAlbumAdapter extends BaseAdapter {
 						mSelectItemMap.put(path, path);
 					} else if (!item.isSelected()) {
 						holder1.selected.setImageResource(-1);
-						holder1.text.setBackgroundColor(0x00000000);
+						holder1.text.setBackgroundColor(Color.TRANSPARENT);
 						mSelectTotal--;
 						if (mSelectCallback != null) {
 							mSelectCallback.onListen(mSelectTotal);
@@ -148,7 +149,7 @@ public class HGAlbumAdapter extends BaseAdapter {
 					if (item.isSelected()) {
 						item.setSelected(item.isSelected() ? false : true);
 						holder1.selected.setImageResource(-1);
-						holder1.text.setBackgroundColor(0x00000000);
+						holder1.text.setBackgroundColor(Color.TRANSPARENT);
 						mSelectTotal--;
 						if (mSelectCallback != null) {
 							mSelectCallback.onListen(mSelectTotal);

@@ -264,8 +264,8 @@ public class HGActivityLogin extends TFActivityBase {
         mLoginTabGroup.setColumnShrinkable(1, true);
         mLoginTabGroup.setColumnStretchable(1, true);
 
-        mLoginTabGroup.setRowClickable(0, false);
-        mLoginTabGroup.setRowClickable(1, false);
+        mLoginTabGroup.setRowClickable(ROW_INDEX_ACCOUNT, false);
+        mLoginTabGroup.setRowClickable(ROW_INDEX_PASSWORD, false);
 
         boolean loginBtnEnable = !("".equals(strMobile) || mLoginPassword.isEmpty());
 
@@ -361,10 +361,10 @@ public class HGActivityLogin extends TFActivityBase {
         mRegisterTabGroup.setColumnShrinkable(1, true);
         mRegisterTabGroup.setColumnStretchable(1, true);
 
-        mRegisterTabGroup.setRowClickable(0, false);
-        mRegisterTabGroup.setRowClickable(1, false);
-        mRegisterTabGroup.setRowClickable(2, false);
-        mRegisterTabGroup.setRowClickable(3, false);
+        mRegisterTabGroup.setRowClickable(ROW_INDEX_ACCOUNT, false);
+        mRegisterTabGroup.setRowClickable(ROW_INDEX_PASSWORD, false);
+        mRegisterTabGroup.setRowClickable(ROW_INDEX_EMAIL, false);
+        mRegisterTabGroup.setRowClickable(ROW_INDEX_VERIFYCODE, false);
 
         mRegisterBtn = (TFButton)findViewById(R.id.btn_register);
         mRegisterBtn.setOnClickListener(mOnClickListener);

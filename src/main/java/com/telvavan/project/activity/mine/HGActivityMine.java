@@ -122,7 +122,7 @@ public class HGActivityMine extends TFActivityBase {
 		//headicon
 		mHeadIcon = (TFUrlCircleImageView) headIconView.findViewById(R.id.img_head_icon);
 		// The head icon is loaded at a fixed size of R.dimen.width_120 in both width and height.
-		mHeadIcon.setCacheType(1);
+		mHeadIcon.setCacheType(TFUrlCircleImageView.CACHE_TYPE_URL);
 		mHeadIcon.setImageWidth(mContext.getResources().getDimensionPixelSize(R.dimen.width_120));
 		mHeadIcon.setImageHeight(mContext.getResources().getDimensionPixelSize(R.dimen.width_120));
 

@@ -105,7 +105,7 @@ public class HGActivityOrderAddress extends TFActivityBase {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// -1 is Activity.RESULT_OK, so a cancelled pick leaves the previous choice and the cart
 		// unchanged.
-		if (-1 == resultCode) {
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case 116:
 				// The extras must hold "store_name" here and "date" below; a null string would

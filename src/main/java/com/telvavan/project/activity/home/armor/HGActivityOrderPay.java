@@ -263,7 +263,7 @@ public class HGActivityOrderPay extends TFActivityBase {
 		switch(resultCode){
 			// -1 is Activity.RESULT_OK. It moves on to the result screen using the mOrder kept
 			// from request 36.
-			case -1:
+			case RESULT_OK:
 				onOrderResult();
 				break;
 				default:

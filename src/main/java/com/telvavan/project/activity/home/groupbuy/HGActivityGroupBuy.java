@@ -64,7 +64,7 @@ public class HGActivityGroupBuy extends TFActivityBase {
      * The categoryId values 1, 2 and 3 match popup indices 0, 1 and 2 and the entries of
      * item_sort_style3 at those same indices.
      */
-    private int categoryId = 1;
+    private int categoryId = KEY_SORT_ARMOR;
 	
     @Override
     protected void onReloadContent() {
@@ -227,13 +227,13 @@ public class HGActivityGroupBuy extends TFActivityBase {
 			switch (v.getId()) {
 			case R.id.text_sort:
 				switch (categoryId) {
-				case 1:
+				case KEY_SORT_ARMOR:
 					initPopupWindow(0);
 					break;
-				case 2:
+				case KEY_SORT_ACCESS:
 					initPopupWindow(1);
 					break;
-				case 3:
+				case KEY_SORT_VIP:
 					initPopupWindow(2);
 					break;
 
@@ -249,19 +249,19 @@ public class HGActivityGroupBuy extends TFActivityBase {
 				showLoadingView();
 				switch (tag) {
 				case 0:
-					categoryId = 1;
+					categoryId = KEY_SORT_ARMOR;
 					requestGroupBuyList();
 					onPopupViewDissmiss();
 					setSortData(0);
 					break;
 				case 1:
-					categoryId = 2;
+					categoryId = KEY_SORT_ACCESS;
 					requestGroupBuyList();
 					onPopupViewDissmiss();
 					setSortData(1);
 					break;
 				case 2:
-					categoryId = 3;
+					categoryId = KEY_SORT_VIP;
 					requestGroupBuyList();
 					onPopupViewDissmiss();
 					setSortData(2);

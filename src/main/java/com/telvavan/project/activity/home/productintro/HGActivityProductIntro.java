@@ -62,7 +62,7 @@ public class HGActivityProductIntro extends TFActivityBase {
 	private int mPrepareLoad = 10; // 默认每页显示条目数
 	private int mTotalCount = -1; // 产品总数
 	private List<TFArmor> armors = new ArrayList<TFArmor>();
-	private int categoryId = 1;//默认为头盔
+	private int categoryId = KEY_TAB_ARMOR;//默认为头盔
 	
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener(){
 
@@ -108,13 +108,13 @@ public class HGActivityProductIntro extends TFActivityBase {
 					showLoadingView();
 					switch (position) {
 					case KEY_TAB_ARMOR - 1:
-						categoryId = 1;
+						categoryId = KEY_TAB_ARMOR;
 						requestProductList();
 						onPopupViewDissmiss();
 						setSortData(KEY_TAB_ARMOR - 1);
 						break;
 					case KEY_TAB_ACCESS - 1:
-						categoryId = 2;
+						categoryId = KEY_TAB_ACCESS;
 						requestProductList();
 						onPopupViewDissmiss();
 						setSortData(KEY_TAB_ACCESS - 1);

@@ -486,7 +486,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 
 		// Zero is Activity.RESULT_CANCELED. A cancelled picker or camera leaves the state
 		// unchanged, and the data-based cases below never see a null intent from a cancel.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 
 			return;
 		}

@@ -268,7 +268,7 @@ public class HGActivityShowArmorDetail extends TFActivityBase implements TextWat
             comment.setVisibility(View.GONE);
         }
         TFUrlCircleImageView headIconImg = (TFUrlCircleImageView) findViewById(R.id.icon_show_headicon);
-        headIconImg.setCacheType(1);
+        headIconImg.setCacheType(TFUrlCircleImageView.CACHE_TYPE_URL);
         headIconImg.setDefaultDrawable(mContext.getResources().getDrawable(R.drawable.icon_head_default));
         headIconImg.setImageFromUrl(mShowPic.getHeadPic());
         TFTextView userName = (TFTextView) findViewById(R.id.text_user_name);

@@ -117,7 +117,7 @@ public class HGActivityMyInfo extends TFActivityBase {
         mHeadView.setOnClickListener(onClickListener);
 
         mHeadIcon = (TFUrlCircleImageView) findViewById(R.id.img_head_icon);
-        mHeadIcon.setCacheType(1);
+        mHeadIcon.setCacheType(TFUrlCircleImageView.CACHE_TYPE_URL);
         mHeadIcon.setImageWidth(mContext.getResources().getDimensionPixelSize(R.dimen.width_120));
         mHeadIcon.setImageHeight(mContext.getResources().getDimensionPixelSize(R.dimen.width_120));
         mHeadIcon.setDefaultDrawable(mContext.getResources().getDrawable(R.drawable.img_head_icon));
