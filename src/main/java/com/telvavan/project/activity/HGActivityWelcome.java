@@ -14,6 +14,7 @@ import com.telvavan.client.base.data.TFUpdateInfo;
 import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.service.download.TFDownloadService;
 import com.telvavan.client.base.utils.TFDeviceInfo;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFSharePreferenceKeeper;
 import com.telvavan.client.base.utils.TFStrings;
@@ -62,7 +63,7 @@ public class HGActivityWelcome extends TFActivityBase {
 			e.printStackTrace();
 			// A response that cannot be parsed is reported as error code 10003, which leads to the
 			// failure dialog.
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 			return;
 		}
 

@@ -16,6 +16,7 @@ import com.telvavan.client.base.ui.TFEditText;
 import com.telvavan.client.base.ui.TFItemIconLeft;
 import com.telvavan.client.base.ui.TFItemSmsCode;
 import com.telvavan.client.base.ui.TFItemTextInput;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 
@@ -68,7 +69,7 @@ public class HGActivityFindPwd extends TFActivityBase {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            onError(requestID, "10003");
+            onError(requestID, TFErrors.ERROR_SERVER);
         }
     }
 

@@ -23,6 +23,7 @@ import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUnderLineTextView;
 import com.telvavan.client.base.ui.TFVerifyCodeView;
 import com.telvavan.client.base.utils.TFAppConfig;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFSharePreferenceKeeper;
 import com.telvavan.client.base.utils.TFStrings;
@@ -394,7 +395,7 @@ public class HGActivityLogin extends TFActivityBase {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            onError(requestID, "10003");
+            onError(requestID, TFErrors.ERROR_SERVER);
         }
     }
 

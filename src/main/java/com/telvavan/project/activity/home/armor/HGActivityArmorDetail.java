@@ -21,6 +21,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFButton;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUrlImageView;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.project.activity.mine.HGActivityLogin;
@@ -118,7 +119,7 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 			e.printStackTrace();
 			// A reply that cannot be parsed is sent to the error path, which also closes the
 			// dialog for request 14.
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 		}
 	}
 	

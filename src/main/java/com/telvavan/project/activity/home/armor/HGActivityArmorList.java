@@ -27,6 +27,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshGridView;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.client.base.utils.TFUtils;
@@ -275,7 +276,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 			hideDialog();
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 		}
 	}
 

@@ -20,6 +20,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.lbs.TFLocationManager;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUrlImageView;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFLog;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -128,7 +129,7 @@ public class HGActivityOrderDetail extends TFActivityBase implements
 			e.printStackTrace();
 			// A response that cannot be parsed is reported through the same error path as a failed
 			// request.
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 		}
 	}
 

@@ -16,6 +16,7 @@ import com.telvavan.client.base.data.TFShopCart;
 import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFButton;
 import com.telvavan.client.base.ui.TFTextView;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.project.activity.mine.HGActivityLogin;
@@ -92,7 +93,7 @@ public class HGActivityOrderPay extends TFActivityBase {
             e.printStackTrace();
             // A JSON parse failure is sent through onError with code 10003, which also closes the
             // loading dialog for requests 36 and 37.
-            onError(requestID, "10003");
+            onError(requestID, TFErrors.ERROR_SERVER);
         }
     }
 	

@@ -21,6 +21,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFButton;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUrlImageView;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.project.activity.home.armor.HGActivityOrderAddress;
 import com.telvavan.project.activity.mine.HGActivityLogin;
@@ -112,7 +113,7 @@ public class HGActivityGroupBuyDetail extends TFActivityBase implements ViewPage
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 		}
 	}
 	

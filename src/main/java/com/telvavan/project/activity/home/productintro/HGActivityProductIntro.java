@@ -21,6 +21,7 @@ import com.telvavan.client.base.ui.TFListView1;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.client.base.utils.TFUtils;
@@ -175,7 +176,7 @@ public class HGActivityProductIntro extends TFActivityBase {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 		}
 	}
 	

@@ -23,6 +23,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFButton;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUrlImageView;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.project.activity.home.armor.HGActivityOrderAddress;
 import com.telvavan.project.activity.mine.HGActivityLogin;
@@ -80,7 +81,7 @@ public class HGActivityExchangeDetail extends TFActivityBase implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			onError(id, "10003");
+			onError(id, TFErrors.ERROR_SERVER);
 		}
 	}
 

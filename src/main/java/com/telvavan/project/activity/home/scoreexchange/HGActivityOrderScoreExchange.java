@@ -14,6 +14,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFButton;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUrlImageView;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.project.activity.home.armor.HGActivityOrderResult;
@@ -69,7 +70,7 @@ public class HGActivityOrderScoreExchange extends TFActivityBase {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			onError(id, "10003");
+			onError(id, TFErrors.ERROR_SERVER);
 		}
 	}
 

@@ -21,6 +21,7 @@ import com.telvavan.client.base.data.TFShopMall;
 import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUrlImageView;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 
@@ -79,7 +80,7 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// A malformed response is routed through the error path with code "10003".
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 		}
 	}
 

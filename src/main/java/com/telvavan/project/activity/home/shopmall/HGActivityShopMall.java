@@ -29,6 +29,7 @@ import com.telvavan.client.base.ui.TFListView1;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFLog;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -165,7 +166,7 @@ public class HGActivityShopMall extends TFActivityBase {
             e.printStackTrace();
             // A malformed response is routed through the error path, so the failure view is shown
             // rather than an empty list.
-            onError(requestID, "10003");
+            onError(requestID, TFErrors.ERROR_SERVER);
         }
     }
 

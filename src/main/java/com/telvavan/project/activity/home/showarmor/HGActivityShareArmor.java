@@ -37,6 +37,7 @@ import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUrlImageView;
 import com.telvavan.client.base.utils.TFAppConfig;
 import com.telvavan.client.base.utils.TFConstant;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFFileUtils;
 import com.telvavan.client.base.utils.TFLog;
 import com.telvavan.client.base.utils.TFMessageFactory;
@@ -426,10 +427,10 @@ public class HGActivityShareArmor extends TFActivityBase {
 			e.printStackTrace();
 			// Parse failures report "10003" and any other failure "10001". Both go through
 			// onError, which hides the loading dialog.
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 		} catch (Exception e) {
 			e.printStackTrace();
-			onError(requestID, "10001");
+			onError(requestID, TFErrors.ERROR_NETWORK);
 		}
 	}
 

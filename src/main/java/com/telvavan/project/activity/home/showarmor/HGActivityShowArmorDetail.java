@@ -34,6 +34,7 @@ import com.telvavan.client.base.ui.stickscrollview.SuperScrollView;
 import com.telvavan.client.base.ui.stickscrollview.SuperScrollViewCallbacks;
 import com.telvavan.client.base.ui.stickscrollview.SuperScrollViewGlobalLayoutListener;
 import com.telvavan.client.base.utils.TFDeviceInfo;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.project.activity.mine.HGActivityLogin;
@@ -188,7 +189,7 @@ public class HGActivityShowArmorDetail extends TFActivityBase implements TextWat
         } catch (JSONException e) {
             e.printStackTrace();
             // A response that cannot be parsed is reported as error code "10003".
-            onError(requestID, "10003");
+            onError(requestID, TFErrors.ERROR_SERVER);
         }
     }
 

@@ -25,6 +25,7 @@ import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUrlCircleImageView;
 import com.telvavan.client.base.utils.TFAppConfig;
 import com.telvavan.client.base.utils.TFConstant;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFFileUtils;
 import com.telvavan.client.base.utils.TFLog;
 import com.telvavan.client.base.utils.TFMessageFactory;
@@ -89,10 +90,10 @@ public class HGActivityMyInfo extends TFActivityBase {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            onError(requestID, "10003");
+            onError(requestID, TFErrors.ERROR_SERVER);
         } catch (Exception e) {
             e.printStackTrace();
-            onError(requestID, "10001");
+            onError(requestID, TFErrors.ERROR_NETWORK);
         }
     }
 

@@ -11,6 +11,7 @@ import com.telvavan.client.base.TFActivityBase;
 import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFEditText;
 import com.telvavan.client.base.ui.TFItemTextInput;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 
@@ -56,7 +57,7 @@ public class HGActivityNickName extends TFActivityBase {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            onError(requestID, "10003");
+            onError(requestID, TFErrors.ERROR_SERVER);
         }
     }
 

@@ -12,6 +12,7 @@ import com.telvavan.client.base.data.TFShowPic;
 import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.multipull2refresh.XListView;
 import com.telvavan.client.base.ui.multipull2refresh.internal.PLA_AdapterView;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.client.base.utils.TFUtils;
@@ -127,7 +128,7 @@ public class HGActivityMyShow extends TFActivityBase implements XListView.IXList
 			e.printStackTrace();
 			// A response that fails to parse is routed through the same error path, so the
 			// load-fail view is shown.
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 		}
 	}
 
