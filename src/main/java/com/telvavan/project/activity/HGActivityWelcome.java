@@ -13,6 +13,7 @@ import com.telvavan.client.base.data.TFDownloadAppInfo;
 import com.telvavan.client.base.data.TFUpdateInfo;
 import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.service.download.TFDownloadService;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFDeviceInfo;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
@@ -40,7 +41,7 @@ public class HGActivityWelcome extends TFActivityBase {
 		int requestType = requestID.getRequestID();
 		// Only request ids from 1 to 998 are handled here; anything else has already been passed
 		// to the base class and is ignored.
-		if (requestType <= 0 || requestType >= 999) {
+		if (requestType <= TFConstant.REQUEST_START || requestType >= TFConstant.REQUEST_END) {
 			return;
 		}
 		JSONObject jsonObject = null;
@@ -51,7 +52,7 @@ public class HGActivityWelcome extends TFActivityBase {
 			}
 
 			switch (requestType) {
-			case 1:
+			case TFConstant.REQUEST_INIT:
 				onInit(jsonObject);
 				break;
 
@@ -119,7 +120,7 @@ public class HGActivityWelcome extends TFActivityBase {
 	private void init() {
 		String msg = TFMessageFactory.initMsg(TFDeviceInfo.getClientVersion(), TFDeviceInfo.getOSName(), TFDeviceInfo.getOSVersion(),
 				TFDeviceInfo.getDeviceName(), TFDeviceInfo.getDeviceID(), TFDeviceInfo.getResolution());
-		postMessage(1, msg);
+		postMessage(TFConstant.REQUEST_INIT, msg);
 
 	}
 

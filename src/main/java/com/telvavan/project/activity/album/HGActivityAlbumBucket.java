@@ -10,6 +10,7 @@ import android.widget.GridView;
 import com.telvavan.R;
 import com.telvavan.client.base.TFActivityBase;
 import com.telvavan.client.base.data.TFAlbumBucket;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.project.adapter.HGAlbumBucketAdapter;
 import com.telvavan.project.utils.HGAlbumHelper;
@@ -78,7 +79,7 @@ public class HGActivityAlbumBucket extends TFActivityBase {
 							.getImageList());
 			// Any result from HGActivityAlbum, including RESULT_CANCELED, closes this activity too
 			// (see onActivityResult).
-			startActivityForResult(intent, 119);
+			startActivityForResult(intent, TFConstant.ACTIVITY_REQUEST_SEL_PICTURE2);
 		}
 	};
 

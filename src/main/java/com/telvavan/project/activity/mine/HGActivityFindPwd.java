@@ -16,6 +16,7 @@ import com.telvavan.client.base.ui.TFEditText;
 import com.telvavan.client.base.ui.TFItemIconLeft;
 import com.telvavan.client.base.ui.TFItemSmsCode;
 import com.telvavan.client.base.ui.TFItemTextInput;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -51,13 +52,13 @@ public class HGActivityFindPwd extends TFActivityBase {
 
             if (dataJson != null) {
                 switch (requestID.getRequestID()) {
-                    case 8:
+                    case TFConstant.REQUEST_CODE:
                         /** 获取邮箱验证码接口返回 */
                         hideDialog();
                         showToast(TFStrings.get(this, "tip_sms_success"));
                         mEmailAuthCode.startCountdown();
                         break;
-                    case 6:
+                    case TFConstant.REQUEST_UPDATE_PWD:
                         /** 修改密码接口返回 */
                         hideDialog();
                         showToast(TFStrings.get(this, "tip_pwd_success"));
@@ -160,7 +161,7 @@ public class HGActivityFindPwd extends TFActivityBase {
     /** 邮箱验证码，获取协议包 */
     private void requestCodeMsg() {
         String uri = TFMessageFactory.requestCodeMsg(mEdtEmail.getValue().toString());
-        postMessage(8, "GET", "0", uri);
+        postMessage(TFConstant.REQUEST_CODE, "GET", "0", uri);
 
         showLoadingDialog(TFStrings.get(this, "tip_sms_processing"));
     }
@@ -170,7 +171,7 @@ public class HGActivityFindPwd extends TFActivityBase {
         String uri = TFMessageFactory.requestFindPwdMsg(mEdtEmail.getValue().toString(),
                                                         mEmailAuthCode.getValue().toString(),
                                                         mNewPwd.getValue().toString());
-        postMessage(6, "POST", "0", uri);
+        postMessage(TFConstant.REQUEST_UPDATE_PWD, "POST", "0", uri);
 
         showLoadingDialog(TFStrings.get(mContext, "tip_processing"));
     }

@@ -23,6 +23,7 @@ import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUnderLineTextView;
 import com.telvavan.client.base.ui.TFVerifyCodeView;
 import com.telvavan.client.base.utils.TFAppConfig;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFSharePreferenceKeeper;
@@ -385,10 +386,10 @@ public class HGActivityLogin extends TFActivityBase {
         super.onResult(requestID, result);
         try {
             switch (requestID.getRequestID()) {
-                case 2:
+                case TFConstant.REQUEST_LOGIN:
                     onLogin(result);
                     break;
-                case 3:
+                case TFConstant.REQUEST_REGISTER:
                     onRegister(result);
                 default:
                     break;
@@ -404,7 +405,7 @@ public class HGActivityLogin extends TFActivityBase {
         String pwd = mLoginPassword.getContent();
 
         String uri = TFMessageFactory.loginMsg(userId, pwd);
-        postMessage(2, "POST", "0", uri);
+        postMessage(TFConstant.REQUEST_LOGIN, "POST", "0", uri);
 
         showLoadingDialog(TFStrings.get(this, "tip_login_processing"));
     }
@@ -416,7 +417,7 @@ public class HGActivityLogin extends TFActivityBase {
         String verifyCode = mVerifyCode.getEditText().getContent();
 
         String uri = TFMessageFactory.registerMsg(mobile, pwd, email, verifyCode);
-        postMessage(3, "POST", "0", uri);
+        postMessage(TFConstant.REQUEST_REGISTER, "POST", "0", uri);
 
         showLoadingDialog(TFStrings.get(this, "tip_register_processing"));
     }

@@ -16,6 +16,7 @@ import com.telvavan.client.base.data.TFUserInfo;
 import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUrlCircleImageView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -64,7 +65,7 @@ public class HGActivityMine extends TFActivityBase {
 			if (params != null) {
 				switch (requestID.getRequestID()) {
 				// Request id 9 is the user info request posted in requestUserInfoMsg.
-				case 9:
+				case TFConstant.REQUEST_USER_INFO:
 					onUserInfo(params.toString());
 					break;
 				}
@@ -279,7 +280,7 @@ public class HGActivityMine extends TFActivityBase {
 			initData();
 		} else {
 			String msg = TFMessageFactory.requestUserInfoMsg(mDataEngine.getSessionId());
-			postMessage(9, "GET", "0", msg);
+			postMessage(TFConstant.REQUEST_USER_INFO, "GET", "0", msg);
 		}
 	}
 

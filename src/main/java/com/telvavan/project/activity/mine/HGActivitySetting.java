@@ -12,6 +12,7 @@ import com.telvavan.client.base.TFActivityBase;
 import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFButton;
 import com.telvavan.client.base.utils.TFAppConfig;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFFileUtils;
 import com.telvavan.client.base.utils.TFSharePreferenceKeeper;
 import com.telvavan.client.base.utils.TFStrings;
@@ -34,17 +35,17 @@ public class HGActivitySetting extends TFActivityBase {
 	protected void onAlertConfirmed(int action) {
 		super.onAlertConfirmed(action);
 		switch (action) {
-		case 3:
+		case TFConstant.DIALOG_ACTION_CLEAR_DATA:
 			clearData();
 			break;
-		case 5:
+		case TFConstant.DIALOG_ACTION_LOGOUT:
 			// Logging out clears the cached user and resets the session to "-1", the value
 			// HGActivityMine treats as logged out.
 			mDataEngine.setUserInfo(null);
 			mDataEngine.setSessionId("-1");
 			mLoginOut.setEnabled(false);
 			break;
-		case 6:
+		case TFConstant.DIALOG_ACTION_JPUSH:
 			// Push defaults to enabled when no preference is stored; the stored flag is inverted
 			// after JPush is stopped or resumed, so the two stay in step.
 			boolean pushSetting = TFSharePreferenceKeeper.getBooleanValue(mContext, "jpush_setting", true, true);
@@ -112,7 +113,7 @@ public class HGActivitySetting extends TFActivityBase {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.view_clear_cache_container:
-				showAlertDialog(3, null, TFStrings.get(mContext, "tip_clear_data"), TFStrings.get(mContext, "btn_ok"), TFStrings.get(mContext, "btn_cancel"));
+				showAlertDialog(TFConstant.DIALOG_ACTION_CLEAR_DATA, null, TFStrings.get(mContext, "tip_clear_data"), TFStrings.get(mContext, "btn_ok"), TFStrings.get(mContext, "btn_cancel"));
 				break;
 			case R.id.view_push_setting_container:
 				//push message setting
@@ -130,10 +131,10 @@ public class HGActivitySetting extends TFActivityBase {
 					tipStr = "tip_push_message_setting2";
 					btnStr = "btn_push_message_setting2";
 				}
-				showAlertDialog(6, null, TFStrings.get(mContext, tipStr), TFStrings.get(mContext, btnStr), TFStrings.get(mContext, "btn_cancel"));
+				showAlertDialog(TFConstant.DIALOG_ACTION_JPUSH, null, TFStrings.get(mContext, tipStr), TFStrings.get(mContext, btnStr), TFStrings.get(mContext, "btn_cancel"));
 				break;
 			case R.id.btn_login_out:
-				showAlertDialog(5, TFStrings.get(mContext, "btn_login_out"), null, TFStrings.get(mContext, "btn_ok"), TFStrings.get(mContext, "btn_cancel"));
+				showAlertDialog(TFConstant.DIALOG_ACTION_LOGOUT, TFStrings.get(mContext, "btn_login_out"), null, TFStrings.get(mContext, "btn_ok"), TFStrings.get(mContext, "btn_cancel"));
 				break;
 			}
 		}

@@ -14,6 +14,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFListView1;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -98,7 +99,7 @@ public class HGActivityProm extends TFActivityBase {
 
 		switch (requestID.getRequestID()) {
 		// Request 12 is the promotion list posted by requestPromList.
-		case 12:
+		case TFConstant.REQUEST_PROM_LIST:
 			showLoadFailView();
 			break;
 		}
@@ -113,7 +114,7 @@ public class HGActivityProm extends TFActivityBase {
 			JSONObject params = getParamsFromResp(requestID, result);
 			if (params != null) {
 				switch (requestID.getRequestID()) {
-				case 12:
+				case TFConstant.REQUEST_PROM_LIST:
 					onListInfo(params.toString());
 					break;
 				}
@@ -168,7 +169,7 @@ public class HGActivityProm extends TFActivityBase {
 
 	private void requestPromList() {
 		String msg = TFMessageFactory.requestPromListMsg(mPageIndex, mPrepareLoad);
-		postMessage(12, "GET", "0", msg);
+		postMessage(TFConstant.REQUEST_PROM_LIST, "GET", "0", msg);
 	}
 	
 	private void onListInfo(String result) throws JSONException {

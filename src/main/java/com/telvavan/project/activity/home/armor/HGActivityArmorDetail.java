@@ -21,6 +21,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFButton;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUrlImageView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -84,7 +85,7 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 			switch (requestID.getRequestID()) {
 			// Request 14 is the favorite request sent by requestFavoAddInfo; its loading dialog
 			// has to be closed on failure too.
-			case 14:
+			case TFConstant.REQUEST_FAVO_ADD:
 				hideDialog();
 				break;
 			}
@@ -100,7 +101,7 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 			JSONObject params = getParamsFromResp(requestID, result);
 			if (null != params) {
 				switch (requestID.getRequestID()) {
-				case 14:
+				case TFConstant.REQUEST_FAVO_ADD:
 					showToast(TFStrings.get(mContext, "toast_favo_success"));
 					hideDialog();
 					// 设置收藏成功
@@ -266,7 +267,7 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 						mDataEngine.getShopCart().setOtype("1");
 						// Action 4 is handled by onAlertConfirmed and onAlertCanceled, which pick
 						// the next screen.
-						showAlertDialog(4,
+						showAlertDialog(TFConstant.DIALOG_ACTION_IF_SELECT_ACCESS,
 										TFStrings.get(mContext, "label_next_tip"),
 										null, 
 										TFStrings.get(mContext, "label_step_over"), 
@@ -285,7 +286,7 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 	private void requestFavoAddInfo() {
 		// Reply and failure come back through onResult and onError under request ID 14.
 		String requestJson = TFMessageFactory.requestFavoAddMsg(mDataEngine.getSessionId(), mArmor.getId());
-		postMessage(14, "GET", "0", requestJson);
+		postMessage(TFConstant.REQUEST_FAVO_ADD, "GET", "0", requestJson);
 	}
 	
 	@Override

@@ -27,6 +27,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshGridView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -214,11 +215,11 @@ public class HGActivityArmorList extends TFActivityBase implements
 			switch (requestID.getRequestID()) {
 			// 11 is the product list request and 14 is the add-favourite request. The style
 			// request (10) gets no extra handling here.
-			case 11:
+			case TFConstant.REQUEST_PRODUCT_LIST:
 				showLoadFailView();
 				hideDialog();
 				break;
-			case 14:
+			case TFConstant.REQUEST_FAVO_ADD:
 				hideDialog();
 				break;
 			}
@@ -234,7 +235,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 			JSONObject params = null;
 			// The style list (request 10) is parsed with getParamsFromResp2. All other requests
 			// use getParamsFromResp. A null result ends handling without touching any view.
-			if (requestID.getRequestID() == 10) {
+			if (requestID.getRequestID() == TFConstant.REQUEST_PRODUCT_STYLE) {
 				params = getParamsFromResp2(requestID, result);
 			} else {
 				params = getParamsFromResp(requestID, result);
@@ -244,14 +245,14 @@ public class HGActivityArmorList extends TFActivityBase implements
 			}
 
 			switch (requestID.getRequestID()) {
-			case 10:
+			case TFConstant.REQUEST_PRODUCT_STYLE:
 				onStyleInfo(params.toString());
 
 				break;
-			case 11:
+			case TFConstant.REQUEST_PRODUCT_LIST:
 				onListInfo(params.toString());
 				break;
-			case 14:
+			case TFConstant.REQUEST_FAVO_ADD:
 				hideDialog();
 				try {
 					Drawable drawable = getResources().getDrawable(
@@ -376,7 +377,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 		// SAVE PRODUCT FAVOURITES
 		String msg = TFMessageFactory.requestFavoAddMsg(mDataEngine
 				.getSessionId(), mArmor.getId());
-		postMessage(14, "GET",
+		postMessage(TFConstant.REQUEST_FAVO_ADD, "GET",
 				"0", msg);
 
 	}
@@ -384,7 +385,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 	private synchronized void requestArmorStyleInfo() {
 		// GET PRODUCT STYLES
 		String msg = TFMessageFactory.requestProductStyleMsg();
-		postMessage(10, "GET",
+		postMessage(TFConstant.REQUEST_PRODUCT_STYLE, "GET",
 				"0", msg);
 
 	}
@@ -394,7 +395,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 		String msg = TFMessageFactory.requestProductListMsg(isAccessoriesActivity()?2:1,
 				mCurrSortKey, mRecommend, mSortStyle,
 				mPageIndex, mPrepareLoad);
-		postMessage(11, "GET",
+		postMessage(TFConstant.REQUEST_PRODUCT_LIST, "GET",
 				"0", msg);
 	}
 

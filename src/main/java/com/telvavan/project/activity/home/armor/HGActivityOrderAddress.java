@@ -12,6 +12,7 @@ import com.telvavan.client.base.TFActivityBase;
 import com.telvavan.client.base.data.TFCity;
 import com.telvavan.client.base.ui.TFButton;
 import com.telvavan.client.base.ui.TFTextView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.project.activity.home.scoreexchange.HGActivityOrderScoreExchange;
 import com.telvavan.project.activity.home.shopmall.HGActivityShopMall;
@@ -39,11 +40,11 @@ public class HGActivityOrderAddress extends TFActivityBase {
 			case R.id.text_select_shop:
 				intent.setClass(mContext, HGActivityShopMall.class);
 				intent.putExtra("which_activity", "select_shop_activity");
-				startActivityForResult(intent, 116);
+				startActivityForResult(intent, TFConstant.ACTIVITY_REQUEST_STORE);
 				break;
 			case R.id.text_select_date:
 				intent.setClass(mContext, HGActivityWheelDate.class);
-				startActivityForResult(intent, 121);
+				startActivityForResult(intent, TFConstant.ACTIVITY_REQUEST_DATE);
 				break;
 			// Both checks must pass before leaving: an empty shop or date shows a toast and stays
 			// on this screen.
@@ -107,14 +108,14 @@ public class HGActivityOrderAddress extends TFActivityBase {
 		// unchanged.
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 116:
+			case TFConstant.ACTIVITY_REQUEST_STORE:
 				// The extras must hold "store_name" here and "date" below; a null string would
 				// make the empty checks in the click handler throw.
 				mSelectedShop = data.getExtras().getString("store_name");
 				mTextShop.setText(mSelectedShop);
 				mDataEngine.getShopCart().setStoreName(mSelectedShop);
 				break;
-			case 121:
+			case TFConstant.ACTIVITY_REQUEST_DATE:
 				mSelectedDate = data.getExtras().getString("date");
 				mTextDate.setText(mSelectedDate);
 				mDataEngine.getShopCart().setBookTime(mSelectedDate);

@@ -19,6 +19,7 @@ import com.telvavan.client.base.lbs.TFLocationManager;
 import com.telvavan.client.base.ui.TFButton;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUrlImageView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFLog;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.project.activity.home.shopmall.HGActivityLBSLocate;
@@ -182,7 +183,7 @@ public class HGActivityOrderConfirm extends TFActivityBase {
 				// Action id 7 links this dialog to the dial step in onAlertConfirmed; the two
 				// values must stay equal.
 				showAlertDialog(
-						7,
+						TFConstant.DIALOG_ACTION_CALLPHONE,
 						null,
 						cart.getStoreCall(),
 						"确定拨号",
@@ -231,7 +232,7 @@ public class HGActivityOrderConfirm extends TFActivityBase {
 		switch (actionId) {
 		// ACTION_CALL dials at once without the dialer screen, which is why a confirm dialog is
 		// shown first.
-		case 7:
+		case TFConstant.DIALOG_ACTION_CALLPHONE:
 			Intent intent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + cart.getStoreCall()));
 			startActivity(intent);

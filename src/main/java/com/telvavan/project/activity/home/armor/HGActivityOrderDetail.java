@@ -20,6 +20,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.lbs.TFLocationManager;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUrlImageView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFLog;
 import com.telvavan.client.base.utils.TFMessageFactory;
@@ -103,7 +104,7 @@ public class HGActivityOrderDetail extends TFActivityBase implements
 			switch (requestID.getRequestID()) {
 			// Request 38 is the order detail request sent by requestOrderDetail; a failure shows
 			// the reload view, whose retry calls onReloadContent.
-			case 38:
+			case TFConstant.REQUEST_ORDER_DETAIL:
 				showLoadFailView();
 				break;
 			}
@@ -120,7 +121,7 @@ public class HGActivityOrderDetail extends TFActivityBase implements
 			data = getParamsFromResp(requestID, result);
 			if (data != null) {
 				switch (requestID.getRequestID()) {
-				case 38:
+				case TFConstant.REQUEST_ORDER_DETAIL:
 					onOrderDetail(data.toString());
 					break;
 				}
@@ -206,7 +207,7 @@ public class HGActivityOrderDetail extends TFActivityBase implements
 		String content = TFMessageFactory.requestOrderDetailMsg(sessionid,
 				mOrderNo);
 		// mOrderNo stays null when the intent carries no extras, and the request is still sent.
-		this.postMessage(38, "GET", "0", content);
+		this.postMessage(TFConstant.REQUEST_ORDER_DETAIL, "GET", "0", content);
 	}
 
 	private void onOrderDetail(String result) throws JSONException {
@@ -270,7 +271,7 @@ public class HGActivityOrderDetail extends TFActivityBase implements
 			@Override
 			public void onClick(View v) {
 				showAlertDialog(
-						7,
+						TFConstant.DIALOG_ACTION_CALLPHONE,
 						null,
 						mOrder.getStoreCall(),
 						"确定拨号",
@@ -310,7 +311,7 @@ public class HGActivityOrderDetail extends TFActivityBase implements
 		super.onAlertConfirmed(actionId);
 		switch (actionId) {
 		// Action id 7 matches the dialog raised by the call button in initData.
-		case 7:
+		case TFConstant.DIALOG_ACTION_CALLPHONE:
 			Intent intent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + mOrder.getStoreCall()));
 			startActivity(intent);

@@ -16,6 +16,7 @@ import com.telvavan.client.base.data.TFShopCart;
 import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFButton;
 import com.telvavan.client.base.ui.TFTextView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -55,11 +56,11 @@ public class HGActivityOrderPay extends TFActivityBase {
             switch (requestID.getRequestID()) {
             // A failed create-order or Alipay request only has to close the loading dialog so the
             // user can try again.
-            case 36:
+            case TFConstant.REQUEST_ORDER_NO:
                 hideDialog();
                 break;
 
-            case 37:
+            case TFConstant.REQUEST_ORDER_ALIPAY:
                 hideDialog();
                 break;
             default:
@@ -79,10 +80,10 @@ public class HGActivityOrderPay extends TFActivityBase {
             // dispatched.
             if (params != null) {
                 switch (requestID.getRequestID()) {
-                case 36:
+                case TFConstant.REQUEST_ORDER_NO:
                     onListInfo(params.toString());
                     break;
-                case 37:
+                case TFConstant.REQUEST_ORDER_ALIPAY:
                     onAliPayListInfo(params.toString());
                     break;
                 default:
@@ -207,13 +208,13 @@ public class HGActivityOrderPay extends TFActivityBase {
 				String.valueOf(mPayWay),shopCart.getOtype());
 		
 		// 发送信息.
-		postMessage(36, "GET", "0", msg);
+		postMessage(TFConstant.REQUEST_ORDER_NO, "GET", "0", msg);
 	}
 	
 	private void requestAliPay(String orderno) {
 		showLoadingDialog(TFStrings.get(mContext, "tip_pay_order_process_now"));
 		String msg = TFMessageFactory.requestAliPayMsg(orderno);
-		postAliPayMessage(37, "GET", "0", msg);
+		postAliPayMessage(TFConstant.REQUEST_ORDER_ALIPAY, "GET", "0", msg);
 	}
 	
 	private void onListInfo(String result) throws JSONException {

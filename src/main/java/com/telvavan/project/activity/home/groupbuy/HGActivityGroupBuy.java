@@ -21,6 +21,7 @@ import com.telvavan.client.base.ui.TFListView1;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -78,7 +79,7 @@ public class HGActivityGroupBuy extends TFActivityBase {
     protected void onError(TFRequestID requestID, String errorCode, String errorDesc) {
         super.onError(requestID, errorCode, errorDesc);
         switch (requestID.getRequestID()) {
-            case 21:
+            case TFConstant.REQUEST_GROUP_BUY_LIST:
                 showLoadFailView();
                 break;
 
@@ -94,7 +95,7 @@ public class HGActivityGroupBuy extends TFActivityBase {
             JSONObject params = getParamsFromResp(requestID, result);
             if (params != null) {
                 switch (requestID.getRequestID()) {
-                case 21:
+                case TFConstant.REQUEST_GROUP_BUY_LIST:
                     onListInfo(params.toString());
                     break;
                 default:
@@ -173,7 +174,7 @@ public class HGActivityGroupBuy extends TFActivityBase {
     private synchronized void requestGroupBuyList() {
         // 发送消息给服务器，请求列表.
         String msg = TFMessageFactory.requestGroupBuyListMsg(categoryId, mPageIndex, mPrepareLoad);
-        postMessage(21, "GET", "0", msg);
+        postMessage(TFConstant.REQUEST_GROUP_BUY_LIST, "GET", "0", msg);
     }
     
     private void onListInfo(String result) throws JSONException {

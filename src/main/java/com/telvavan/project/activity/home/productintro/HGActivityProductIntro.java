@@ -21,6 +21,7 @@ import com.telvavan.client.base.ui.TFListView1;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -155,7 +156,7 @@ public class HGActivityProductIntro extends TFActivityBase {
 	protected void onError(TFRequestID requestID, String errorCode, String errorDesc) {
 		super.onError(requestID, errorCode, errorDesc);
 		switch (requestID.getRequestID()) {
-			case 11:
+			case TFConstant.REQUEST_PRODUCT_LIST:
 				showLoadFailView();
 				break;
 		}
@@ -170,7 +171,7 @@ public class HGActivityProductIntro extends TFActivityBase {
 				return;
 			}
 			switch (requestID.getRequestID()) {
-			case 11:
+			case TFConstant.REQUEST_PRODUCT_LIST:
 				onListInfo(json.toString());
 				break;
 			}
@@ -221,7 +222,7 @@ public class HGActivityProductIntro extends TFActivityBase {
 	private void requestProductList(){
 		String msg = TFMessageFactory.requestProductIntroListMsg(categoryId, mPageIndex, mPrepareLoad);
 		// Request id 11 must match the case 11 handling in onResult and onError.
-		postMessage(11, "GET", "0", msg);
+		postMessage(TFConstant.REQUEST_PRODUCT_LIST, "GET", "0", msg);
 	}
 	
 	private void onListInfo(String content) throws JSONException{

@@ -14,6 +14,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFButton;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUrlImageView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -45,7 +46,7 @@ public class HGActivityOrderScoreExchange extends TFActivityBase {
 			switch (id.getRequestID()) {
 			// Request 36 is the order request; its loading dialog is closed on error too, so it
 			// never stays up.
-			case 36:
+			case TFConstant.REQUEST_ORDER_NO:
 				hideDialog();
 				break;
 			default:
@@ -63,7 +64,7 @@ public class HGActivityOrderScoreExchange extends TFActivityBase {
 			JSONObject jsonObject = getParamsFromResp(id, result);
 			if (jsonObject != null) {
 				switch (id.getRequestID()) {
-				case 36:
+				case TFConstant.REQUEST_ORDER_NO:
 					onListInfo(jsonObject.toString());
 					break;
 				}
@@ -158,7 +159,7 @@ public class HGActivityOrderScoreExchange extends TFActivityBase {
 				shopCart.getProductId(), shopCart.getStoreId(), shopCart.getBookTime(),
 				shopCart.getPayType(), shopCart.getOtype());
 		// The id 36 must match the cases in onResult and onError.
-		postMessage(36, "GET", "0", message);
+		postMessage(TFConstant.REQUEST_ORDER_NO, "GET", "0", message);
 	}
 
 	/**

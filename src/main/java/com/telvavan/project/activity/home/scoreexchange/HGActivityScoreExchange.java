@@ -14,6 +14,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFListView1;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -60,7 +61,7 @@ public class HGActivityScoreExchange extends TFActivityBase {
 		super.onError(id, errCode, errDesc);
 		switch (id.getRequestID()) {
 		// Only list request 21 shows the load-failed view.
-		case 21:
+		case TFConstant.REQUEST_EXCHANGE_LIST:
 			showLoadFailView();
 			break;
 		default:
@@ -75,7 +76,7 @@ public class HGActivityScoreExchange extends TFActivityBase {
 			JSONObject jsonObject = getParamsFromResp(id, result);
 			if (jsonObject != null) {
 				switch (id.getRequestID()) {
-				case 21:
+				case TFConstant.REQUEST_EXCHANGE_LIST:
 					onListInfo(jsonObject.toString());
 					break;
 				}
@@ -126,7 +127,7 @@ public class HGActivityScoreExchange extends TFActivityBase {
 	private void requestExchangeList() {
 		String message = TFMessageFactory.requestExchangeListMsg(mPageIndex,
 				mPrepareLoad);
-		postMessage(21, "GET", "0", message);
+		postMessage(TFConstant.REQUEST_EXCHANGE_LIST, "GET", "0", message);
 	}
 
 	/**

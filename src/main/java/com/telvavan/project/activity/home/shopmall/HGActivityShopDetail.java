@@ -21,6 +21,7 @@ import com.telvavan.client.base.data.TFShopMall;
 import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUrlImageView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -59,7 +60,7 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 		switch (requestID.getRequestID()) {
 		// Request 21 is the shop detail fetch, so its failure replaces the loading view with the
 		// load-failed view.
-		case 21:
+		case TFConstant.REQUEST_SHOP_DETAIL:
 			showLoadFailView();
 			break;
 		}
@@ -72,7 +73,7 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 			JSONObject params = getParamsFromResp(requestID, result);
 			if (params != null) {
 				switch (requestID.getRequestID()) {
-				case 21:
+				case TFConstant.REQUEST_SHOP_DETAIL:
 					onListInfo(params.toString());
 					break;
 				}
@@ -217,7 +218,7 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 
 	private void requestShopDetail() {
 		String data = TFMessageFactory.requestShopDetailMsg(shopId);
-		postMessage(21, "GET", "0", data);
+		postMessage(TFConstant.REQUEST_SHOP_DETAIL, "GET", "0", data);
 	}
 
 	/**
@@ -261,7 +262,7 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 			@Override
 			public void onClick(View v) {
 				// Action 7: confirm dialing the shop's phone number
-				showAlertDialog(7, null, mShop.getPhone(), "确定拨号", TFStrings.get(mContext, "btn_cancel"));
+				showAlertDialog(TFConstant.DIALOG_ACTION_CALLPHONE, null, mShop.getPhone(), "确定拨号", TFStrings.get(mContext, "btn_cancel"));
 			}
 		});
 		findViewById(R.id.view_locate).setOnClickListener(new View.OnClickListener() {
@@ -309,7 +310,7 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 		{
 		// Action 7 is the dial confirmation; ACTION_CALL places the call directly, which needs the
 		// CALL_PHONE permission.
-		case 7:
+		case TFConstant.DIALOG_ACTION_CALLPHONE:
 			final Intent intent = new Intent( Intent.ACTION_CALL, Uri.parse("tel:" + mShop.getPhone()));
 			startActivity(intent);
 			break;

@@ -29,6 +29,7 @@ import com.telvavan.client.base.ui.TFListView1;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFLog;
 import com.telvavan.client.base.utils.TFMessageFactory;
@@ -136,11 +137,11 @@ public class HGActivityShopMall extends TFActivityBase {
         // Both request kinds show the same failure view; the numbers match the ids passed to
         // postMessage.
         switch (requestID.getRequestID()) {
-        case 20: // shop list
+        case TFConstant.REQUEST_SHOP_LIST: // shop list
             // request list failed
             showLoadFailView();
             break;
-        case 17: // province list
+        case TFConstant.REQUEST_PROVINCE: // province list
             // request list failed
             showLoadFailView();
             break;
@@ -154,10 +155,10 @@ public class HGActivityShopMall extends TFActivityBase {
             JSONObject params = getParamsFromResp(requestID, result);
             if (params != null) {
                 switch (requestID.getRequestID()) {
-                case 20: // shop list
+                case TFConstant.REQUEST_SHOP_LIST: // shop list
                     onListInfo(params.toString());
                     break;
-                case 17: // province list
+                case TFConstant.REQUEST_PROVINCE: // province list
                     onProvinceInfo(params.toString());
                     break;
                 }
@@ -253,7 +254,7 @@ public class HGActivityShopMall extends TFActivityBase {
         // the shop list.
         if (mCity == null) {
             String msg = TFMessageFactory.requestProvinceListMsg();
-            postMessage(17, "GET", "0", msg);
+            postMessage(TFConstant.REQUEST_PROVINCE, "GET", "0", msg);
         } else {
             requestShopList();
         }
@@ -264,7 +265,7 @@ public class HGActivityShopMall extends TFActivityBase {
      */
     private void requestShopList() {
         String msg = TFMessageFactory.requestShopListMsg(mProvinceId, mPageIndex, mPrepareLoad);
-        postMessage(20, "GET", "0", msg);
+        postMessage(TFConstant.REQUEST_SHOP_LIST, "GET", "0", msg);
     }
 
     /**

@@ -92,7 +92,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 			case R.id.item_popupwindows_Photo: {
 				Intent intent = new Intent(mContext,
 						HGActivityAlbumBucket.class);
-				startActivityForResult(intent, 113);
+				startActivityForResult(intent, TFConstant.ACTIVITY_REQUEST_SEL_PICTURE);
 				onPopupDismiss();
 				break;
 			}
@@ -105,7 +105,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 				Intent it = new Intent();
 				it.setClass(mContext, HGActivityShopMall.class);
 				it.putExtra("which_activity", "select_shop_activity");
-				startActivityForResult(it, 116);
+				startActivityForResult(it, TFConstant.ACTIVITY_REQUEST_STORE);
 				break;
 			}
 			// 款式
@@ -115,7 +115,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 				it.putExtra("which_activity", "share_armor");
 				// This case has no break and falls through into default, which only breaks, so the
 				// behaviour is unchanged.
-				startActivityForResult(it, 120);
+				startActivityForResult(it, TFConstant.ACTIVITY_REQUEST_ARMOR);
 			}
 			default:
 				break;
@@ -207,7 +207,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 					Intent intent = new Intent(mContext,
 							HGActivityPhoto.class);
 					intent.putExtra("image_index", position);
-					startActivityForResult(intent, 113);
+					startActivityForResult(intent, TFConstant.ACTIVITY_REQUEST_SEL_PICTURE);
 				}
 			}
 		});
@@ -387,7 +387,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 			// The endpoint is the server base URL followed by "m=show_add". The 24
 			// passed on the next line is matched in onResult.
 			String url = TFAppConfig.SERVER_URL + TFConstant.KEY_CMD + TFConstant.KEY_EQ + TFMessageFactory.CMD_SHOW_ADD;
-			uploadFile(24, url, params, files);
+			uploadFile(TFConstant.REQUEST_SHARE_ARMOR, url, params, files);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -411,7 +411,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 			}
 
 			switch (requestID.getRequestID()) {
-			case 24:
+			case TFConstant.REQUEST_SHARE_ARMOR:
 				hideDialog();
 				showToast(TFStrings.get(mContext, "share_back"));
 				// A successful upload closes the screen. A null parsed result returns early,
@@ -477,7 +477,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		Uri uri = Uri.fromFile(new File(mPhotoPath));
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-		startActivityForResult(intent, 111);
+		startActivityForResult(intent, TFConstant.ACTIVITY_REQUEST_TAKE_PICTURE);
 
 	}
 
@@ -493,7 +493,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 		}
 
 		switch (requestCode) {
-		case 111:
+		case TFConstant.ACTIVITY_REQUEST_TAKE_PICTURE:
 			// A capture is only recorded if no picture is selected yet, which keeps the
 			// single-image limit.
 			if (TFBimp.paths.size() < 1) {
@@ -501,10 +501,10 @@ public class HGActivityShareArmor extends TFActivityBase {
 			}
 			mAlbumAdapter.update();
 			break;
-		case 113:
+		case TFConstant.ACTIVITY_REQUEST_SEL_PICTURE:
 			mAlbumAdapter.update();
 			break;
-		case 116:
+		case TFConstant.ACTIVITY_REQUEST_STORE:
 			Bundle bundle = data.getExtras();
 			String storeName = bundle.getString("store_name");
 			// The shop list in select mode keeps the chosen shop's id in the cart.
@@ -512,7 +512,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 			mTextShop.setText(TFStrings.get(mContext, "lable_shop_locate")
 					+ "(" + storeName + ")");
 			break;
-		case 120:
+		case TFConstant.ACTIVITY_REQUEST_ARMOR:
 			Bundle bundle2 = data.getExtras();
 			TFArmor armor = (TFArmor) bundle2.get("armor_detail");
 			// The chosen style's id becomes product_id in the upload. It stays empty until a style

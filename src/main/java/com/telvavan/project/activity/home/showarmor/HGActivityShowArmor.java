@@ -14,6 +14,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.multipull2refresh.XListView;
 import com.telvavan.client.base.ui.multipull2refresh.internal.PLA_AdapterView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -65,13 +66,13 @@ public class HGActivityShowArmor extends TFActivityBase implements
 		// opens. The click listener's own login check normally stops this path earlier.
 		String msg = TFMessageFactory.requestFavoLikeMsg(
 				mDataEngine.getSessionId(), productid, "1");
-		postMessage(14, "GET", "0", msg);
+		postMessage(TFConstant.REQUEST_FAVO_ADD, "GET", "0", msg);
 	}
 
 	private void requestShowList() {
 		String msg = TFMessageFactory.requestShowListMsg("all", mPageIndex,
 				mPrepareLoad);
-		postMessage(22, "GET", "0", msg);
+		postMessage(TFConstant.REQUEST_SHOW_LIST, "GET", "0", msg);
 	}
 
 	// ================================================================================================
@@ -175,11 +176,11 @@ public class HGActivityShowArmor extends TFActivityBase implements
 		try {
 			switch (requestID.getRequestID()) {
 
-			case 14:
+			case TFConstant.REQUEST_FAVO_ADD:
 				hideDialog();
 				break;
 
-			case 22:
+			case TFConstant.REQUEST_SHOW_LIST:
 				showLoadFailView();
 				hideDialog();
 
@@ -204,7 +205,7 @@ public class HGActivityShowArmor extends TFActivityBase implements
 
 				switch (requestID.getRequestID()) {
 
-				case 14:
+				case TFConstant.REQUEST_FAVO_ADD:
 					hideDialog();
 
 					Drawable drawable = getResources().getDrawable(
@@ -222,7 +223,7 @@ public class HGActivityShowArmor extends TFActivityBase implements
 
 					break;
 
-				case 22:
+				case TFConstant.REQUEST_SHOW_LIST:
 					onListInfo(result.toString());
 					break;
 

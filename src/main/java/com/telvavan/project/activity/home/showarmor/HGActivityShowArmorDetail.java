@@ -33,6 +33,7 @@ import com.telvavan.client.base.ui.multipull2refresh.utils.ImageFetcher;
 import com.telvavan.client.base.ui.stickscrollview.SuperScrollView;
 import com.telvavan.client.base.ui.stickscrollview.SuperScrollViewCallbacks;
 import com.telvavan.client.base.ui.stickscrollview.SuperScrollViewGlobalLayoutListener;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFDeviceInfo;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
@@ -130,13 +131,13 @@ public class HGActivityShowArmorDetail extends TFActivityBase implements TextWat
             // Request IDs used here: 14 adds a favourite, 34 loads the comment list, 35 saves a
             // comment. A failed list load shows the failure view; the other two only close the
             // progress dialog.
-            case 14:
+            case TFConstant.REQUEST_FAVO_ADD:
                 hideDialog();
                 break;
-            case 34:
+            case TFConstant.REQUEST_GET_COMMENT_LIST:
                 showLoadFailView();
                 break;
-            case 35:
+            case TFConstant.REQUEST_SAVE_COMMENT:
                 hideDialog();
                 break;
             default:
@@ -153,7 +154,7 @@ public class HGActivityShowArmorDetail extends TFActivityBase implements TextWat
             JSONObject params = getParamsFromResp(requestID, result);
             if (params != null) {
                 switch (requestID.getRequestID()) {
-                    case 35:
+                    case TFConstant.REQUEST_SAVE_COMMENT:
                         // After a comment is saved, the input is cleared and the list reloads from
                         // page 1 so the new comment appears.
                         mEdtComment.setText("");
@@ -162,7 +163,7 @@ public class HGActivityShowArmorDetail extends TFActivityBase implements TextWat
                         mPageIndex = 1;
                         requestCommentList();
                         break;
-                    case 14:
+                    case TFConstant.REQUEST_FAVO_ADD:
                         showToast(TFStrings.get(mContext, "toast_favo_success"));
                         Drawable drawable = getResources().getDrawable(R.drawable.img_favos_selected);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(),
@@ -178,7 +179,7 @@ public class HGActivityShowArmorDetail extends TFActivityBase implements TextWat
                         mShowPic.setFavos((favos + 1) + "");
                         hideDialog();
                         break;
-                    case 34:
+                    case TFConstant.REQUEST_GET_COMMENT_LIST:
                         onListInfo(params.toString());
                         break;
                     default:
@@ -350,7 +351,7 @@ public class HGActivityShowArmorDetail extends TFActivityBase implements TextWat
     private void requestCommentList() {
         String msg = TFMessageFactory.requestCommentListMsg(mShowPic.getId(), mPageIndex,
                 mPrepareLoad);
-        postMessage(34, "GET", "0", msg);
+        postMessage(TFConstant.REQUEST_GET_COMMENT_LIST, "GET", "0", msg);
     }
 
     /**
@@ -366,7 +367,7 @@ public class HGActivityShowArmorDetail extends TFActivityBase implements TextWat
             showLoadingDialog(TFStrings.get(mContext, "tip_process_contnet"));
             String msg = TFMessageFactory.requestSaveCommentMsg(mShowPic.getId(),
                     mEdtComment.getText().toString().trim());
-            postMessage(35, "GET", "0", msg);
+            postMessage(TFConstant.REQUEST_SAVE_COMMENT, "GET", "0", msg);
         }
     }
 
@@ -382,7 +383,7 @@ public class HGActivityShowArmorDetail extends TFActivityBase implements TextWat
         }
         String msg = TFMessageFactory.requestFavoLikeMsg(mDataEngine.getSessionId(),
                 mShowPic.getId(), "1");
-        postMessage(14, "GET", "0", msg);
+        postMessage(TFConstant.REQUEST_FAVO_ADD, "GET", "0", msg);
     }
 
     /**

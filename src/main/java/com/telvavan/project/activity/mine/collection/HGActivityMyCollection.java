@@ -16,6 +16,7 @@ import com.telvavan.client.base.data.TFDataEngine;
 import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshGridView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -91,12 +92,12 @@ public class HGActivityMyCollection extends TFActivityBase{
 		try {
 			switch(requestID.getRequestID()) {
 			// 15 is the delete request posted by requestFavoDel.
-			case 15:
+			case TFConstant.REQUEST_FAVO_DELE:
 				showToast("删除失败");
 				hideDialog();
 				break;
 			// 16 is the list request; the dialog shown for loading more is closed here too.
-			case 16:
+			case TFConstant.REQUEST_FAVO_LIST:
 				showLoadFailView();
 				hideDialog();
 				break;
@@ -116,14 +117,14 @@ public class HGActivityMyCollection extends TFActivityBase{
 		try {
 			// The delete response is parsed with getParamsFromResp2, every other response with
 			// getParamsFromResp.
-			if(requestID.getRequestID() == 15) {
+			if(requestID.getRequestID() == TFConstant.REQUEST_FAVO_DELE) {
 				params = getParamsFromResp2(requestID, result);
 			}else {
 				params = getParamsFromResp(requestID, result);
 			}
 			if(params != null) {				
 				switch(requestID.getRequestID()) {
-				case 15:
+				case TFConstant.REQUEST_FAVO_DELE:
 					showToast("删除成功");
 					hideDialog();
 					// After a delete, reload from page 1 so the list is replaced rather than
@@ -132,7 +133,7 @@ public class HGActivityMyCollection extends TFActivityBase{
 					showLoadingView();
 					requestFavoList();
 					break;
-				case 16:
+				case TFConstant.REQUEST_FAVO_LIST:
 					onListInfo(params.toString());
 					break;
 				default:
@@ -217,11 +218,11 @@ public class HGActivityMyCollection extends TFActivityBase{
 	
 	private void requestFavoDel(String ids) {
 		String msg = TFMessageFactory.requestFavoDelMsg(TFDataEngine.getInstance(mContext).getSessionId(), ids);
-		postMessage(15, "GET", "0", msg);
+		postMessage(TFConstant.REQUEST_FAVO_DELE, "GET", "0", msg);
 	}
 	private void requestFavoList() {
 		String msg = TFMessageFactory.requestFavoListMsg(mDataEngine.getSessionId(), mPageIndex, mPrepareLoad);
-		postMessage(16, "GET", "0", msg);
+		postMessage(TFConstant.REQUEST_FAVO_LIST, "GET", "0", msg);
 	}
 	
 	/**

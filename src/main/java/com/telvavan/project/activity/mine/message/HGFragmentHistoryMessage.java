@@ -14,6 +14,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFListView1;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -71,7 +72,7 @@ public class HGFragmentHistoryMessage extends TFFragmentBase {
 	protected void onError(TFRequestID requestID, String errorCode, String errorDesc) {
 		super.onError(requestID, errorCode, errorDesc);
 		switch (requestID.getRequestID()) {
-		case 32:
+		case TFConstant.REQUEST_GET_HISTORY_MESSAGE:
 			showLoadFailView(mMessageView);
 			mPullListView.onPullDownRefreshComplete();
 			mPullListView.onPullUpRefreshComplete();
@@ -89,7 +90,7 @@ public class HGFragmentHistoryMessage extends TFFragmentBase {
 			params = getParamsFromResp(requestID, result);
 			if (params != null) {
 				switch (requestID.getRequestID()) {
-				case 32:
+				case TFConstant.REQUEST_GET_HISTORY_MESSAGE:
 					onListInfo(params.toString());
 					break;
 				default:
@@ -153,7 +154,7 @@ public class HGFragmentHistoryMessage extends TFFragmentBase {
 	private void requestMessageList() {
 		// The "0" argument selects the message kind for this list request.
 		String msg = TFMessageFactory.requestMessageListMsg(TFDataEngine.getInstance(mContext).getSessionId(), "0", mPageIndex, mPrepareLoad);
-		postMessage(32, "GET", "0", msg);
+		postMessage(TFConstant.REQUEST_GET_HISTORY_MESSAGE, "GET", "0", msg);
 	}
 
 	/**

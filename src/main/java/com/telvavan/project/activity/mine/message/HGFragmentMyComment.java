@@ -14,6 +14,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFListView1;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -70,7 +71,7 @@ public class HGFragmentMyComment extends TFFragmentBase{
 	protected void onError(TFRequestID requestID, String errorCode, String errorDesc) {
 		super.onError(requestID, errorCode, errorDesc);
 		switch (requestID.getRequestID()) {
-		case 33:
+		case TFConstant.REQUEST_GET_MY_COMMENT:
 			showLoadFailView(mMessageView);
 			break;
 		default:
@@ -87,7 +88,7 @@ public class HGFragmentMyComment extends TFFragmentBase{
 			params = getParamsFromResp(requestID, result);
 			if (params != null) {
 				switch (requestID.getRequestID()) {
-				case 33:
+				case TFConstant.REQUEST_GET_MY_COMMENT:
 					onListInfo(params.toString());
 					break;
 				default:
@@ -148,7 +149,7 @@ public class HGFragmentMyComment extends TFFragmentBase{
 	
 	private void requestMyCommentList() {
 		String msg = TFMessageFactory.requestMyCommentListMsg(TFDataEngine.getInstance(mContext).getSessionId(), mPageIndex, mPrepareLoad);
-		postMessage(33, "GET", "0", msg);
+		postMessage(TFConstant.REQUEST_GET_MY_COMMENT, "GET", "0", msg);
 	}
 
 	/**

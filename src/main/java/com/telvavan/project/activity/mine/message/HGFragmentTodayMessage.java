@@ -14,6 +14,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFListView1;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -53,7 +54,7 @@ public class HGFragmentTodayMessage extends TFFragmentBase {
         switch (requestID.getRequestID()) {
             // Request 31 is the message list. A failure replaces the content with the load-fail
             // view.
-            case 31:
+            case TFConstant.REQUEST_GET_TODAY_MESSAGE:
                 showLoadFailView(mMessageView);
                 break;
         }
@@ -67,7 +68,7 @@ public class HGFragmentTodayMessage extends TFFragmentBase {
             JSONObject jsonObject = getParamsFromResp(requestID, result);
             if (null != jsonObject) {
                 switch (requestID.getRequestID()) {
-                    case 31:
+                    case TFConstant.REQUEST_GET_TODAY_MESSAGE:
                         onListInfo(jsonObject.toString());
                         break;
                 }
@@ -166,7 +167,7 @@ public class HGFragmentTodayMessage extends TFFragmentBase {
                 mPageIndex,
                 mPrepareLoad);
         // Request id 31 must match the cases in onResult and onError.
-        postMessage(31, "GET", "0", msg);
+        postMessage(TFConstant.REQUEST_GET_TODAY_MESSAGE, "GET", "0", msg);
     }
 
     private void onListInfo(String jsonStr) throws JSONException {

@@ -79,11 +79,11 @@ public class HGActivityMyInfo extends TFActivityBase {
                 switch (requestID.getRequestID()) {
                     // A successful upload only triggers a re-fetch of the user info. The success
                     // toast and dialog dismissal happen in onUserInfo.
-                    case 7:
+                    case TFConstant.REQUEST_HEAD_ICON:
                         requestUserInfoMsg();
                         break;
 
-                    case 9:
+                    case TFConstant.REQUEST_USER_INFO:
                         onUserInfo(jsonObject.toString());
                         break;
                 }
@@ -160,7 +160,7 @@ public class HGActivityMyInfo extends TFActivityBase {
 
             // The URL is built as SERVER_URL + "m=update_headpic", so SERVER_URL must end ready
             // for a query parameter.
-            uploadFile(7,
+            uploadFile(TFConstant.REQUEST_HEAD_ICON,
                     TFAppConfig.SERVER_URL + TFConstant.KEY_CMD + TFConstant.KEY_EQ + TFMessageFactory.CMD_UPDATE_HEADPIC, params, files);
 
         } catch (Exception e) {
@@ -170,7 +170,7 @@ public class HGActivityMyInfo extends TFActivityBase {
 
     private void requestUserInfoMsg() {
         String msg = TFMessageFactory.requestUserInfoMsg(mDataEngine.getSessionId());
-        postMessage(9, "GET", "0", msg);
+        postMessage(TFConstant.REQUEST_USER_INFO, "GET", "0", msg);
     }
 
     private void onUserInfo(String jsonStr) throws JSONException {
@@ -217,7 +217,7 @@ public class HGActivityMyInfo extends TFActivityBase {
             case RESULT_OK:
 
                 switch (requestCode) {
-                    case 111:
+                    case TFConstant.ACTIVITY_REQUEST_TAKE_PICTURE:
 
                         // The camera writes to mPhotoPath, so that path is added as the selection
                         // unless one is already there.
@@ -227,13 +227,13 @@ public class HGActivityMyInfo extends TFActivityBase {
                         refreshHeadIcon();
                         break;
 
-                    case 113:
+                    case TFConstant.ACTIVITY_REQUEST_SEL_PICTURE:
                         refreshHeadIcon();
                         break;
 
                     // Returning from the nickname screen re-reads the cached user info, which that
                     // screen has already updated.
-                    case 114:
+                    case TFConstant.ACTIVITY_REQUEST_NICK_NAME:
                         initData();
                         break;
                 }
@@ -284,7 +284,7 @@ public class HGActivityMyInfo extends TFActivityBase {
                 case R.id.view_nick_name_container:
                     Intent intent = new Intent();
                     intent.setClass(mContext, HGActivityNickName.class);
-                    startActivityForResult(intent, 114);
+                    startActivityForResult(intent, TFConstant.ACTIVITY_REQUEST_NICK_NAME);
                     break;
             }
 
@@ -340,7 +340,7 @@ public class HGActivityMyInfo extends TFActivityBase {
                 case R.id.item_popupwindows_Photo:
                     // 从相册选择照片
                     Intent intent = new Intent(mContext, HGActivityAlbumBucket.class);
-                    startActivityForResult(intent,113);
+                    startActivityForResult(intent,TFConstant.ACTIVITY_REQUEST_SEL_PICTURE);
                     onPopupDismiss();
                     break;
 
@@ -362,7 +362,7 @@ public class HGActivityMyInfo extends TFActivityBase {
     private void onPhotoAction(){
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPhotoPath)));
-        startActivityForResult(intent, 111);
+        startActivityForResult(intent, TFConstant.ACTIVITY_REQUEST_TAKE_PICTURE);
     }
 
     private void onPopupDismiss(){

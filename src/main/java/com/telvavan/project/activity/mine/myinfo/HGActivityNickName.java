@@ -11,6 +11,7 @@ import com.telvavan.client.base.TFActivityBase;
 import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFEditText;
 import com.telvavan.client.base.ui.TFItemTextInput;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -43,7 +44,7 @@ public class HGActivityNickName extends TFActivityBase {
             JSONObject jsonObject = getParamsFromResp(requestID, result);
             if (null != jsonObject) {
                 switch (requestID.getRequestID()) {
-                    case 5:
+                    case TFConstant.REQUEST_UPDATE_NICKNAME:
                         hideDialog();
                         showToast(TFStrings.get(mContext, "tip_update_success"));
                         // The cache takes the current field text, which is the value that was sent
@@ -102,7 +103,7 @@ public class HGActivityNickName extends TFActivityBase {
                         mEdtNickName.getValue().toString(),
                         "");
         // Request id 5 must match the case handled in onResult.
-        postMessage(5, "GET", "0", msg);
+        postMessage(TFConstant.REQUEST_UPDATE_NICKNAME, "GET", "0", msg);
     }
 
     /**********************************************************************************************

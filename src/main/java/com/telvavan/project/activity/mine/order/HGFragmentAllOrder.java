@@ -14,6 +14,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFListView1;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -110,10 +111,10 @@ public class HGFragmentAllOrder extends TFFragmentBase {
 		switch (requestID.getRequestID()) {
 		// 26 is the list request and 27 the delete request; see requestOrderList and
 		// requestOrderDel.
-		case 26:
+		case TFConstant.REQUEST_GET_ALL_ORDER:
 			showLoadFailView(mOrderView);
 			break;
-		case 27:
+		case TFConstant.REQUEST_DEL_ORDER:
 			showToast("删除失败");
 			hideDialog();
 			break;
@@ -125,7 +126,7 @@ public class HGFragmentAllOrder extends TFFragmentBase {
 		super.onResult(requestID, result);
 		try {
 			JSONObject params = null;
-			if (requestID.getRequestID() == 27) {
+			if (requestID.getRequestID() == TFConstant.REQUEST_DEL_ORDER) {
 				// Delete responses are read with getParamsFromResp2, list responses with
 				// getParamsFromResp.
 				params = getParamsFromResp2(requestID, result);
@@ -134,10 +135,10 @@ public class HGFragmentAllOrder extends TFFragmentBase {
 			}
 			if (params != null) {
 				switch (requestID.getRequestID()) {
-				case 26:
+				case TFConstant.REQUEST_GET_ALL_ORDER:
 					onListInfo(params.toString());
 					break;
-				case 27:
+				case TFConstant.REQUEST_DEL_ORDER:
 					showToast("删除成功");
 					hideDialog();
 					// After a delete the list reloads from page 1, so removed rows disappear and
@@ -211,7 +212,7 @@ public class HGFragmentAllOrder extends TFFragmentBase {
 	private void requestOrderDel(String id) {
 		String sig = TFDataEngine.getInstance(mContext).getSessionId();
 		String msgUrl = TFMessageFactory.requestOrderDelMsg(sig, id);
-		postMessage(27, "GET", "0", msgUrl);
+		postMessage(TFConstant.REQUEST_DEL_ORDER, "GET", "0", msgUrl);
 	}
 
 	/**
@@ -222,7 +223,7 @@ public class HGFragmentAllOrder extends TFFragmentBase {
 	private void requestOrderList() {
 		String sig = TFDataEngine.getInstance(mContext).getSessionId();
 		String msgUrl = TFMessageFactory.requestOrderListMsg(sig, "all", mPageIndex, mPrepareLoad);
-		postMessage(26, "GET", "0", msgUrl);
+		postMessage(TFConstant.REQUEST_GET_ALL_ORDER, "GET", "0", msgUrl);
 	}
 
 	/**

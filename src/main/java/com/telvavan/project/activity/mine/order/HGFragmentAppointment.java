@@ -14,6 +14,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFListView1;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -81,7 +82,7 @@ public class HGFragmentAppointment extends TFFragmentBase {
 		super.onError(requestID, errorCode, errorDesc);
 		switch (requestID.getRequestID()) {
 		// 30 is this tab's list request id, used in postMessage and matched in onResult.
-		case 30:
+		case TFConstant.REQUEST_GET_APPOINT_ORDER:
 			showLoadFailView(mOrderView);
 			break;
 		}
@@ -97,7 +98,7 @@ public class HGFragmentAppointment extends TFFragmentBase {
 			JSONObject params = getParamsFromResp(requestID, result);
 			if (params != null) {
 				switch (requestID.getRequestID()) {
-				case 30:
+				case TFConstant.REQUEST_GET_APPOINT_ORDER:
 					onListInfo(params.toString());
 					break;
 				}
@@ -163,7 +164,7 @@ public class HGFragmentAppointment extends TFFragmentBase {
 	private void requestOrderList() {
 		String sig = TFDataEngine.getInstance(mContext).getSessionId();
 		String msgUrl = TFMessageFactory.requestOrderListMsg(sig, "booking", mPageIndex, mPrepareLoad);
-		postMessage(30, "GET", "0", msgUrl);
+		postMessage(TFConstant.REQUEST_GET_APPOINT_ORDER, "GET", "0", msgUrl);
 	}
 
 	/**

@@ -14,6 +14,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFListView1;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -57,7 +58,7 @@ public class HGFragmentHaveConsumption extends TFFragmentBase {
 			String errorDesc) {
 		super.onError(requestID, errorCode, errorDesc);
 		switch (requestID.getRequestID()) {
-		case 29:
+		case TFConstant.REQUEST_GET_CONSUM_ORDER:
 			showLoadFailView(mOrderView);
 			break;
 		}
@@ -75,7 +76,7 @@ public class HGFragmentHaveConsumption extends TFFragmentBase {
 
 			if (params != null) {
 				switch (requestID.getRequestID()) {
-				case 29:
+				case TFConstant.REQUEST_GET_CONSUM_ORDER:
 					onListInfo(params.toString());
 					// Request id 29 is the order-list call posted by requestOrderList; any other
 					// id reaching this handler is ignored.
@@ -171,7 +172,7 @@ public class HGFragmentHaveConsumption extends TFFragmentBase {
 		String msgBody = TFMessageFactory.requestOrderListMsg(sessionid,
 				"consume", mPageIndex, mPrepareLoad);
 
-		postMessage(29, "GET", "0", msgBody);
+		postMessage(TFConstant.REQUEST_GET_CONSUM_ORDER, "GET", "0", msgBody);
 	}
 
 	private void onListInfo(String result) throws JSONException {

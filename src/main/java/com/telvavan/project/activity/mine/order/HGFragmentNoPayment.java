@@ -14,6 +14,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFListView1;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -103,13 +104,13 @@ public class HGFragmentNoPayment extends TFFragmentBase {
 			String errorDesc) {
 		super.onError(requestID, errorCode, errorDesc);
 		switch (requestID.getRequestID()) {
-		case 27:
+		case TFConstant.REQUEST_DEL_ORDER:
 			showToast("删除失败");
 			hideDialog();
 			break;
 		// Id 28 is the list request; a failure there replaces the content with the load-fail view,
 		// while a failed delete (27) keeps the list and shows a toast.
-		case 28:
+		case TFConstant.REQUEST_GET_NOPAY_ORDER:
 			showLoadFailView(mOrderView);
 			break;
 		}
@@ -125,7 +126,7 @@ public class HGFragmentNoPayment extends TFFragmentBase {
 
 			// The delete reply (id 27) is parsed with getParamsFromResp2, while the list reply (id
 			// 28) uses getParamsFromResp.
-			if (requestID.getRequestID() == 27) {
+			if (requestID.getRequestID() == TFConstant.REQUEST_DEL_ORDER) {
 				params = getParamsFromResp2(requestID, result);
 			} else {
 				params = getParamsFromResp(requestID, result);
@@ -133,7 +134,7 @@ public class HGFragmentNoPayment extends TFFragmentBase {
 
 			if (params != null) {
 				switch (requestID.getRequestID()) {
-				case 27:
+				case TFConstant.REQUEST_DEL_ORDER:
 					showToast("删除成功");
 					hideDialog();
 					// After a successful delete the list is reloaded from page 1, because the
@@ -142,7 +143,7 @@ public class HGFragmentNoPayment extends TFFragmentBase {
 					showLoadingView(mOrderView);
 					requestOrderList();
 					break;
-				case 28:
+				case TFConstant.REQUEST_GET_NOPAY_ORDER:
 					onListInfo(params.toString());
 					break;
 				}
@@ -232,7 +233,7 @@ public class HGFragmentNoPayment extends TFFragmentBase {
 		String msgBody = TFMessageFactory.requestOrderDelMsg(
 				sessionid, orderid);
 
-		postMessage(27, "GET", "0", msgBody);
+		postMessage(TFConstant.REQUEST_DEL_ORDER, "GET", "0", msgBody);
 	}
 
 	private void requestOrderList() {
@@ -241,7 +242,7 @@ public class HGFragmentNoPayment extends TFFragmentBase {
 		String msgBody = TFMessageFactory.requestOrderListMsg(sessionid,
 				"nopay", mPageIndex, mPrepareLoad);
 
-		postMessage(28, "GET", "0", msgBody);
+		postMessage(TFConstant.REQUEST_GET_NOPAY_ORDER, "GET", "0", msgBody);
 	}
 
 	private void onListInfo(String result) throws JSONException {

@@ -12,6 +12,7 @@ import com.telvavan.client.base.data.TFShowPic;
 import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.multipull2refresh.XListView;
 import com.telvavan.client.base.ui.multipull2refresh.internal.PLA_AdapterView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -101,7 +102,7 @@ public class HGActivityMyShow extends TFActivityBase implements XListView.IXList
 		try {
 			switch (requestID.getRequestID()) {
 			// Request 23 is the show list posted by requestShowList.
-			case 23:
+			case TFConstant.REQUEST_MY_SHOW_LIST:
 				showLoadFailView();
 				hideDialog();
 				break;
@@ -119,7 +120,7 @@ public class HGActivityMyShow extends TFActivityBase implements XListView.IXList
 			JSONObject params = getParamsFromResp(requestID, result);
 			if (params != null) {
 				switch (requestID.getRequestID()) {
-				case 23:
+				case TFConstant.REQUEST_MY_SHOW_LIST:
 					onListInfo(params.toString());
 					break;
 				}
@@ -167,7 +168,7 @@ public class HGActivityMyShow extends TFActivityBase implements XListView.IXList
 
 	private void requestShowList() {
 		String msg = TFMessageFactory.requestMyShowListMsg(mDataEngine.getSessionId(), "my", mPageIndex, mPrepareLoad);
-		postMessage(23, "GET", "0", msg);
+		postMessage(TFConstant.REQUEST_MY_SHOW_LIST, "GET", "0", msg);
 	}
 	
 	private void onListInfo(String result) throws JSONException {
