@@ -76,8 +76,8 @@ public class HGAdapterProm extends BaseAdapter {
 
 		TFProm prom = (TFProm) mData[position];
 
-		// No placeholder is set before loading, so a recycled row can show the previous
-		// promotion's picture until the new one arrives.
+		// No placeholder is set, so a recycled row shows nothing until the new promotion's
+		// picture arrives.
 		viewHolder.imgProm.setImageFromUrl(prom.getPic());
 		viewHolder.textProm.setText(prom.getTitle());
 

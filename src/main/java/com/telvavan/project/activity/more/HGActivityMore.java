@@ -57,7 +57,6 @@ public class HGActivityMore extends TFActivityBase {
 				// url there.
 				Intent aboutIntent = new Intent(mContext, HGActivityPullToRefreshWebView.class);
 				String url = TFMessageFactory.requestAboutMsg();
-				// The key spelling must match the string resource name, so it is kept as is.
 				aboutIntent.putExtra("webview_title", "lable_company_intro");
 				aboutIntent.putExtra("webview_url", url);
 				startActivity(aboutIntent);

@@ -113,8 +113,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 				Intent it = new Intent();
 				it.setClass(mContext, HGActivityArmorList.class);
 				it.putExtra("which_activity", "share_armor");
-				// This case has no break and falls through into default, which only breaks, so the
-				// behaviour is unchanged.
+				// This case has no break and falls through into default, which only breaks.
 				startActivityForResult(it, TFConstant.ACTIVITY_REQUEST_ARMOR);
 			}
 			default:

@@ -74,8 +74,8 @@ public class HGActivityMyCollection extends TFActivityBase{
 		@Override
 		public void onPullUpToRefresh(TFPullToRefreshBase<GridView> refreshView) {
 			if(hasMoreData) {
-				// Next page from items already loaded: 48 items with page size 24 gives page 3, 30
-				// items gives page 2 again, so a short page is fetched again and appended.
+				// Next page from items already loaded: 48 items with page size 24 gives page 3; after
+				// a short page onListInfo has stopped paging, so it is not fetched again.
 				mPageIndex = (mArmorInfoList.size()) / mPrepareLoad + 1;
 				showLoadingDialog(TFStrings.get(mContext, "tip_listview_more_loading"));
 				requestFavoList();

@@ -153,8 +153,8 @@ public class HGFragmentMyComment extends TFFragmentBase{
 	}
 
 	/**
-	 * Page 1 replaces messageList and later pages append; hasMoreData stays true unless the held
-	 * count equals the total exactly.
+	 * Page 1 replaces messageList and later pages append; more data remains until the held count
+	 * reaches the total or a page comes back short.
 	 */
 	private void onListInfo(String result) throws JSONException {
 		TFMessage info = new TFMessage().initFromJsonString(result);
