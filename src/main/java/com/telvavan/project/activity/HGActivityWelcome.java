@@ -13,7 +13,9 @@ import com.telvavan.client.base.data.TFDownloadAppInfo;
 import com.telvavan.client.base.data.TFUpdateInfo;
 import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.service.download.TFDownloadService;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFDeviceInfo;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFSharePreferenceKeeper;
 import com.telvavan.client.base.utils.TFStrings;
@@ -28,7 +30,7 @@ import org.json.JSONObject;
 public class HGActivityWelcome extends TFActivityBase {
 
 	private static final int DIALOG_ACTION_FAIL = 1;
-	private static final int DIALOG_ACTION_FORCE_TFDATE = 2;
+	private static final int DIALOG_ACTION_FORCE_UPDATE = 2;
 	private TFUpdateInfo mClientUpdateInfo;
 	boolean isRememAutoLgnChecked;
 
@@ -39,7 +41,7 @@ public class HGActivityWelcome extends TFActivityBase {
 		int requestType = requestID.getRequestID();
 		// Only request ids from 1 to 998 are handled here; anything else has already been passed
 		// to the base class and is ignored.
-		if (requestType <= 0 || requestType >= 999) {
+		if (requestType <= TFConstant.REQUEST_START || requestType >= TFConstant.REQUEST_END) {
 			return;
 		}
 		JSONObject jsonObject = null;
@@ -50,7 +52,7 @@ public class HGActivityWelcome extends TFActivityBase {
 			}
 
 			switch (requestType) {
-			case 1:
+			case TFConstant.REQUEST_INIT:
 				onInit(jsonObject);
 				break;
 
@@ -62,7 +64,7 @@ public class HGActivityWelcome extends TFActivityBase {
 			e.printStackTrace();
 			// A response that cannot be parsed is reported as error code 10003, which leads to the
 			// failure dialog.
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 			return;
 		}
 
@@ -81,8 +83,8 @@ public class HGActivityWelcome extends TFActivityBase {
 			// Confirming the failure dialog closes the splash, so the app does not go further.
 			finish();
 			break;
-		case DIALOG_ACTION_FORCE_TFDATE:
-			Intent client = new Intent(new Intent(getApplicationContext(), TFDownloadService.class));
+		case DIALOG_ACTION_FORCE_UPDATE:
+			Intent client = new Intent(getApplicationContext(), TFDownloadService.class);
 			TFDownloadAppInfo info = new TFDownloadAppInfo();
 			info.setName(TFStrings.get(this, "app_name"));
 			// Needs mClientUpdateInfo, which onInit sets before it can show this dialog.
@@ -102,7 +104,7 @@ public class HGActivityWelcome extends TFActivityBase {
 		super.onAlertCanceled(action);
 		switch (action) {
 		// Cancelling a forced update also exits, so the old version cannot be used.
-		case DIALOG_ACTION_FORCE_TFDATE:
+		case DIALOG_ACTION_FORCE_UPDATE:
 			finish();
 			break;
 		}
@@ -118,7 +120,7 @@ public class HGActivityWelcome extends TFActivityBase {
 	private void init() {
 		String msg = TFMessageFactory.initMsg(TFDeviceInfo.getClientVersion(), TFDeviceInfo.getOSName(), TFDeviceInfo.getOSVersion(),
 				TFDeviceInfo.getDeviceName(), TFDeviceInfo.getDeviceID(), TFDeviceInfo.getResolution());
-		postMessage(1, msg);
+		postMessage(TFConstant.REQUEST_INIT, msg);
 
 	}
 
@@ -138,7 +140,7 @@ public class HGActivityWelcome extends TFActivityBase {
 	}
 
 	private void UpdateClient() {
-		showAlertDialog(DIALOG_ACTION_FORCE_TFDATE, null, mClientUpdateInfo.getUpdateDesc(), TFStrings.get(this, "btn_ok"),
+		showAlertDialog(DIALOG_ACTION_FORCE_UPDATE, null, mClientUpdateInfo.getUpdateDesc(), TFStrings.get(this, "btn_ok"),
 				TFStrings.get(this, "btn_cancel"));
 	}
 

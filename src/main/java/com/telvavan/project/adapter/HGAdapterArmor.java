@@ -66,7 +66,7 @@ public class HGAdapterArmor extends BaseAdapter{
             holder = new ViewHolder();
             holder.mImgProduct = (TFUrlImageView)cellItem.findViewById(R.id.img_product);
             // Cache type is set once per inflated cell, and recycled cells keep it.
-            holder.mImgProduct.setCacheType(1);
+            holder.mImgProduct.setCacheType(TFUrlImageView.CACHE_TYPE_URL);
             holder.mTxtPrice = (TFTextView)cellItem.findViewById(R.id.text_price);
             cellItem.setTag(holder);
         } else {
@@ -75,7 +75,7 @@ public class HGAdapterArmor extends BaseAdapter{
         }
 		
         
-        TFArmor armor = ((TFArmor) ((Object) mData[position]));
+        TFArmor armor = (TFArmor) mData[position];
         // The localized money flag and the present price are joined with no separator, so a flag F
         // and a price 88 give "F88".
         holder.mTxtPrice.setText(TFStrings.get(mContext, "title_money_flag") + armor.getPresentPrice());

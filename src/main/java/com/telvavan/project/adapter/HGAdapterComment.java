@@ -65,7 +65,7 @@ public class HGAdapterComment extends BaseAdapter{
         	convertView = mInflater.inflate(R.layout.cell_comment_list_item, null);
             holder = new ViewHolder();
             holder.mImgHeadPic= (TFUrlCircleImageView)convertView.findViewById(R.id.img_headpic);
-            holder.mImgHeadPic.setCacheType(1);
+            holder.mImgHeadPic.setCacheType(TFUrlCircleImageView.CACHE_TYPE_URL);
             holder.mTxtNickName = (TFTextView)convertView.findViewById(R.id.text_nick_name);
             holder.mTxtMessage = (TFTextView)convertView.findViewById(R.id.text_comm_content);
             holder.mTxtDate = (TFTextView)convertView.findViewById(R.id.text_comm_date);
@@ -75,7 +75,7 @@ public class HGAdapterComment extends BaseAdapter{
         }
 		
         // Every element must be a TFShowPic, or this cast fails.
-        TFShowPic message = ((TFShowPic) ((Object) mData[position]));
+        TFShowPic message = (TFShowPic) mData[position];
         holder.mTxtNickName.setText(message.getNickName());
         holder.mTxtMessage.setText(message.getContents());        
         // The creation time is shown exactly as the data holds it, with no formatting here.

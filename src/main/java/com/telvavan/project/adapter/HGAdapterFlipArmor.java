@@ -24,17 +24,17 @@ public class HGAdapterFlipArmor extends BaseAdapter{
     private final LayoutInflater mInflater;	
 
    
-    private View.OnClickListener mFilpViewClickListener;
+    private View.OnClickListener mFlipViewClickListener;
     private View.OnClickListener mClickListener;
     
     
-    public HGAdapterFlipArmor(Context context, Object[] data, View.OnClickListener onFilpViewClickListener, View.OnClickListener clickListener) {
+    public HGAdapterFlipArmor(Context context, Object[] data, View.OnClickListener onFlipViewClickListener, View.OnClickListener clickListener) {
     	super();
     	this.mContext = context;		
     	this.mData = data;
     	mInflater = LayoutInflater.from(context);
     	
-    	this.mFilpViewClickListener = onFilpViewClickListener;
+    	this.mFlipViewClickListener = onFlipViewClickListener;
     	this.mClickListener = clickListener;
     	
     }
@@ -73,10 +73,10 @@ public class HGAdapterFlipArmor extends BaseAdapter{
         	convertView = mInflater.inflate(R.layout.cell_product_flip_item, null);
             holder = new ViewHolder();
             holder.mImgProduct = (TFUrlImageView)convertView.findViewById(R.id.img_product);
-            holder.mImgProduct.setCacheType(1);
+            holder.mImgProduct.setCacheType(TFUrlImageView.CACHE_TYPE_URL);
             // Both listeners are attached once at inflate time. Recycled cells keep them, so the
             // tags set in getView are what identify the current item.
-            holder.mImgProduct.setOnClickListener(mFilpViewClickListener);
+            holder.mImgProduct.setOnClickListener(mFlipViewClickListener);
             holder.mTxtPrice = (TFTextView)convertView.findViewById(R.id.text_price);
             
             holder.mTxtFavo = (TFTextView)convertView.findViewById(R.id.text_favo);
@@ -87,7 +87,7 @@ public class HGAdapterFlipArmor extends BaseAdapter{
             holder = (ViewHolder)convertView.getTag();
         }
 		
-        TFArmor armor = ((TFArmor) ((Object) mData[position]));
+        TFArmor armor = (TFArmor) mData[position];
         holder.mTxtPrice.setText(TFStrings.get(mContext, "title_money_flag") + armor.getPresentPrice());
         holder.mTxtFavo.setText(armor.getFavos());    
         

@@ -64,7 +64,7 @@ public class HGAdapterProm extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			viewHolder.imgProm = (TFUrlImageView) cellItem
 					.findViewById(R.id.img_prom); 
-			viewHolder.imgProm.setCacheType(1);
+			viewHolder.imgProm.setCacheType(TFUrlImageView.CACHE_TYPE_URL);
 			viewHolder.textProm = (TFTextView) cellItem
 					.findViewById(R.id.text_prom_title);
 
@@ -76,8 +76,8 @@ public class HGAdapterProm extends BaseAdapter {
 
 		TFProm prom = (TFProm) mData[position];
 
-		// No placeholder is set before loading, so a recycled row can show the previous
-		// promotion's picture until the new one arrives.
+		// No placeholder is set, so a recycled row shows nothing until the new promotion's
+		// picture arrives.
 		viewHolder.imgProm.setImageFromUrl(prom.getPic());
 		viewHolder.textProm.setText(prom.getTitle());
 

@@ -24,20 +24,20 @@ public class HGAlbumBucketAdapter extends BaseAdapter {
 	private static final String TAG = "DFAlbumAdapter";
 	private Context mContext;
 	private HGBitmapCache cache;
-	private List<TFAlbumBucket> mAlbumBuketList;
+	private List<TFAlbumBucket> mAlbumBucketList;
 
 	public HGAlbumBucketAdapter(Context context, List<TFAlbumBucket> albumBucketList) {
 
 		mContext = context;
-		mAlbumBuketList = albumBucketList;
+		mAlbumBucketList = albumBucketList;
 		cache = new HGBitmapCache();
 	}
 
 	@Override
 	public int getCount() {
 		int count = 0;
-		if (mAlbumBuketList != null) {
-			count = mAlbumBuketList.size();
+		if (mAlbumBucketList != null) {
+			count = mAlbumBucketList.size();
 		}
 		return count;
 	}
@@ -67,7 +67,7 @@ public class HGAlbumBucketAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		TFAlbumBucket item = mAlbumBuketList.get(position);
+		TFAlbumBucket item = mAlbumBucketList.get(position);
 		holder.count.setText(String.valueOf(item.getCount()));
 		holder.name.setText(item.getBucketName());
 		// The selection mark is always hidden in the bucket list.
@@ -100,7 +100,7 @@ public class HGAlbumBucketAdapter extends BaseAdapter {
 		public void imageLoad(final ImageView imageView, final Bitmap bitmap, Object... params) {
 			if (imageView != null && bitmap != null) {
 				String url = (String) params[0];
-				if (url != null && url.equals((String) imageView.getTag())) {
+				if (url != null && url.equals(imageView.getTag())) {
 					imageView.setImageBitmap(bitmap);
 				} else {
 					TFLog.e(TAG, "callback, bmp not match");

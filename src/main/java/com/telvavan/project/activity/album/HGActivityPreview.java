@@ -59,9 +59,8 @@ public class HGActivityPreview extends TFActivityBase {
 
 		for (int i = 0; i < info.getOrders().size(); i++) {
 			TFUrlImageView img = new TFUrlImageView(this);
-			// Each element of getOrders is cast to TFOrder and its getBigpic value is used as the
-			// image URL.
-			img.setImageFromUrl(((TFOrder) info.getOrders().get(i)).getBigpic());
+			// Each order's getBigpic value is used as the image URL.
+			img.setImageFromUrl(info.getOrders().get(i).getBigpic());
 			img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			mViewList.add(img);
@@ -139,11 +138,11 @@ public class HGActivityPreview extends TFActivityBase {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};

@@ -23,6 +23,8 @@ import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUnderLineTextView;
 import com.telvavan.client.base.ui.TFVerifyCodeView;
 import com.telvavan.client.base.utils.TFAppConfig;
+import com.telvavan.client.base.utils.TFConstant;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFSharePreferenceKeeper;
 import com.telvavan.client.base.utils.TFStrings;
@@ -55,7 +57,7 @@ public class HGActivityLogin extends TFActivityBase {
 
     private TFButton            mLoginBtn, mRegisterBtn;                                                  // 登录/注册按钮
 
-    private RadioGroup.OnCheckedChangeListener onCheckedChaneListener = new RadioGroup.OnCheckedChangeListener() {
+    private RadioGroup.OnCheckedChangeListener onCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {
 
                                                                @Override
                                                                public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -190,7 +192,7 @@ public class HGActivityLogin extends TFActivityBase {
 
     private void initTabSwitch() {
         mRadioGroupTab = (RadioGroup)findViewById(R.id.radio_group_tab);
-        mRadioGroupTab.setOnCheckedChangeListener(onCheckedChaneListener);
+        mRadioGroupTab.setOnCheckedChangeListener(onCheckedChangeListener);
 
         mLoginView = findViewById(R.id.view_login_container);
         mRegisterView = findViewById(R.id.view_register_container);
@@ -264,8 +266,8 @@ public class HGActivityLogin extends TFActivityBase {
         mLoginTabGroup.setColumnShrinkable(1, true);
         mLoginTabGroup.setColumnStretchable(1, true);
 
-        mLoginTabGroup.setRowClickable(0, false);
-        mLoginTabGroup.setRowClickable(1, false);
+        mLoginTabGroup.setRowClickable(ROW_INDEX_ACCOUNT, false);
+        mLoginTabGroup.setRowClickable(ROW_INDEX_PASSWORD, false);
 
         boolean loginBtnEnable = !("".equals(strMobile) || mLoginPassword.isEmpty());
 
@@ -361,10 +363,10 @@ public class HGActivityLogin extends TFActivityBase {
         mRegisterTabGroup.setColumnShrinkable(1, true);
         mRegisterTabGroup.setColumnStretchable(1, true);
 
-        mRegisterTabGroup.setRowClickable(0, false);
-        mRegisterTabGroup.setRowClickable(1, false);
-        mRegisterTabGroup.setRowClickable(2, false);
-        mRegisterTabGroup.setRowClickable(3, false);
+        mRegisterTabGroup.setRowClickable(ROW_INDEX_ACCOUNT, false);
+        mRegisterTabGroup.setRowClickable(ROW_INDEX_PASSWORD, false);
+        mRegisterTabGroup.setRowClickable(ROW_INDEX_EMAIL, false);
+        mRegisterTabGroup.setRowClickable(ROW_INDEX_VERIFYCODE, false);
 
         mRegisterBtn = (TFButton)findViewById(R.id.btn_register);
         mRegisterBtn.setOnClickListener(mOnClickListener);
@@ -384,17 +386,17 @@ public class HGActivityLogin extends TFActivityBase {
         super.onResult(requestID, result);
         try {
             switch (requestID.getRequestID()) {
-                case 2:
+                case TFConstant.REQUEST_LOGIN:
                     onLogin(result);
                     break;
-                case 3:
+                case TFConstant.REQUEST_REGISTER:
                     onRegister(result);
                 default:
                     break;
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            onError(requestID, "10003");
+            onError(requestID, TFErrors.ERROR_SERVER);
         }
     }
 
@@ -403,7 +405,7 @@ public class HGActivityLogin extends TFActivityBase {
         String pwd = mLoginPassword.getContent();
 
         String uri = TFMessageFactory.loginMsg(userId, pwd);
-        postMessage(2, "POST", "0", uri);
+        postMessage(TFConstant.REQUEST_LOGIN, "POST", "0", uri);
 
         showLoadingDialog(TFStrings.get(this, "tip_login_processing"));
     }
@@ -415,7 +417,7 @@ public class HGActivityLogin extends TFActivityBase {
         String verifyCode = mVerifyCode.getEditText().getContent();
 
         String uri = TFMessageFactory.registerMsg(mobile, pwd, email, verifyCode);
-        postMessage(3, "POST", "0", uri);
+        postMessage(TFConstant.REQUEST_REGISTER, "POST", "0", uri);
 
         showLoadingDialog(TFStrings.get(this, "tip_register_processing"));
     }

@@ -16,6 +16,8 @@ import com.telvavan.client.base.data.TFUserInfo;
 import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUrlCircleImageView;
+import com.telvavan.client.base.utils.TFConstant;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.project.activity.mine.collection.HGActivityMyCollection;
@@ -63,14 +65,14 @@ public class HGActivityMine extends TFActivityBase {
 			if (params != null) {
 				switch (requestID.getRequestID()) {
 				// Request id 9 is the user info request posted in requestUserInfoMsg.
-				case 9:
+				case TFConstant.REQUEST_USER_INFO:
 					onUserInfo(params.toString());
 					break;
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 		}
 	}
 
@@ -122,7 +124,7 @@ public class HGActivityMine extends TFActivityBase {
 		//headicon
 		mHeadIcon = (TFUrlCircleImageView) headIconView.findViewById(R.id.img_head_icon);
 		// The head icon is loaded at a fixed size of R.dimen.width_120 in both width and height.
-		mHeadIcon.setCacheType(1);
+		mHeadIcon.setCacheType(TFUrlCircleImageView.CACHE_TYPE_URL);
 		mHeadIcon.setImageWidth(mContext.getResources().getDimensionPixelSize(R.dimen.width_120));
 		mHeadIcon.setImageHeight(mContext.getResources().getDimensionPixelSize(R.dimen.width_120));
 
@@ -278,7 +280,7 @@ public class HGActivityMine extends TFActivityBase {
 			initData();
 		} else {
 			String msg = TFMessageFactory.requestUserInfoMsg(mDataEngine.getSessionId());
-			postMessage(9, "GET", "0", msg);
+			postMessage(TFConstant.REQUEST_USER_INFO, "GET", "0", msg);
 		}
 	}
 

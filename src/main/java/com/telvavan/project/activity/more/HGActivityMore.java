@@ -37,12 +37,12 @@ public class HGActivityMore extends TFActivityBase {
 	 */
 	private void initViews() {
 		//公司介绍
-		View currScoreView = findViewById(R.id.view_company_intro_container);
+		View companyIntroView = findViewById(R.id.view_company_intro_container);
 		//联系我们
-		View scoreExplainView = findViewById(R.id.view_contant_us_container);
+		View contactUsView = findViewById(R.id.view_contant_us_container);
 		
-		currScoreView.setOnClickListener(onClickListener);
-		scoreExplainView.setOnClickListener(onClickListener);
+		companyIntroView.setOnClickListener(onClickListener);
+		contactUsView.setOnClickListener(onClickListener);
 
 	}
 	
@@ -57,7 +57,6 @@ public class HGActivityMore extends TFActivityBase {
 				// url there.
 				Intent aboutIntent = new Intent(mContext, HGActivityPullToRefreshWebView.class);
 				String url = TFMessageFactory.requestAboutMsg();
-				// The key spelling must match the string resource name, so it is kept as is.
 				aboutIntent.putExtra("webview_title", "lable_company_intro");
 				aboutIntent.putExtra("webview_url", url);
 				startActivity(aboutIntent);

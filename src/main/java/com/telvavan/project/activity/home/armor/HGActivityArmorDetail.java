@@ -21,6 +21,8 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFButton;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUrlImageView;
+import com.telvavan.client.base.utils.TFConstant;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.project.activity.mine.HGActivityLogin;
@@ -40,9 +42,9 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 	private Resources mResources;
 	
 	
-	private ViewPager mViewPaper;
+	private ViewPager mViewPager;
 	private LinearLayout mCircleContainer;
-	private ViewPagerAdapter mViewPaperAdapter;
+	private ViewPagerAdapter mViewPagerAdapter;
 	private int mCurrentGuidePage = 0;
 	private List<View> mDetailViews;
 	
@@ -53,7 +55,7 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 	private TFTextView mTextArmorDetail;
 	private TFButton mBtnBuyNow;
 	
-	private String mWhitchActivity;
+	private String mWhichActivity;
 	private TFArmor mArmor;
 	
 	@Override
@@ -83,7 +85,7 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 			switch (requestID.getRequestID()) {
 			// Request 14 is the favorite request sent by requestFavoAddInfo; its loading dialog
 			// has to be closed on failure too.
-			case 14:
+			case TFConstant.REQUEST_FAVO_ADD:
 				hideDialog();
 				break;
 			}
@@ -99,7 +101,7 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 			JSONObject params = getParamsFromResp(requestID, result);
 			if (null != params) {
 				switch (requestID.getRequestID()) {
-				case 14:
+				case TFConstant.REQUEST_FAVO_ADD:
 					showToast(TFStrings.get(mContext, "toast_favo_success"));
 					hideDialog();
 					// 设置收藏成功
@@ -118,7 +120,7 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 			e.printStackTrace();
 			// A reply that cannot be parsed is sent to the error path, which also closes the
 			// dialog for request 14.
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 		}
 	}
 	
@@ -142,7 +144,7 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 			// default values.
 			mArmor = (TFArmor) bundle.get("armor_detail");
 			// 知道是哪个activity传来的
-			mWhitchActivity = (String) getIntent().getExtras().get("which_activity");
+			mWhichActivity = (String) getIntent().getExtras().get("which_activity");
 		} else {
 			mArmor = new TFArmor();
 		}
@@ -160,9 +162,9 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 	@SuppressLint("NewApi")
 	private void initViews() {
 		mCircleContainer = (LinearLayout) findViewById(R.id.view_circle_container);
-		mViewPaper = (ViewPager) findViewById(R.id.viewpager);
-		ViewCompat.setOverScrollMode(mViewPaper, ViewCompat.OVER_SCROLL_NEVER);
-		mViewPaperAdapter = new ViewPagerAdapter();
+		mViewPager = (ViewPager) findViewById(R.id.viewpager);
+		ViewCompat.setOverScrollMode(mViewPager, ViewCompat.OVER_SCROLL_NEVER);
+		mViewPagerAdapter = new ViewPagerAdapter();
 		mDetailViews = new ArrayList<View>();
 
 		// One gallery page per detail image URL; with no images the pager is empty and no dots are
@@ -170,12 +172,12 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 		for (int i = 0; i < mArmor.getDetailImage().size(); i++) {
 			TFUrlImageView imageView = new TFUrlImageView(this);
 			imageView.setDefaultDrawable(mResources.getDrawable(R.drawable.bg_edittext_white));
-			imageView.setImageFromUrl((String) mArmor.getDetailImage().get(i));
+			imageView.setImageFromUrl(mArmor.getDetailImage().get(i));
 			mDetailViews.add(imageView);
 		}
 
-		mViewPaper.setAdapter(mViewPaperAdapter);
-		mViewPaper.setOnPageChangeListener(this);
+		mViewPager.setAdapter(mViewPagerAdapter);
+		mViewPager.setOnPageChangeListener(this);
 		// Must run after mDetailViews is filled, because one dot is created for each page.
 		initCircleViews();
 
@@ -249,7 +251,7 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 				case R.id.btn_buy_now:
 					// Accessories bought alone go straight to the address form; armor instead asks
 					// whether an accessory should be added next.
-					if (getWhitchActivity()) {// 配件
+					if (isAccessoriesActivity()) {// 配件
 						startActivity(new Intent(mContext, HGActivityOrderAddress.class));
 						mDataEngine.getShopCart().setAccessId(mArmor.getId());
 						mDataEngine.getShopCart().setAccessName(mArmor.getProductName());
@@ -265,7 +267,7 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 						mDataEngine.getShopCart().setOtype("1");
 						// Action 4 is handled by onAlertConfirmed and onAlertCanceled, which pick
 						// the next screen.
-						showAlertDialog(4,
+						showAlertDialog(TFConstant.DIALOG_ACTION_IF_SELECT_ACCESS,
 										TFStrings.get(mContext, "label_next_tip"),
 										null, 
 										TFStrings.get(mContext, "label_step_over"), 
@@ -284,16 +286,16 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 	private void requestFavoAddInfo() {
 		// Reply and failure come back through onResult and onError under request ID 14.
 		String requestJson = TFMessageFactory.requestFavoAddMsg(mDataEngine.getSessionId(), mArmor.getId());
-		postMessage(14, "GET", "0", requestJson);
+		postMessage(TFConstant.REQUEST_FAVO_ADD, "GET", "0", requestJson);
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
@@ -301,7 +303,7 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 	public void onPageSelected(int newPage) {
 		// Resets the old dot before the new one is marked; the bounds check keeps getChildAt from
 		// returning null.
-		if (mCurrentGuidePage >= 0 && mCurrentGuidePage < mViewPaperAdapter.getCount()) {
+		if (mCurrentGuidePage >= 0 && mCurrentGuidePage < mViewPagerAdapter.getCount()) {
 			ImageView oldImageView = (ImageView) mCircleContainer.getChildAt(mCurrentGuidePage);
 			oldImageView.setImageResource(R.drawable.icon_dot_unselect);
 		}
@@ -316,8 +318,8 @@ public class HGActivityArmorDetail extends TFActivityBase implements ViewPager.O
 
 	
 	/** 是否从配件列表进入 */
-	private boolean getWhitchActivity(){
-		return "accessorices_activity".equals(mWhitchActivity);
+	private boolean isAccessoriesActivity(){
+		return "accessorices_activity".equals(mWhichActivity);
 	}
 	
 	

@@ -27,6 +27,8 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshGridView;
+import com.telvavan.client.base.utils.TFConstant;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.client.base.utils.TFUtils;
@@ -36,7 +38,6 @@ import com.telvavan.project.adapter.HGAdapterFlipArmor;
 import com.telvavan.project.flipview.FlipView;
 import com.telvavan.project.flipview.OverFlipMode;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,9 +56,9 @@ public class HGActivityArmorList extends TFActivityBase implements
 
 	private static final int MARGIN_TOP_BOTTOM = 20;
 
-	private String KEY_RECOMMEND = "0";// 是否是推荐
+	private String mRecommend = "0";// 是否是推荐
 
-	private String KEY_SORT_STYLE = "";// 风格
+	private String mSortStyle = "";// 风格
 
 	private static final String KEY_SORT_HOT = "favo";// 热度
 
@@ -91,7 +92,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 
 	private boolean hasMoreData = true;
 
-	private String mWhitchActivity;
+	private String mWhichActivity;
 
 	private int mPageIndex = 1;
 
@@ -148,8 +149,8 @@ public class HGActivityArmorList extends TFActivityBase implements
 
 				mCurrSortKey = KEY_SORT_HOT;
 				mPageIndex = 1;
-				KEY_SORT_STYLE = "";
-				KEY_RECOMMEND = "0";
+				mSortStyle = "";
+				mRecommend = "0";
 				showLoadingView();
 				requestArmorListInfo();
 			} else if ("2".equals(t)) {
@@ -162,16 +163,16 @@ public class HGActivityArmorList extends TFActivityBase implements
 				}
 			} else if ("3".equals(t)) {
 				mPageIndex = 1;
-				KEY_RECOMMEND = "0";
-				KEY_SORT_STYLE = "";
+				mRecommend = "0";
+				mSortStyle = "";
 				mCurrSortKey = KEY_SORT_NEW;
 				showLoadingView();
 				requestArmorListInfo();
 			} else if ("4".equals(t)) {
 				mPageIndex = 1;
 				mCurrSortKey = "";
-				KEY_SORT_STYLE = "";
-				KEY_RECOMMEND = "1";
+				mSortStyle = "";
+				mRecommend = "1";
 				showLoadingView();
 				requestArmorListInfo();
 
@@ -188,9 +189,9 @@ public class HGActivityArmorList extends TFActivityBase implements
 				// Choosing a style clears the sort key and the recommend flag, so the list is
 				// filtered by style alone.
 				mCurrSortKey = "";
-				KEY_RECOMMEND = "0";
+				mRecommend = "0";
 				mPageIndex = 1;
-				KEY_SORT_STYLE = v.getTag().toString();
+				mSortStyle = v.getTag().toString();
 				showLoadingView();
 				requestArmorListInfo();
 				onPopupViewDissmiss();
@@ -214,11 +215,11 @@ public class HGActivityArmorList extends TFActivityBase implements
 			switch (requestID.getRequestID()) {
 			// 11 is the product list request and 14 is the add-favourite request. The style
 			// request (10) gets no extra handling here.
-			case 11:
+			case TFConstant.REQUEST_PRODUCT_LIST:
 				showLoadFailView();
 				hideDialog();
 				break;
-			case 14:
+			case TFConstant.REQUEST_FAVO_ADD:
 				hideDialog();
 				break;
 			}
@@ -234,7 +235,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 			JSONObject params = null;
 			// The style list (request 10) is parsed with getParamsFromResp2. All other requests
 			// use getParamsFromResp. A null result ends handling without touching any view.
-			if (requestID.getRequestID() == 10) {
+			if (requestID.getRequestID() == TFConstant.REQUEST_PRODUCT_STYLE) {
 				params = getParamsFromResp2(requestID, result);
 			} else {
 				params = getParamsFromResp(requestID, result);
@@ -244,14 +245,14 @@ public class HGActivityArmorList extends TFActivityBase implements
 			}
 
 			switch (requestID.getRequestID()) {
-			case 10:
+			case TFConstant.REQUEST_PRODUCT_STYLE:
 				onStyleInfo(params.toString());
 
 				break;
-			case 11:
+			case TFConstant.REQUEST_PRODUCT_LIST:
 				onListInfo(params.toString());
 				break;
-			case 14:
+			case TFConstant.REQUEST_FAVO_ADD:
 				hideDialog();
 				try {
 					Drawable drawable = getResources().getDrawable(
@@ -261,7 +262,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 					mTextFavos.setCompoundDrawables(drawable, null, null, null);
 					// The shown count is the item's stored favos plus one. The TFArmor is updated
 					// too, so a rebound view and a second tap see the new count and flag.
-					int favos = Integer.valueOf(mArmor.getFavos()).intValue() + 1;
+					int favos = Integer.valueOf(mArmor.getFavos()) + 1;
 					mTextFavos.setText(favos + "");
 					mArmor.setFavos(favos + "");
 					mArmor.setIsfavos(1);
@@ -276,7 +277,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 			hideDialog();
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 		}
 	}
 
@@ -315,7 +316,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 		mResources = mContext.getResources();
 		// The caller must pass "which_activity", otherwise this line or the later equals calls
 		// throw.
-		mWhitchActivity = (String) getIntent().getExtras().get("which_activity");
+		mWhichActivity = (String) getIntent().getExtras().get("which_activity");
 
 		initActionBar();
 
@@ -342,7 +343,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 		}
 
 		mFlipView = (FlipView) findViewById(R.id.flip_view);
-		mAdapterFlipArmor = new HGAdapterFlipArmor(this, null, onFilpViewClickListener,mFavoClickListener);
+		mAdapterFlipArmor = new HGAdapterFlipArmor(this, null, onFlipViewClickListener,mFavoClickListener);
 		mFlipView.setAdapter(mAdapterFlipArmor);
 		mFlipView.setOnFlipListener(this);
 
@@ -366,9 +367,9 @@ public class HGActivityArmorList extends TFActivityBase implements
 		mPullListView.doPullRefreshing(true, 500);
 	}
 
-	private boolean getWhitchActivity() {
+	private boolean isAccessoriesActivity() {
 		// "accessorices_activity" requests product type 2, and any other caller gets type 1.
-		return mWhitchActivity.equals("accessorices_activity");
+		return mWhichActivity.equals("accessorices_activity");
 	}
 
 	private void requestFavoAddInfo() {
@@ -376,7 +377,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 		// SAVE PRODUCT FAVOURITES
 		String msg = TFMessageFactory.requestFavoAddMsg(mDataEngine
 				.getSessionId(), mArmor.getId());
-		postMessage(14, "GET",
+		postMessage(TFConstant.REQUEST_FAVO_ADD, "GET",
 				"0", msg);
 
 	}
@@ -384,17 +385,17 @@ public class HGActivityArmorList extends TFActivityBase implements
 	private synchronized void requestArmorStyleInfo() {
 		// GET PRODUCT STYLES
 		String msg = TFMessageFactory.requestProductStyleMsg();
-		postMessage(10, "GET",
+		postMessage(TFConstant.REQUEST_PRODUCT_STYLE, "GET",
 				"0", msg);
 
 	}
 
 	private synchronized void requestArmorListInfo() {
 		// GET PRODUCT LIST
-		String msg = TFMessageFactory.requestProductListMsg(getWhitchActivity()?2:1,
-				mCurrSortKey, KEY_RECOMMEND, KEY_SORT_STYLE,
+		String msg = TFMessageFactory.requestProductListMsg(isAccessoriesActivity()?2:1,
+				mCurrSortKey, mRecommend, mSortStyle,
 				mPageIndex, mPrepareLoad);
-		postMessage(11, "GET",
+		postMessage(TFConstant.REQUEST_PRODUCT_LIST, "GET",
 				"0", msg);
 	}
 
@@ -441,14 +442,14 @@ public class HGActivityArmorList extends TFActivityBase implements
 
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent(mContext, HGActivityArmorDetail.class);
-			intent.putExtra("armor_detail", (Serializable) mArmorInfoList.get(position));
-			intent.putExtra("which_activity", mWhitchActivity);
+			intent.putExtra("armor_detail", mArmorInfoList.get(position));
+			intent.putExtra("which_activity", mWhichActivity);
 			// When the caller is "share_armor", the chosen item is returned as this activity's
 			// result instead of opening the detail screen.
-			if (mWhitchActivity.equals("share_armor")) {
+			if (mWhichActivity.equals("share_armor")) {
 				HGActivityArmorList.this.setResult(RESULT_OK, intent);
 				HGActivityArmorList.this.finish();
 			} else {
@@ -480,17 +481,17 @@ public class HGActivityArmorList extends TFActivityBase implements
 		}
 	};
 
-	private View.OnClickListener onFilpViewClickListener = new View.OnClickListener() {
+	private View.OnClickListener onFlipViewClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
 			int formPostion = Integer.valueOf(view.getTag().toString());
 
 			Intent intent = new Intent(HGActivityArmorList.this,
 					HGActivityArmorDetail.class);
-			intent.putExtra("armor_detail", (Serializable) mArmorInfoList.get(formPostion));
+			intent.putExtra("armor_detail", mArmorInfoList.get(formPostion));
 
-			intent.putExtra("which_activity", mWhitchActivity);
-			if (mWhitchActivity.equals("share_armor")) {
+			intent.putExtra("which_activity", mWhichActivity);
+			if (mWhichActivity.equals("share_armor")) {
 				HGActivityArmorList.this.setResult(RESULT_OK, intent);
 				HGActivityArmorList.this.finish();
 			} else {
@@ -661,7 +662,7 @@ public class HGActivityArmorList extends TFActivityBase implements
 		int drawable_id  = R.drawable.bg_unselected;// 默认背景
 		
 		// The tag for the current style filter is drawn white on the selected background.
-		if(text.equals(KEY_SORT_STYLE)){
+		if(text.equals(mSortStyle)){
 			
 			color_id = R.color.white;
 

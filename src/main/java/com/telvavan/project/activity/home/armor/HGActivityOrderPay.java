@@ -16,6 +16,8 @@ import com.telvavan.client.base.data.TFShopCart;
 import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFButton;
 import com.telvavan.client.base.ui.TFTextView;
+import com.telvavan.client.base.utils.TFConstant;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.project.activity.mine.HGActivityLogin;
@@ -54,11 +56,11 @@ public class HGActivityOrderPay extends TFActivityBase {
             switch (requestID.getRequestID()) {
             // A failed create-order or Alipay request only has to close the loading dialog so the
             // user can try again.
-            case 36:
+            case TFConstant.REQUEST_ORDER_NO:
                 hideDialog();
                 break;
 
-            case 37:
+            case TFConstant.REQUEST_ORDER_ALIPAY:
                 hideDialog();
                 break;
             default:
@@ -78,10 +80,10 @@ public class HGActivityOrderPay extends TFActivityBase {
             // dispatched.
             if (params != null) {
                 switch (requestID.getRequestID()) {
-                case 36:
+                case TFConstant.REQUEST_ORDER_NO:
                     onListInfo(params.toString());
                     break;
-                case 37:
+                case TFConstant.REQUEST_ORDER_ALIPAY:
                     onAliPayListInfo(params.toString());
                     break;
                 default:
@@ -92,7 +94,7 @@ public class HGActivityOrderPay extends TFActivityBase {
             e.printStackTrace();
             // A JSON parse failure is sent through onError with code 10003, which also closes the
             // loading dialog for requests 36 and 37.
-            onError(requestID, "10003");
+            onError(requestID, TFErrors.ERROR_SERVER);
         }
     }
 	
@@ -119,8 +121,8 @@ public class HGActivityOrderPay extends TFActivityBase {
 		mTextOnLinePay = (TFTextView) findViewById(R.id.text_online_pay);
 		mTextLastPay = (TFTextView) findViewById(R.id.text_last_pay);
 		// otype 为 2 时隐藏到店支付
-		View arrivePayView = (View) findViewById(R.id.view_arrive_pay_container);
-		View arrivePayLine = (View) findViewById(R.id.arrivepay_line_bottom);
+		View arrivePayView = findViewById(R.id.view_arrive_pay_container);
+		View arrivePayLine = findViewById(R.id.arrivepay_line_bottom);
 		// This throws if the cart's otype is null. When it is "2" the pay-at-store choice is
 		// hidden, so mPayWay stays 1.
 		if(mDataEngine.getShopCart().getOtype().equals("2")){
@@ -206,13 +208,13 @@ public class HGActivityOrderPay extends TFActivityBase {
 				String.valueOf(mPayWay),shopCart.getOtype());
 		
 		// 发送信息.
-		postMessage(36, "GET", "0", msg);
+		postMessage(TFConstant.REQUEST_ORDER_NO, "GET", "0", msg);
 	}
 	
 	private void requestAliPay(String orderno) {
 		showLoadingDialog(TFStrings.get(mContext, "tip_pay_order_process_now"));
 		String msg = TFMessageFactory.requestAliPayMsg(orderno);
-		postAliPayMessage(37, "GET", "0", msg);
+		postAliPayMessage(TFConstant.REQUEST_ORDER_ALIPAY, "GET", "0", msg);
 	}
 	
 	private void onListInfo(String result) throws JSONException {
@@ -263,7 +265,7 @@ public class HGActivityOrderPay extends TFActivityBase {
 		switch(resultCode){
 			// -1 is Activity.RESULT_OK. It moves on to the result screen using the mOrder kept
 			// from request 36.
-			case -1:
+			case RESULT_OK:
 				onOrderResult();
 				break;
 				default:

@@ -21,12 +21,13 @@ import com.telvavan.client.base.ui.TFListView1;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.client.base.utils.TFUtils;
 import com.telvavan.project.adapter.HGAdapterGroupBuy;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,20 +66,20 @@ public class HGActivityGroupBuy extends TFActivityBase {
      * The categoryId values 1, 2 and 3 match popup indices 0, 1 and 2 and the entries of
      * item_sort_style3 at those same indices.
      */
-    private int categoryId = 1;
+    private int categoryId = KEY_SORT_ARMOR;
 	
     @Override
     protected void onReloadContent() {
         // 重新加载请求第一页
         mPageIndex = 1;
-        requestGroupByList();
+        requestGroupBuyList();
     }
     
     @Override
     protected void onError(TFRequestID requestID, String errorCode, String errorDesc) {
         super.onError(requestID, errorCode, errorDesc);
         switch (requestID.getRequestID()) {
-            case 21:
+            case TFConstant.REQUEST_GROUP_BUY_LIST:
                 showLoadFailView();
                 break;
 
@@ -94,7 +95,7 @@ public class HGActivityGroupBuy extends TFActivityBase {
             JSONObject params = getParamsFromResp(requestID, result);
             if (params != null) {
                 switch (requestID.getRequestID()) {
-                case 21:
+                case TFConstant.REQUEST_GROUP_BUY_LIST:
                     onListInfo(params.toString());
                     break;
                 default:
@@ -103,7 +104,7 @@ public class HGActivityGroupBuy extends TFActivityBase {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            onError(requestID, "10003");
+            onError(requestID, TFErrors.ERROR_SERVER);
         }
     }
     
@@ -127,7 +128,7 @@ public class HGActivityGroupBuy extends TFActivityBase {
     private void initViews() {
     	// 请求列表之前显示"正在加载"的view,请求完毕后隐藏.
     	showLoadingView();
-    	mTitleView = (View) findViewById(R.id.view_title_container);
+    	mTitleView = findViewById(R.id.view_title_container);
     	mPullListView = (TFPullToRefreshListView) findViewById(R.id.pull_refresh_list);
     	mPullListView.setPullLoadEnabled(false);
     	mPullListView.setScrollLoadEnabled(true);
@@ -156,24 +157,24 @@ public class HGActivityGroupBuy extends TFActivityBase {
 		public void onPullDownToRefresh(TFPullToRefreshBase<TFListView1> refreshView) {
 			// 刷新加载第一页
 			mPageIndex = 1;
-			requestGroupByList();
+			requestGroupBuyList();
 		}
 		@Override
 		public void onPullUpToRefresh(TFPullToRefreshBase<TFListView1> refreshView) {
 			if (hasMoreData) {
 				// 根据已加载数量计算下一页页码
 				mPageIndex = armors.size() / mPrepareLoad + 1;
-				requestGroupByList();
+				requestGroupBuyList();
 			}
 		}
 		
 	};
 	
 	/** 按分类分页请求团购列表. */
-    private synchronized void requestGroupByList() {
+    private synchronized void requestGroupBuyList() {
         // 发送消息给服务器，请求列表.
         String msg = TFMessageFactory.requestGroupBuyListMsg(categoryId, mPageIndex, mPrepareLoad);
-        postMessage(21, "GET", "0", msg);
+        postMessage(TFConstant.REQUEST_GROUP_BUY_LIST, "GET", "0", msg);
     }
     
     private void onListInfo(String result) throws JSONException {
@@ -228,13 +229,13 @@ public class HGActivityGroupBuy extends TFActivityBase {
 			switch (v.getId()) {
 			case R.id.text_sort:
 				switch (categoryId) {
-				case 1:
+				case KEY_SORT_ARMOR:
 					initPopupWindow(0);
 					break;
-				case 2:
+				case KEY_SORT_ACCESS:
 					initPopupWindow(1);
 					break;
-				case 3:
+				case KEY_SORT_VIP:
 					initPopupWindow(2);
 					break;
 
@@ -250,20 +251,20 @@ public class HGActivityGroupBuy extends TFActivityBase {
 				showLoadingView();
 				switch (tag) {
 				case 0:
-					categoryId = 1;
-					requestGroupByList();
+					categoryId = KEY_SORT_ARMOR;
+					requestGroupBuyList();
 					onPopupViewDissmiss();
 					setSortData(0);
 					break;
 				case 1:
-					categoryId = 2;
-					requestGroupByList();
+					categoryId = KEY_SORT_ACCESS;
+					requestGroupBuyList();
 					onPopupViewDissmiss();
 					setSortData(1);
 					break;
 				case 2:
-					categoryId = 3;
-					requestGroupByList();
+					categoryId = KEY_SORT_VIP;
+					requestGroupBuyList();
 					onPopupViewDissmiss();
 					setSortData(2);
 					break;
@@ -281,7 +282,7 @@ public class HGActivityGroupBuy extends TFActivityBase {
 			Intent intent = new Intent(mContext, HGActivityGroupBuyDetail.class);
 			// The position is used directly as an index into armors. This assumes the list view
 			// has no header rows and that TFArmor can be serialized.
-			intent.putExtra("armor_detail", (Serializable) armors.get(position));
+			intent.putExtra("armor_detail", armors.get(position));
 			startActivity(intent);
 		}
 	};

@@ -21,6 +21,7 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFButton;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUrlImageView;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.project.activity.home.armor.HGActivityOrderAddress;
 import com.telvavan.project.activity.mine.HGActivityLogin;
@@ -42,8 +43,8 @@ public class HGActivityGroupBuyDetail extends TFActivityBase implements ViewPage
 	private Resources mResources;
 	private LinearLayout mCircleContainer;
 	private int mCurrentGuidePage = 0;
-	private ViewPager mViewPaper;
-	private ViewPagerAdapter mViewPaperAdapter;
+	private ViewPager mViewPager;
+	private ViewPagerAdapter mViewPagerAdapter;
 	private List<View> mDetailViews;
 	private TFTextView mTextArmorNo;
 	private TFTextView mTextArmorTitle;
@@ -110,18 +111,16 @@ public class HGActivityGroupBuyDetail extends TFActivityBase implements ViewPage
 			if (null == json) {
 				return;
 			}
-			requestID.getRequestID();
 		} catch (JSONException e) {
 			e.printStackTrace();
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 		}
 	}
 	
 	@Override
 	protected void onRightBtnClicked() {
 		super.onRightBtnClicked();
-		String url = "";
-		showShare(mArmor.getProductName(), mArmor.getIntro(), url, url);
+		showShare(mArmor.getProductName(), mArmor.getIntro(), "", "");
 	}
 
 	
@@ -151,9 +150,9 @@ public class HGActivityGroupBuyDetail extends TFActivityBase implements ViewPage
 	@SuppressLint("NewApi")
 	private void initViews(){
 		mCircleContainer = (LinearLayout)findViewById(R.id.view_circle_container);
-		mViewPaper = (ViewPager)findViewById(R.id.viewpager);
-		ViewCompat.setOverScrollMode(mViewPaper, ViewCompat.OVER_SCROLL_NEVER);
-		mViewPaperAdapter = new ViewPagerAdapter();
+		mViewPager = (ViewPager)findViewById(R.id.viewpager);
+		ViewCompat.setOverScrollMode(mViewPager, ViewCompat.OVER_SCROLL_NEVER);
+		mViewPagerAdapter = new ViewPagerAdapter();
 		mDetailViews = new ArrayList<View>();
 		TFUrlImageView imageView;
 		// Each detail image becomes one pager page. An item with no images gives an empty pager
@@ -161,11 +160,11 @@ public class HGActivityGroupBuyDetail extends TFActivityBase implements ViewPage
 		for (int i = 0; i < mArmor.getDetailImage().size(); i++) {
 			imageView = new TFUrlImageView(this);
 			imageView.setDefaultDrawable(mResources.getDrawable(R.drawable.bg_edittext_white));
-			imageView.setImageFromUrl((String) mArmor.getDetailImage().get(i));
+			imageView.setImageFromUrl(mArmor.getDetailImage().get(i));
 			mDetailViews.add(imageView);
 		}
-		mViewPaper.setAdapter(mViewPaperAdapter);
-		mViewPaper.setOnPageChangeListener(this);
+		mViewPager.setAdapter(mViewPagerAdapter);
+		mViewPager.setOnPageChangeListener(this);
 		initCircleViews();
 		mTextArmorNo = (TFTextView)findViewById(R.id.text_armor_no);
 		mTextArmorNo.setText(TFStrings.get(mContext, "label_no") + mArmor.getId());
@@ -190,11 +189,11 @@ public class HGActivityGroupBuyDetail extends TFActivityBase implements ViewPage
 		public ViewPagerAdapter(){
 		}
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mDetailViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mDetailViews.get(position));
 		}
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 		@Override
 		public int getCount() {
@@ -202,18 +201,18 @@ public class HGActivityGroupBuyDetail extends TFActivityBase implements ViewPage
 			return mDetailViews != null ? mDetailViews.size() : 0;
 		}
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mDetailViews.get(arg1),0);
-			return mDetailViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mDetailViews.get(position),0);
+			return mDetailViews.get(position);
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 			
 		}
 		@Override
@@ -221,7 +220,7 @@ public class HGActivityGroupBuyDetail extends TFActivityBase implements ViewPage
 			return null;
 		}
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 		
 	}
@@ -253,23 +252,23 @@ public class HGActivityGroupBuyDetail extends TFActivityBase implements ViewPage
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int newPage) {
 		// The previous dot is reset only if its index still lies within the page count. The new
 		// one is then marked and remembered.
-		if (mCurrentGuidePage >= 0 && mCurrentGuidePage < mViewPaperAdapter.getCount()) {
+		if (mCurrentGuidePage >= 0 && mCurrentGuidePage < mViewPagerAdapter.getCount()) {
 			((ImageView) mCircleContainer.getChildAt(mCurrentGuidePage))
 					.setImageResource(R.drawable.icon_dot_unselect);
 		}
-		((ImageView) mCircleContainer.getChildAt(arg0)).setImageResource(R.drawable.icon_dot_select);
-		mCurrentGuidePage = arg0;
+		((ImageView) mCircleContainer.getChildAt(newPage)).setImageResource(R.drawable.icon_dot_select);
+		mCurrentGuidePage = newPage;
 		mCircleContainer.invalidate();
 	}
 

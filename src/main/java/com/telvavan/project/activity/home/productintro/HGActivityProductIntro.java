@@ -21,6 +21,8 @@ import com.telvavan.client.base.ui.TFListView1;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.client.base.utils.TFUtils;
@@ -62,7 +64,7 @@ public class HGActivityProductIntro extends TFActivityBase {
 	private int mPrepareLoad = 10; // 默认每页显示条目数
 	private int mTotalCount = -1; // 产品总数
 	private List<TFArmor> armors = new ArrayList<TFArmor>();
-	private int categoryId = 1;//默认为头盔
+	private int categoryId = KEY_TAB_ARMOR;//默认为头盔
 	
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener(){
 
@@ -108,13 +110,13 @@ public class HGActivityProductIntro extends TFActivityBase {
 					showLoadingView();
 					switch (position) {
 					case KEY_TAB_ARMOR - 1:
-						categoryId = 1;
+						categoryId = KEY_TAB_ARMOR;
 						requestProductList();
 						onPopupViewDissmiss();
 						setSortData(KEY_TAB_ARMOR - 1);
 						break;
 					case KEY_TAB_ACCESS - 1:
-						categoryId = 2;
+						categoryId = KEY_TAB_ACCESS;
 						requestProductList();
 						onPopupViewDissmiss();
 						setSortData(KEY_TAB_ACCESS - 1);
@@ -153,9 +155,8 @@ public class HGActivityProductIntro extends TFActivityBase {
 	@Override
 	protected void onError(TFRequestID requestID, String errorCode, String errorDesc) {
 		super.onError(requestID, errorCode, errorDesc);
-		int reqID = requestID.getRequestID();
-		switch (reqID) {
-			case 11:
+		switch (requestID.getRequestID()) {
+			case TFConstant.REQUEST_PRODUCT_LIST:
 				showLoadFailView();
 				break;
 		}
@@ -169,15 +170,14 @@ public class HGActivityProductIntro extends TFActivityBase {
 			if (null == json) {
 				return;
 			}
-			int reqID = requestID.getRequestID();
-			switch (reqID) {
-			case 11:
+			switch (requestID.getRequestID()) {
+			case TFConstant.REQUEST_PRODUCT_LIST:
 				onListInfo(json.toString());
 				break;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 		}
 	}
 	
@@ -222,12 +222,11 @@ public class HGActivityProductIntro extends TFActivityBase {
 	private void requestProductList(){
 		String msg = TFMessageFactory.requestProductIntroListMsg(categoryId, mPageIndex, mPrepareLoad);
 		// Request id 11 must match the case 11 handling in onResult and onError.
-		postMessage(11, "GET", "0", msg);
+		postMessage(TFConstant.REQUEST_PRODUCT_LIST, "GET", "0", msg);
 	}
 	
 	private void onListInfo(String content) throws JSONException{
-		TFArmor tmp = new TFArmor();
-		TFArmor result = tmp.initFromProIntroJsonString(content);
+		TFArmor result = new TFArmor().initFromProIntroJsonString(content);
 		mTotalCount = result.getTotalCount();
 		List<TFArmor> list = result.getArmorList();
 		// Page 1 replaces the list, covering refresh and category change; later pages append to

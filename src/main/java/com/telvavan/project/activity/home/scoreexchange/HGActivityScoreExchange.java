@@ -14,12 +14,13 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFListView1;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.client.base.utils.TFUtils;
 import com.telvavan.project.adapter.HGAdapterExchange;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +61,7 @@ public class HGActivityScoreExchange extends TFActivityBase {
 		super.onError(id, errCode, errDesc);
 		switch (id.getRequestID()) {
 		// Only list request 21 shows the load-failed view.
-		case 21:
+		case TFConstant.REQUEST_EXCHANGE_LIST:
 			showLoadFailView();
 			break;
 		default:
@@ -75,14 +76,14 @@ public class HGActivityScoreExchange extends TFActivityBase {
 			JSONObject jsonObject = getParamsFromResp(id, result);
 			if (jsonObject != null) {
 				switch (id.getRequestID()) {
-				case 21:
+				case TFConstant.REQUEST_EXCHANGE_LIST:
 					onListInfo(jsonObject.toString());
 					break;
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			onError(id, "10003");
+			onError(id, TFErrors.ERROR_SERVER);
 		}
 	}
 
@@ -126,7 +127,7 @@ public class HGActivityScoreExchange extends TFActivityBase {
 	private void requestExchangeList() {
 		String message = TFMessageFactory.requestExchangeListMsg(mPageIndex,
 				mPrepareLoad);
-		postMessage(21, "GET", "0", message);
+		postMessage(TFConstant.REQUEST_EXCHANGE_LIST, "GET", "0", message);
 	}
 
 	/**
@@ -137,8 +138,7 @@ public class HGActivityScoreExchange extends TFActivityBase {
 	 * @throws JSONException
 	 */
 	private void onListInfo(final String param) throws JSONException {
-		TFArmor armor = new TFArmor(); // 数据头
-		armor = armor.initFromJsonString(param);
+		TFArmor armor = new TFArmor().initFromJsonString(param); // 数据头
 		mTotalCount = armor.getTotalCount();
 		List<TFArmor> armorList = armor.getArmorList();
 
@@ -190,8 +190,8 @@ public class HGActivityScoreExchange extends TFActivityBase {
 			Intent intent = new Intent(mContext,
 					HGActivityExchangeDetail.class);
 			// Position indexes armors directly, so it assumes the list view adds no header rows;
-			// TFArmor must be Serializable for this cast.
-			intent.putExtra("armor_detail", (Serializable) armors.get(position));
+			// TFArmor goes into the intent as a Serializable.
+			intent.putExtra("armor_detail", armors.get(position));
 			startActivity(intent);
 		}
 	};

@@ -21,6 +21,8 @@ import com.telvavan.client.base.data.TFShopMall;
 import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUrlImageView;
+import com.telvavan.client.base.utils.TFConstant;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 
@@ -36,8 +38,8 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 	private Resources mResources;
 	
 	private LinearLayout mCircleContainer;
-	private ViewPager mViewPaper;
-	private ViewPagerAdapter mViewPaperAdapter;
+	private ViewPager mViewPager;
+	private ViewPagerAdapter mViewPagerAdapter;
 	private List<View> mDetailViews;
 	private int mCurrentGuidePage = 0;
 	
@@ -58,7 +60,7 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 		switch (requestID.getRequestID()) {
 		// Request 21 is the shop detail fetch, so its failure replaces the loading view with the
 		// load-failed view.
-		case 21:
+		case TFConstant.REQUEST_SHOP_DETAIL:
 			showLoadFailView();
 			break;
 		}
@@ -71,7 +73,7 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 			JSONObject params = getParamsFromResp(requestID, result);
 			if (params != null) {
 				switch (requestID.getRequestID()) {
-				case 21:
+				case TFConstant.REQUEST_SHOP_DETAIL:
 					onListInfo(params.toString());
 					break;
 				}
@@ -79,7 +81,7 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// A malformed response is routed through the error path with code "10003".
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 		}
 	}
 
@@ -125,9 +127,9 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 		showLoadingView();
 		
 		mCircleContainer = (LinearLayout) findViewById(R.id.view_circle_container);
-		mViewPaper = (ViewPager) findViewById(R.id.viewpager);
-		ViewCompat.setOverScrollMode(mViewPaper, ViewCompat.OVER_SCROLL_NEVER);
-		mViewPaperAdapter = new ViewPagerAdapter();
+		mViewPager = (ViewPager) findViewById(R.id.viewpager);
+		ViewCompat.setOverScrollMode(mViewPager, ViewCompat.OVER_SCROLL_NEVER);
+		mViewPagerAdapter = new ViewPagerAdapter();
 		
 		mTextshopDetail = (TFTextView) findViewById(R.id.text_shop_detail);
 		mTextshopAddress = (TFTextView) findViewById(R.id.text_shop_address);
@@ -144,16 +146,16 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 		ImageView circle;
 		int count = mDetailViews.size();
 		// Half of padding_30 goes on each side, so neighbouring dots sit a full padding_30 apart.
-		int margin = getResources().getDimensionPixelSize(R.dimen.padding_30)/ 2;
+		int padding = getResources().getDimensionPixelSize(R.dimen.padding_30)/ 2;
 	
 		for (int i = 0; i < count; i++) {
 			circle = new ImageView(this);
-			if (HGActivityShopDetail.this.mCurrentGuidePage == i) {
+			if (mCurrentGuidePage == i) {
 				circle.setImageResource(R.drawable.icon_dot_select);
 			} else {
 				circle.setImageResource(R.drawable.icon_dot_unselect);
 			}
-			circle.setPadding(margin, 0, margin, 0);
+			circle.setPadding(padding, 0, padding, 0);
 			mCircleContainer.addView(circle);
 		}
 		// Page indicator is hidden when there is at most one image
@@ -216,7 +218,7 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 
 	private void requestShopDetail() {
 		String data = TFMessageFactory.requestShopDetailMsg(shopId);
-		postMessage(21, "GET", "0", data);
+		postMessage(TFConstant.REQUEST_SHOP_DETAIL, "GET", "0", data);
 	}
 
 	/**
@@ -224,7 +226,7 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 	 * text fields and the click handlers.
 	 */
 	private void onListInfo(String result) throws JSONException {
-		TFUrlImageView mDetailImg;
+		TFUrlImageView detailImg;
 	
 		showContentView();
 		
@@ -232,16 +234,16 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 		
 		mDetailViews = new ArrayList<View>();
 		for(int i = 0; i < mShop.getDetailImage().size(); i++) {
-			mDetailImg = new TFUrlImageView(this);
-			mDetailImg.setDefaultDrawable(mResources.getDrawable(R.drawable.bg_edittext_white));
-			mDetailImg.setImageFromUrl(mShop.getDetailImage().get(i));
-			mDetailViews.add(mDetailImg);
+			detailImg = new TFUrlImageView(this);
+			detailImg.setDefaultDrawable(mResources.getDrawable(R.drawable.bg_edittext_white));
+			detailImg.setImageFromUrl(mShop.getDetailImage().get(i));
+			mDetailViews.add(detailImg);
 		}
 		
 		// The adapter is attached only once mDetailViews exists, so the pager never asks for pages
 		// from a null list.
-		mViewPaper.setAdapter(mViewPaperAdapter);
-		mViewPaper.setOnPageChangeListener(this);
+		mViewPager.setAdapter(mViewPagerAdapter);
+		mViewPager.setOnPageChangeListener(this);
 		
 		initCircleViews();
 		
@@ -260,7 +262,7 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 			@Override
 			public void onClick(View v) {
 				// Action 7: confirm dialing the shop's phone number
-				showAlertDialog(7, null, mShop.getPhone(), "确定拨号", TFStrings.get(mContext, "btn_cancel"));
+				showAlertDialog(TFConstant.DIALOG_ACTION_CALLPHONE, null, mShop.getPhone(), "确定拨号", TFStrings.get(mContext, "btn_cancel"));
 			}
 		});
 		findViewById(R.id.view_locate).setOnClickListener(new View.OnClickListener() {
@@ -292,7 +294,7 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 	public void onPageSelected(int newPage) {
 		// Checks the bounds before clearing the old dot; the new dot at newPage has no such check
 		// and assumes a matching child exists.
-		if (mCurrentGuidePage >= 0 && mCurrentGuidePage < mViewPaperAdapter.getCount())
+		if (mCurrentGuidePage >= 0 && mCurrentGuidePage < mViewPagerAdapter.getCount())
 			((ImageView)mCircleContainer.getChildAt(mCurrentGuidePage)).setImageResource(R.drawable.icon_dot_unselect);
 		
 		((ImageView)mCircleContainer.getChildAt(newPage)).setImageResource(R.drawable.icon_dot_select);
@@ -308,7 +310,7 @@ public class HGActivityShopDetail extends TFActivityBase implements ViewPager.On
 		{
 		// Action 7 is the dial confirmation; ACTION_CALL places the call directly, which needs the
 		// CALL_PHONE permission.
-		case 7:
+		case TFConstant.DIALOG_ACTION_CALLPHONE:
 			final Intent intent = new Intent( Intent.ACTION_CALL, Uri.parse("tel:" + mShop.getPhone()));
 			startActivity(intent);
 			break;

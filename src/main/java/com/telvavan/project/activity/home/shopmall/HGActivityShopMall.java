@@ -29,6 +29,8 @@ import com.telvavan.client.base.ui.TFListView1;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFLog;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
@@ -73,7 +75,7 @@ public class HGActivityShopMall extends TFActivityBase {
     private TFCity mCity;
     
     private static final int MSG_REMOVE_LOCATION_CALLBACK = 0;
-    private String mWhitchActivity = "";
+    private String mWhichActivity = "";
     private String mProvinceId = "1";
     
     private Context mContext;
@@ -135,11 +137,11 @@ public class HGActivityShopMall extends TFActivityBase {
         // Both request kinds show the same failure view; the numbers match the ids passed to
         // postMessage.
         switch (requestID.getRequestID()) {
-        case 20: // shop list
+        case TFConstant.REQUEST_SHOP_LIST: // shop list
             // request list failed
             showLoadFailView();
             break;
-        case 17: // province list
+        case TFConstant.REQUEST_PROVINCE: // province list
             // request list failed
             showLoadFailView();
             break;
@@ -153,10 +155,10 @@ public class HGActivityShopMall extends TFActivityBase {
             JSONObject params = getParamsFromResp(requestID, result);
             if (params != null) {
                 switch (requestID.getRequestID()) {
-                case 20: // shop list
+                case TFConstant.REQUEST_SHOP_LIST: // shop list
                     onListInfo(params.toString());
                     break;
-                case 17: // province list
+                case TFConstant.REQUEST_PROVINCE: // province list
                     onProvinceInfo(params.toString());
                     break;
                 }
@@ -165,7 +167,7 @@ public class HGActivityShopMall extends TFActivityBase {
             e.printStackTrace();
             // A malformed response is routed through the error path, so the failure view is shown
             // rather than an empty list.
-            onError(requestID, "10003");
+            onError(requestID, TFErrors.ERROR_SERVER);
         }
     }
 
@@ -179,7 +181,7 @@ public class HGActivityShopMall extends TFActivityBase {
         if(bundle != null){
           // Decides what a row tap does: "select_shop_activity" returns the chosen shop to the
           // caller, anything else opens the shop detail.
-          mWhitchActivity= (String)getIntent().getExtras().get("which_activity");
+          mWhichActivity= (String)getIntent().getExtras().get("which_activity");
         }
         initActionBar();
         initViews();
@@ -210,7 +212,7 @@ public class HGActivityShopMall extends TFActivityBase {
         showLoadingView();
         mLocationManager = TFLocationManager.getInstance(this);
 
-        mTitleView = (View) findViewById(R.id.view_title_container);
+        mTitleView = findViewById(R.id.view_title_container);
         
         // PullList View
         mPullListView = (TFPullToRefreshListView) findViewById(R.id.pull_refresh_list);
@@ -252,7 +254,7 @@ public class HGActivityShopMall extends TFActivityBase {
         // the shop list.
         if (mCity == null) {
             String msg = TFMessageFactory.requestProvinceListMsg();
-            postMessage(17, "GET", "0", msg);
+            postMessage(TFConstant.REQUEST_PROVINCE, "GET", "0", msg);
         } else {
             requestShopList();
         }
@@ -263,7 +265,7 @@ public class HGActivityShopMall extends TFActivityBase {
      */
     private void requestShopList() {
         String msg = TFMessageFactory.requestShopListMsg(mProvinceId, mPageIndex, mPrepareLoad);
-        postMessage(20, "GET", "0", msg);
+        postMessage(TFConstant.REQUEST_SHOP_LIST, "GET", "0", msg);
     }
 
     /**
@@ -320,7 +322,7 @@ public class HGActivityShopMall extends TFActivityBase {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // select shop
-            if(mWhitchActivity.equals("select_shop_activity")){
+            if(mWhichActivity.equals("select_shop_activity")){
                 // The chosen store's id, address, phone and position are written into the shared
                 // cart before the name is handed back as the result.
                 TFDataEngine.getInstance(mContext).getShopCart().setStoreId(shops.get(position).getId());

@@ -36,8 +36,11 @@ import com.telvavan.client.base.ui.TFGridView;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.TFUrlImageView;
 import com.telvavan.client.base.utils.TFAppConfig;
+import com.telvavan.client.base.utils.TFConstant;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFFileUtils;
 import com.telvavan.client.base.utils.TFLog;
+import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.project.activity.album.HGActivityAlbumBucket;
 import com.telvavan.project.activity.album.HGActivityPhoto;
@@ -89,7 +92,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 			case R.id.item_popupwindows_Photo: {
 				Intent intent = new Intent(mContext,
 						HGActivityAlbumBucket.class);
-				startActivityForResult(intent, 113);
+				startActivityForResult(intent, TFConstant.ACTIVITY_REQUEST_SEL_PICTURE);
 				onPopupDismiss();
 				break;
 			}
@@ -102,7 +105,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 				Intent it = new Intent();
 				it.setClass(mContext, HGActivityShopMall.class);
 				it.putExtra("which_activity", "select_shop_activity");
-				startActivityForResult(it, 116);
+				startActivityForResult(it, TFConstant.ACTIVITY_REQUEST_STORE);
 				break;
 			}
 			// 款式
@@ -110,9 +113,8 @@ public class HGActivityShareArmor extends TFActivityBase {
 				Intent it = new Intent();
 				it.setClass(mContext, HGActivityArmorList.class);
 				it.putExtra("which_activity", "share_armor");
-				// This case has no break and falls through into default, which only breaks, so the
-				// behaviour is unchanged.
-				startActivityForResult(it, 120);
+				// This case has no break and falls through into default, which only breaks.
+				startActivityForResult(it, TFConstant.ACTIVITY_REQUEST_ARMOR);
 			}
 			default:
 				break;
@@ -204,7 +206,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 					Intent intent = new Intent(mContext,
 							HGActivityPhoto.class);
 					intent.putExtra("image_index", position);
-					startActivityForResult(intent, 113);
+					startActivityForResult(intent, TFConstant.ACTIVITY_REQUEST_SEL_PICTURE);
 				}
 			}
 		});
@@ -233,12 +235,12 @@ public class HGActivityShareArmor extends TFActivityBase {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -381,10 +383,10 @@ public class HGActivityShareArmor extends TFActivityBase {
 			// and the catch closes the loading dialog and says the post failed; nothing is sent.
 			files.put("file1", new File(TFBimp.paths.get(0)));
 
-			// The endpoint is the server base URL followed by the literal "m=show_add". The 24
+			// The endpoint is the server base URL followed by "m=show_add". The 24
 			// passed on the next line is matched in onResult.
-			String url = TFAppConfig.SERVER_URL + "m" + "=" + "show_add";
-			uploadFile(24, url, params, files);
+			String url = TFAppConfig.SERVER_URL + TFConstant.KEY_CMD + TFConstant.KEY_EQ + TFMessageFactory.CMD_SHOW_ADD;
+			uploadFile(TFConstant.REQUEST_SHARE_ARMOR, url, params, files);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -408,7 +410,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 			}
 
 			switch (requestID.getRequestID()) {
-			case 24:
+			case TFConstant.REQUEST_SHARE_ARMOR:
 				hideDialog();
 				showToast(TFStrings.get(mContext, "share_back"));
 				// A successful upload closes the screen. A null parsed result returns early,
@@ -424,10 +426,10 @@ public class HGActivityShareArmor extends TFActivityBase {
 			e.printStackTrace();
 			// Parse failures report "10003" and any other failure "10001". Both go through
 			// onError, which hides the loading dialog.
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 		} catch (Exception e) {
 			e.printStackTrace();
-			onError(requestID, "10001");
+			onError(requestID, TFErrors.ERROR_NETWORK);
 		}
 	}
 
@@ -474,7 +476,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		Uri uri = Uri.fromFile(new File(mPhotoPath));
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-		startActivityForResult(intent, 111);
+		startActivityForResult(intent, TFConstant.ACTIVITY_REQUEST_TAKE_PICTURE);
 
 	}
 
@@ -484,13 +486,13 @@ public class HGActivityShareArmor extends TFActivityBase {
 
 		// Zero is Activity.RESULT_CANCELED. A cancelled picker or camera leaves the state
 		// unchanged, and the data-based cases below never see a null intent from a cancel.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 
 			return;
 		}
 
 		switch (requestCode) {
-		case 111:
+		case TFConstant.ACTIVITY_REQUEST_TAKE_PICTURE:
 			// A capture is only recorded if no picture is selected yet, which keeps the
 			// single-image limit.
 			if (TFBimp.paths.size() < 1) {
@@ -498,10 +500,10 @@ public class HGActivityShareArmor extends TFActivityBase {
 			}
 			mAlbumAdapter.update();
 			break;
-		case 113:
+		case TFConstant.ACTIVITY_REQUEST_SEL_PICTURE:
 			mAlbumAdapter.update();
 			break;
-		case 116:
+		case TFConstant.ACTIVITY_REQUEST_STORE:
 			Bundle bundle = data.getExtras();
 			String storeName = bundle.getString("store_name");
 			// The shop list in select mode keeps the chosen shop's id in the cart.
@@ -509,7 +511,7 @@ public class HGActivityShareArmor extends TFActivityBase {
 			mTextShop.setText(TFStrings.get(mContext, "lable_shop_locate")
 					+ "(" + storeName + ")");
 			break;
-		case 120:
+		case TFConstant.ACTIVITY_REQUEST_ARMOR:
 			Bundle bundle2 = data.getExtras();
 			TFArmor armor = (TFArmor) bundle2.get("armor_detail");
 			// The chosen style's id becomes product_id in the upload. It stays empty until a style

@@ -14,13 +14,14 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFTextView;
 import com.telvavan.client.base.ui.multipull2refresh.XListView;
 import com.telvavan.client.base.ui.multipull2refresh.internal.PLA_AdapterView;
+import com.telvavan.client.base.utils.TFConstant;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.client.base.utils.TFUtils;
 import com.telvavan.project.activity.mine.HGActivityLogin;
 import com.telvavan.project.adapter.HGAdapterShowPic;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,14 +65,14 @@ public class HGActivityShowArmor extends TFActivityBase implements
 		// The request is posted even when no user is logged in, right after the login screen
 		// opens. The click listener's own login check normally stops this path earlier.
 		String msg = TFMessageFactory.requestFavoLikeMsg(
-				mDataEngine.getSessionId(), productid, String.valueOf(1));
-		postMessage(14, "GET", "0", msg);
+				mDataEngine.getSessionId(), productid, "1");
+		postMessage(TFConstant.REQUEST_FAVO_ADD, "GET", "0", msg);
 	}
 
 	private void requestShowList() {
 		String msg = TFMessageFactory.requestShowListMsg("all", mPageIndex,
 				mPrepareLoad);
-		postMessage(22, "GET", "0", msg);
+		postMessage(TFConstant.REQUEST_SHOW_LIST, "GET", "0", msg);
 	}
 
 	// ================================================================================================
@@ -130,7 +131,7 @@ public class HGActivityShowArmor extends TFActivityBase implements
 				Intent it = new Intent(mContext, HGActivityShowArmorDetail.class);
 				// Position is shifted down by one because the list view counts a header row at
 				// index 0.
-				it.putExtra("armor_detail", (Serializable) mShowPicList.get(position - 1));
+				it.putExtra("armor_detail", mShowPicList.get(position - 1));
 				startActivity(it);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -175,11 +176,11 @@ public class HGActivityShowArmor extends TFActivityBase implements
 		try {
 			switch (requestID.getRequestID()) {
 
-			case 14:
+			case TFConstant.REQUEST_FAVO_ADD:
 				hideDialog();
 				break;
 
-			case 22:
+			case TFConstant.REQUEST_SHOW_LIST:
 				showLoadFailView();
 				hideDialog();
 
@@ -204,7 +205,7 @@ public class HGActivityShowArmor extends TFActivityBase implements
 
 				switch (requestID.getRequestID()) {
 
-				case 14:
+				case TFConstant.REQUEST_FAVO_ADD:
 					hideDialog();
 
 					Drawable drawable = getResources().getDrawable(
@@ -222,7 +223,7 @@ public class HGActivityShowArmor extends TFActivityBase implements
 
 					break;
 
-				case 22:
+				case TFConstant.REQUEST_SHOW_LIST:
 					onListInfo(result.toString());
 					break;
 
@@ -234,7 +235,7 @@ public class HGActivityShowArmor extends TFActivityBase implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 		}
 	}
 

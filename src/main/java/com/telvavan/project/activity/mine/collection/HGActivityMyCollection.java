@@ -16,13 +16,14 @@ import com.telvavan.client.base.data.TFDataEngine;
 import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshGridView;
+import com.telvavan.client.base.utils.TFConstant;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.client.base.utils.TFUtils;
 import com.telvavan.project.activity.home.armor.HGActivityArmorDetail;
 import com.telvavan.project.adapter.HGAdapterCollection;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,11 +55,11 @@ public class HGActivityMyCollection extends TFActivityBase{
 
 	private AdapterView.OnItemClickListener  onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(mContext, HGActivityArmorDetail.class);
 			// The position indexes mArmorInfoList directly, so the adapter data must always mirror
 			// this list in the same order.
-			intent.putExtra("armor_detail", (Serializable) mArmorInfoList.get(position));
+			intent.putExtra("armor_detail", mArmorInfoList.get(position));
 			startActivity(intent);
 		}
 	};
@@ -73,8 +74,8 @@ public class HGActivityMyCollection extends TFActivityBase{
 		@Override
 		public void onPullUpToRefresh(TFPullToRefreshBase<GridView> refreshView) {
 			if(hasMoreData) {
-				// Next page from items already loaded: 48 items with page size 24 gives page 3, 30
-				// items gives page 2 again, so a short page is fetched again and appended.
+				// Next page from items already loaded: 48 items with page size 24 gives page 3; after
+				// a short page onListInfo has stopped paging, so it is not fetched again.
 				mPageIndex = (mArmorInfoList.size()) / mPrepareLoad + 1;
 				showLoadingDialog(TFStrings.get(mContext, "tip_listview_more_loading"));
 				requestFavoList();
@@ -91,12 +92,12 @@ public class HGActivityMyCollection extends TFActivityBase{
 		try {
 			switch(requestID.getRequestID()) {
 			// 15 is the delete request posted by requestFavoDel.
-			case 15:
+			case TFConstant.REQUEST_FAVO_DELE:
 				showToast("删除失败");
 				hideDialog();
 				break;
 			// 16 is the list request; the dialog shown for loading more is closed here too.
-			case 16:
+			case TFConstant.REQUEST_FAVO_LIST:
 				showLoadFailView();
 				hideDialog();
 				break;
@@ -116,14 +117,14 @@ public class HGActivityMyCollection extends TFActivityBase{
 		try {
 			// The delete response is parsed with getParamsFromResp2, every other response with
 			// getParamsFromResp.
-			if(requestID.getRequestID() == 15) {
+			if(requestID.getRequestID() == TFConstant.REQUEST_FAVO_DELE) {
 				params = getParamsFromResp2(requestID, result);
 			}else {
 				params = getParamsFromResp(requestID, result);
 			}
 			if(params != null) {				
 				switch(requestID.getRequestID()) {
-				case 15:
+				case TFConstant.REQUEST_FAVO_DELE:
 					showToast("删除成功");
 					hideDialog();
 					// After a delete, reload from page 1 so the list is replaced rather than
@@ -132,7 +133,7 @@ public class HGActivityMyCollection extends TFActivityBase{
 					showLoadingView();
 					requestFavoList();
 					break;
-				case 16:
+				case TFConstant.REQUEST_FAVO_LIST:
 					onListInfo(params.toString());
 					break;
 				default:
@@ -141,7 +142,7 @@ public class HGActivityMyCollection extends TFActivityBase{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 		}
 	}
 	
@@ -217,11 +218,11 @@ public class HGActivityMyCollection extends TFActivityBase{
 	
 	private void requestFavoDel(String ids) {
 		String msg = TFMessageFactory.requestFavoDelMsg(TFDataEngine.getInstance(mContext).getSessionId(), ids);
-		postMessage(15, "GET", "0", msg);
+		postMessage(TFConstant.REQUEST_FAVO_DELE, "GET", "0", msg);
 	}
 	private void requestFavoList() {
 		String msg = TFMessageFactory.requestFavoListMsg(mDataEngine.getSessionId(), mPageIndex, mPrepareLoad);
-		postMessage(16, "GET", "0", msg);
+		postMessage(TFConstant.REQUEST_FAVO_LIST, "GET", "0", msg);
 	}
 	
 	/**
@@ -262,7 +263,7 @@ public class HGActivityMyCollection extends TFActivityBase{
 		mPullListView.setHasMoreData(hasMoreData);
 		setLastUpdateTime();
 		if(mArmorInfoList.size() == 0) {
-			showEmptyView(R.drawable.ic_empty, TFStrings.get(mContext, "label_no_result"));;
+			showEmptyView(R.drawable.ic_empty, TFStrings.get(mContext, "label_no_result"));
 		}else {
 			showContentView();
 		}

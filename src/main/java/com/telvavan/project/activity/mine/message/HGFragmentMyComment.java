@@ -14,6 +14,8 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFListView1;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.client.base.utils.TFUtils;
@@ -69,7 +71,7 @@ public class HGFragmentMyComment extends TFFragmentBase{
 	protected void onError(TFRequestID requestID, String errorCode, String errorDesc) {
 		super.onError(requestID, errorCode, errorDesc);
 		switch (requestID.getRequestID()) {
-		case 33:
+		case TFConstant.REQUEST_GET_MY_COMMENT:
 			showLoadFailView(mMessageView);
 			break;
 		default:
@@ -86,7 +88,7 @@ public class HGFragmentMyComment extends TFFragmentBase{
 			params = getParamsFromResp(requestID, result);
 			if (params != null) {
 				switch (requestID.getRequestID()) {
-				case 33:
+				case TFConstant.REQUEST_GET_MY_COMMENT:
 					onListInfo(params.toString());
 					break;
 				default:
@@ -97,7 +99,7 @@ public class HGFragmentMyComment extends TFFragmentBase{
 			e.printStackTrace();
 			// JSON parse failures are turned into an onError call with code 10003 so the fail view
 			// appears.
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 		}
 	}
 	@Override
@@ -147,12 +149,12 @@ public class HGFragmentMyComment extends TFFragmentBase{
 	
 	private void requestMyCommentList() {
 		String msg = TFMessageFactory.requestMyCommentListMsg(TFDataEngine.getInstance(mContext).getSessionId(), mPageIndex, mPrepareLoad);
-		postMessage(33, "GET", "0", msg);
+		postMessage(TFConstant.REQUEST_GET_MY_COMMENT, "GET", "0", msg);
 	}
 
 	/**
-	 * Page 1 replaces messageList and later pages append; hasMoreData stays true unless the held
-	 * count equals the total exactly.
+	 * Page 1 replaces messageList and later pages append; more data remains until the held count
+	 * reaches the total or a page comes back short.
 	 */
 	private void onListInfo(String result) throws JSONException {
 		TFMessage info = new TFMessage().initFromJsonString(result);

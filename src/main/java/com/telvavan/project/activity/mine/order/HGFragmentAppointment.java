@@ -14,6 +14,8 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFListView1;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.client.base.utils.TFUtils;
@@ -80,7 +82,7 @@ public class HGFragmentAppointment extends TFFragmentBase {
 		super.onError(requestID, errorCode, errorDesc);
 		switch (requestID.getRequestID()) {
 		// 30 is this tab's list request id, used in postMessage and matched in onResult.
-		case 30:
+		case TFConstant.REQUEST_GET_APPOINT_ORDER:
 			showLoadFailView(mOrderView);
 			break;
 		}
@@ -96,7 +98,7 @@ public class HGFragmentAppointment extends TFFragmentBase {
 			JSONObject params = getParamsFromResp(requestID, result);
 			if (params != null) {
 				switch (requestID.getRequestID()) {
-				case 30:
+				case TFConstant.REQUEST_GET_APPOINT_ORDER:
 					onListInfo(params.toString());
 					break;
 				}
@@ -104,7 +106,7 @@ public class HGFragmentAppointment extends TFFragmentBase {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// A JSON parse failure is reported through the same error path under code "10003".
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 		}
 	}
 
@@ -162,7 +164,7 @@ public class HGFragmentAppointment extends TFFragmentBase {
 	private void requestOrderList() {
 		String sig = TFDataEngine.getInstance(mContext).getSessionId();
 		String msgUrl = TFMessageFactory.requestOrderListMsg(sig, "booking", mPageIndex, mPrepareLoad);
-		postMessage(30, "GET", "0", msgUrl);
+		postMessage(TFConstant.REQUEST_GET_APPOINT_ORDER, "GET", "0", msgUrl);
 	}
 
 	/**
@@ -177,14 +179,14 @@ public class HGFragmentAppointment extends TFFragmentBase {
 
 		TFOrder order = new TFOrder().initFromJsonString(result);
 		mTotalCount = order.getTotalCount();
-		List<TFOrder> mTempList = order.getOrderList();
+		List<TFOrder> pageList = order.getOrderList();
 		// Page 1 replaces the list; any later page is appended.
 		if (mPageIndex == 1) {
 			orderList.clear();
 		}
-		orderList.addAll(mTempList);
+		orderList.addAll(pageList);
 		// Loading stops when the row count reaches the server total or a page comes back short.
-		if (orderList.size() >= mTotalCount || mTempList.size() < mPrepareLoad) {
+		if (orderList.size() >= mTotalCount || pageList.size() < mPrepareLoad) {
 			hasMoreData = false;
 		} else {
 			hasMoreData = true;

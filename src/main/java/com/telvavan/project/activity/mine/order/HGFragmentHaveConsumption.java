@@ -14,6 +14,8 @@ import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.TFListView1;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshBase;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.client.base.utils.TFUtils;
@@ -56,7 +58,7 @@ public class HGFragmentHaveConsumption extends TFFragmentBase {
 			String errorDesc) {
 		super.onError(requestID, errorCode, errorDesc);
 		switch (requestID.getRequestID()) {
-		case 29:
+		case TFConstant.REQUEST_GET_CONSUM_ORDER:
 			showLoadFailView(mOrderView);
 			break;
 		}
@@ -74,7 +76,7 @@ public class HGFragmentHaveConsumption extends TFFragmentBase {
 
 			if (params != null) {
 				switch (requestID.getRequestID()) {
-				case 29:
+				case TFConstant.REQUEST_GET_CONSUM_ORDER:
 					onListInfo(params.toString());
 					// Request id 29 is the order-list call posted by requestOrderList; any other
 					// id reaching this handler is ignored.
@@ -85,7 +87,7 @@ public class HGFragmentHaveConsumption extends TFFragmentBase {
 			e.printStackTrace();
 			// A response that fails to parse is routed through onError with code "10003", so a
 			// list request still ends in the load-fail view.
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 		}
 	}
 
@@ -170,7 +172,7 @@ public class HGFragmentHaveConsumption extends TFFragmentBase {
 		String msgBody = TFMessageFactory.requestOrderListMsg(sessionid,
 				"consume", mPageIndex, mPrepareLoad);
 
-		postMessage(29, "GET", "0", msgBody);
+		postMessage(TFConstant.REQUEST_GET_CONSUM_ORDER, "GET", "0", msgBody);
 	}
 
 	private void onListInfo(String result) throws JSONException {

@@ -12,13 +12,14 @@ import com.telvavan.client.base.data.TFShowPic;
 import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.multipull2refresh.XListView;
 import com.telvavan.client.base.ui.multipull2refresh.internal.PLA_AdapterView;
+import com.telvavan.client.base.utils.TFConstant;
+import com.telvavan.client.base.utils.TFErrors;
 import com.telvavan.client.base.utils.TFMessageFactory;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.client.base.utils.TFUtils;
 import com.telvavan.project.activity.home.showarmor.HGActivityShowArmorDetail;
 import com.telvavan.project.adapter.HGAdapterShowPic;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +59,7 @@ public class HGActivityMyShow extends TFActivityBase implements XListView.IXList
 				// The list has a header row at position 0, so the item index is position minus
 				// one; a tap on the header gives -1 and the resulting exception is caught and only
 				// logged.
-				intent.putExtra("armor_detail", (Serializable) mShowPicList.get(position - 1));
+				intent.putExtra("armor_detail", mShowPicList.get(position - 1));
 				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -101,7 +102,7 @@ public class HGActivityMyShow extends TFActivityBase implements XListView.IXList
 		try {
 			switch (requestID.getRequestID()) {
 			// Request 23 is the show list posted by requestShowList.
-			case 23:
+			case TFConstant.REQUEST_MY_SHOW_LIST:
 				showLoadFailView();
 				hideDialog();
 				break;
@@ -119,7 +120,7 @@ public class HGActivityMyShow extends TFActivityBase implements XListView.IXList
 			JSONObject params = getParamsFromResp(requestID, result);
 			if (params != null) {
 				switch (requestID.getRequestID()) {
-				case 23:
+				case TFConstant.REQUEST_MY_SHOW_LIST:
 					onListInfo(params.toString());
 					break;
 				}
@@ -128,7 +129,7 @@ public class HGActivityMyShow extends TFActivityBase implements XListView.IXList
 			e.printStackTrace();
 			// A response that fails to parse is routed through the same error path, so the
 			// load-fail view is shown.
-			onError(requestID, "10003");
+			onError(requestID, TFErrors.ERROR_SERVER);
 		}
 	}
 
@@ -167,7 +168,7 @@ public class HGActivityMyShow extends TFActivityBase implements XListView.IXList
 
 	private void requestShowList() {
 		String msg = TFMessageFactory.requestMyShowListMsg(mDataEngine.getSessionId(), "my", mPageIndex, mPrepareLoad);
-		postMessage(23, "GET", "0", msg);
+		postMessage(TFConstant.REQUEST_MY_SHOW_LIST, "GET", "0", msg);
 	}
 	
 	private void onListInfo(String result) throws JSONException {
