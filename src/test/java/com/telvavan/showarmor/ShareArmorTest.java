@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ShareArmorTest extends ShowTestBase {
 
-	/** The screen the activity started for a result, run until it answers, and its answer passed back. */
+	/** The screen the activity started for a result, its request code and class checked, launched. */
 	private static <T extends Activity> T pick(Activity from, int requestCode, Class<T> screen) {
 		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(requestCode, next.requestCode);
@@ -48,7 +48,7 @@ public class ShareArmorTest extends ShowTestBase {
 		return launch(next.intent);
 	}
 
-	private static void answer(Activity to, Activity screen, int requestCode) {
+	private static void answer(Activity to, Activity screen) {
 		assertTrue(screen.isFinishing());
 		shadowOf(to).receiveResult(new Intent(to, screen.getClass()), shadowOf(screen).getResultCode(),
 				shadowOf(screen).getResultIntent());
@@ -85,7 +85,7 @@ public class ShareArmorTest extends ShowTestBase {
 		waitUntil(() -> flip.getChildCount() > 0 && flip.getChildAt(0).findViewById(R.id.img_product) != null);
 		flip.getChildAt(0).findViewById(R.id.img_product).performClick();
 		TFArmor armor = (TFArmor) shadowOf(styles).getResultIntent().getSerializableExtra("armor_detail");
-		answer(share, styles, 120);
+		answer(share, styles);
 		assertEquals(TFStrings.get(share, "lable_armor_style") + "(" + armor.getProductName() + ")",
 				text(share, R.id.text_armor_style));
 
@@ -95,7 +95,7 @@ public class ShareArmorTest extends ShowTestBase {
 		ListView shops = ((TFPullToRefreshListView) mall.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitUntil(() -> shops.getCount() > shops.getFooterViewsCount());
 		shops.performItemClick(null, 0, 0);
-		answer(share, mall, 116);
+		answer(share, mall);
 		assertEquals(TFStrings.get(share, "lable_shop_locate") + "(车甲工坊（黄浦漕溪店）)", text(share, R.id.text_shop_locate));
 
 		// One picture from the album: the grid's add cell, the popup, a folder, a picture.
@@ -111,8 +111,8 @@ public class ShareArmorTest extends ShowTestBase {
 		waitUntil(() -> inAlbum.getChildCount() == 2);
 		inAlbum.getChildAt(1).findViewById(R.id.image).performClick();
 		album.findViewById(R.id.btn_right).performClick();
-		answer(buckets, album, 119);
-		answer(share, buckets, 113);
+		answer(buckets, album);
+		answer(share, buckets);
 		// The picture's bitmap is counted before the grid lays out its cell.
 		waitUntil(() -> grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
 		assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.select_album_image).getVisibility());
