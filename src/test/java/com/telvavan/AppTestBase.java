@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -80,7 +81,7 @@ public abstract class AppTestBase {
 		// from a file; when the app's decoding threads race to do that, the test JVM can abort or
 		// hang. Decoding one here does it on the test thread first.
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "first.png");
-		writePicture(picture, 1, 1, 0xFFFFFFFF);
+		writePicture(picture, 1, 1, Color.WHITE);
 		BitmapFactory.decodeFile(picture.getPath());
 	}
 

@@ -20,6 +20,7 @@ import com.telvavan.client.base.data.TFDataEngine;
 import com.telvavan.client.base.data.TFOrder;
 import com.telvavan.client.base.io.TFRequestID;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.project.activity.home.armor.HGActivityOrderConfirm;
 import com.telvavan.project.activity.home.armor.HGActivityOrderDetail;
 import com.telvavan.project.activity.mine.order.HGActivityMyOrder;
@@ -189,7 +190,7 @@ public class MyOrderTest extends AppTestBase {
 	public void aSuccessReplyWithoutParamsGivesTheOrderPagesAnEmptyObject() throws Exception {
 		JSONObject params = new TFFragmentBase() {
 			JSONObject read(String reply) throws JSONException {
-				return getParamsFromResp(new TFRequestID(27), reply);
+				return getParamsFromResp(new TFRequestID(TFConstant.REQUEST_DEL_ORDER), reply);
 			}
 		}.read("{\"resp\":\"0\",\"msg\":\"删除成功\"}");
 		assertEquals(0, params.length());

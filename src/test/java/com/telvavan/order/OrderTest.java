@@ -25,6 +25,7 @@ import com.telvavan.client.base.data.TFOrderPay;
 import com.telvavan.client.base.data.TFShopCart;
 import com.telvavan.client.base.ui.TFItemDateTime;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.project.activity.album.HGActivityPreview;
 import com.telvavan.project.activity.home.armor.HGActivityOrderAddress;
 import com.telvavan.project.activity.home.armor.HGActivityOrderConfirm;
@@ -99,7 +100,7 @@ public class OrderTest extends AppTestBase {
 
 		address.findViewById(R.id.text_select_shop).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(address).getNextStartedActivityForResult();
-		assertEquals(116, pick.requestCode);
+		assertEquals(TFConstant.ACTIVITY_REQUEST_STORE, pick.requestCode);
 		HGActivityShopMall mall = launch(pick.intent);
 		ListView list = ((TFPullToRefreshListView) mall.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitUntil(() -> list.getCount() > list.getFooterViewsCount());
@@ -116,7 +117,7 @@ public class OrderTest extends AppTestBase {
 
 		address.findViewById(R.id.text_select_date).performClick();
 		pick = shadowOf(address).getNextStartedActivityForResult();
-		assertEquals(121, pick.requestCode);
+		assertEquals(TFConstant.ACTIVITY_REQUEST_DATE, pick.requestCode);
 		HGActivityWheelDate wheel = launch(pick.intent);
 		((ViewGroup) wheel.findViewById(R.id.id_day)).getChildAt(0).performClick();
 		wheel.findViewById(R.id.btn_confirm).performClick();

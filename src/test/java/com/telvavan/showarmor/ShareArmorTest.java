@@ -19,6 +19,7 @@ import com.telvavan.R;
 import com.telvavan.client.base.data.TFArmor;
 import com.telvavan.client.base.data.TFBimp;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.mine.MyInfoTest;
 import com.telvavan.project.activity.album.HGActivityAlbum;
@@ -79,7 +80,7 @@ public class ShareArmorTest extends ShowTestBase {
 
 		// The style, from the armor list in its share mode.
 		share.findViewById(R.id.view_armor_style_container).performClick();
-		HGActivityArmorList styles = pick(share, 120, HGActivityArmorList.class);
+		HGActivityArmorList styles = pick(share, TFConstant.ACTIVITY_REQUEST_ARMOR, HGActivityArmorList.class);
 		assertEquals("share_armor", styles.getIntent().getStringExtra("which_activity"));
 		ViewGroup flip = (ViewGroup) styles.findViewById(R.id.flip_view);
 		waitUntil(() -> flip.getChildCount() > 0 && flip.getChildAt(0).findViewById(R.id.img_product) != null);
@@ -91,7 +92,7 @@ public class ShareArmorTest extends ShowTestBase {
 
 		// The shop, from the shop list in select mode.
 		share.findViewById(R.id.view_shop_locate_container).performClick();
-		HGActivityShopMall mall = pick(share, 116, HGActivityShopMall.class);
+		HGActivityShopMall mall = pick(share, TFConstant.ACTIVITY_REQUEST_STORE, HGActivityShopMall.class);
 		ListView shops = ((TFPullToRefreshListView) mall.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitUntil(() -> shops.getCount() > shops.getFooterViewsCount());
 		shops.performItemClick(null, 0, 0);
@@ -104,7 +105,7 @@ public class ShareArmorTest extends ShowTestBase {
 		shadowOf(grid).performItemClick(0);
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		popup.findViewById(R.id.item_popupwindows_Photo).performClick();
-		HGActivityAlbumBucket buckets = pick(share, 113, HGActivityAlbumBucket.class);
+		HGActivityAlbumBucket buckets = pick(share, TFConstant.ACTIVITY_REQUEST_SEL_PICTURE, HGActivityAlbumBucket.class);
 		shadowOf((GridView) buckets.findViewById(R.id.gridview)).performItemClick(0);
 		HGActivityAlbum album = launch(nextStarted(buckets));
 		GridView inAlbum = (GridView) album.findViewById(R.id.gridview);
@@ -143,7 +144,7 @@ public class ShareArmorTest extends ShowTestBase {
 		Robolectric.buildContentProvider(MyInfoTest.Scanner.class).create(MediaStore.AUTHORITY);
 		popup.findViewById(R.id.item_popupwindows_camera).performClick();
 		ShadowActivity.IntentForResult shot = shadowOf(share).getNextStartedActivityForResult();
-		assertEquals(111, shot.requestCode);
+		assertEquals(TFConstant.ACTIVITY_REQUEST_TAKE_PICTURE, shot.requestCode);
 		new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
 		shadowOf(share).receiveResult(shot.intent, Activity.RESULT_OK, null);
 		waitUntil(() -> TFBimp.paths.isEmpty());
