@@ -187,6 +187,7 @@ public class MyOrderTest extends AppTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	@Test
 	public void aSuccessReplyWithoutParamsGivesTheOrderPagesAnEmptyObject() throws Exception {
 		JSONObject params = new TFFragmentBase() {
 			JSONObject read(String reply) throws JSONException {
