@@ -19,6 +19,7 @@ import com.telvavan.R;
 import com.telvavan.client.base.data.TFArmor;
 import com.telvavan.client.base.data.TFBimp;
 import com.telvavan.client.base.ui.pull2refresh.TFPullToRefreshListView;
+import com.telvavan.client.base.utils.TFConstant;
 import com.telvavan.client.base.utils.TFStrings;
 import com.telvavan.mine.MyInfoTest;
 import com.telvavan.project.activity.album.HGActivityAlbum;
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ShareArmorTest extends ShowTestBase {
 
-	/** The screen the activity started for a result, run until it answers, and its answer passed back. */
+	/** The screen the activity started for a result, its request code and class checked, launched. */
 	private static <T extends Activity> T pick(Activity from, int requestCode, Class<T> screen) {
 		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(requestCode, next.requestCode);
@@ -48,7 +49,7 @@ public class ShareArmorTest extends ShowTestBase {
 		return launch(next.intent);
 	}
 
-	private static void answer(Activity to, Activity screen, int requestCode) {
+	private static void answer(Activity to, Activity screen) {
 		assertTrue(screen.isFinishing());
 		shadowOf(to).receiveResult(new Intent(to, screen.getClass()), shadowOf(screen).getResultCode(),
 				shadowOf(screen).getResultIntent());
@@ -79,23 +80,23 @@ public class ShareArmorTest extends ShowTestBase {
 
 		// The style, from the armor list in its share mode.
 		share.findViewById(R.id.view_armor_style_container).performClick();
-		HGActivityArmorList styles = pick(share, 120, HGActivityArmorList.class);
+		HGActivityArmorList styles = pick(share, TFConstant.ACTIVITY_REQUEST_ARMOR, HGActivityArmorList.class);
 		assertEquals("share_armor", styles.getIntent().getStringExtra("which_activity"));
 		ViewGroup flip = (ViewGroup) styles.findViewById(R.id.flip_view);
 		waitUntil(() -> flip.getChildCount() > 0 && flip.getChildAt(0).findViewById(R.id.img_product) != null);
 		flip.getChildAt(0).findViewById(R.id.img_product).performClick();
 		TFArmor armor = (TFArmor) shadowOf(styles).getResultIntent().getSerializableExtra("armor_detail");
-		answer(share, styles, 120);
+		answer(share, styles);
 		assertEquals(TFStrings.get(share, "lable_armor_style") + "(" + armor.getProductName() + ")",
 				text(share, R.id.text_armor_style));
 
 		// The shop, from the shop list in select mode.
 		share.findViewById(R.id.view_shop_locate_container).performClick();
-		HGActivityShopMall mall = pick(share, 116, HGActivityShopMall.class);
+		HGActivityShopMall mall = pick(share, TFConstant.ACTIVITY_REQUEST_STORE, HGActivityShopMall.class);
 		ListView shops = ((TFPullToRefreshListView) mall.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitUntil(() -> shops.getCount() > shops.getFooterViewsCount());
 		shops.performItemClick(null, 0, 0);
-		answer(share, mall, 116);
+		answer(share, mall);
 		assertEquals(TFStrings.get(share, "lable_shop_locate") + "(车甲工坊（黄浦漕溪店）)", text(share, R.id.text_shop_locate));
 
 		// One picture from the album: the grid's add cell, the popup, a folder, a picture.
@@ -104,15 +105,15 @@ public class ShareArmorTest extends ShowTestBase {
 		shadowOf(grid).performItemClick(0);
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		popup.findViewById(R.id.item_popupwindows_Photo).performClick();
-		HGActivityAlbumBucket buckets = pick(share, 113, HGActivityAlbumBucket.class);
+		HGActivityAlbumBucket buckets = pick(share, TFConstant.ACTIVITY_REQUEST_SEL_PICTURE, HGActivityAlbumBucket.class);
 		shadowOf((GridView) buckets.findViewById(R.id.gridview)).performItemClick(0);
 		HGActivityAlbum album = launch(nextStarted(buckets));
 		GridView inAlbum = (GridView) album.findViewById(R.id.gridview);
 		waitUntil(() -> inAlbum.getChildCount() == 2);
 		inAlbum.getChildAt(1).findViewById(R.id.image).performClick();
 		album.findViewById(R.id.btn_right).performClick();
-		answer(buckets, album, 119);
-		answer(share, buckets, 113);
+		answer(buckets, album);
+		answer(share, buckets);
 		// The picture's bitmap is counted before the grid lays out its cell.
 		waitUntil(() -> grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
 		assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.select_album_image).getVisibility());
@@ -143,7 +144,7 @@ public class ShareArmorTest extends ShowTestBase {
 		Robolectric.buildContentProvider(MyInfoTest.Scanner.class).create(MediaStore.AUTHORITY);
 		popup.findViewById(R.id.item_popupwindows_camera).performClick();
 		ShadowActivity.IntentForResult shot = shadowOf(share).getNextStartedActivityForResult();
-		assertEquals(111, shot.requestCode);
+		assertEquals(TFConstant.ACTIVITY_REQUEST_TAKE_PICTURE, shot.requestCode);
 		new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
 		shadowOf(share).receiveResult(shot.intent, Activity.RESULT_OK, null);
 		waitUntil(() -> TFBimp.paths.isEmpty());
