@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ShareArmorTest extends ShowTestBase {
 
-	/** The screen the activity started for a result, its request code and class checked, launched. */
+	/** Launches the screen the activity started for a result, once its request code and class are checked. */
 	private static <T extends Activity> T pick(Activity from, int requestCode, Class<T> screen) {
 		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(requestCode, next.requestCode);
